@@ -1,0 +1,38 @@
+package b2b.wine9.com.wineb2b.adapter;
+
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import b2b.wine9.com.wineb2b.util.DensityUtils;
+import b2b.wine9.com.wineb2b.view.main.MainActivity;
+
+/**
+ * Removes the flying image and notifies the cart indicator when the add animation ends.
+ */
+class CartAnimationListener implements Animation.AnimationListener {
+
+    final ProductListAdapter adapter;
+    final ImageView view;
+
+    CartAnimationListener(ProductListAdapter adapter, ImageView view) {
+        this.adapter = adapter;
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // The temporary image must be removed, otherwise it stays on screen after the animation.
+        DensityUtils.removeView(view);
+        ((MainActivity)adapter.activity).getCartIndicator().onAddAnimationEnd();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+}

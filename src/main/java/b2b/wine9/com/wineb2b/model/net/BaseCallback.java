@@ -1,0 +1,53 @@
+package b2b.wine9.com.wineb2b.model.net;
+
+import b2b.wine9.com.wineb2b.model.dao.Result;
+import b2b.wine9.com.wineb2b.util.ToastUtil;
+
+import com.logging.output.LogPrinter;
+
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
+
+public abstract class BaseCallback<T extends Result> implements Callback<T> {
+
+    protected abstract void success(T result, retrofit.Retrofit retrofit);
+
+    protected void doResponse(){
+    }
+
+    protected void failed() {
+    }
+
+    @Override
+    public void onResponse(Response<T> response, retrofit.Retrofit retrofit) {
+        doResponse();
+        if (response.isSuccess()) {
+            Result result = response.body();
+            if (result != null) {
+                if (result.getStatus() == 200) {
+                    success((T) result, retrofit);
+                } else {
+                    ToastUtil.show(result.getStatusMsg());
+                    failed();
+                }
+            } else {
+                ToastUtil.show("服务器异常");
+                failed();
+            }
+
+        } else {
+            failed();
+
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable t) {
+        doResponse();
+        t.printStackTrace();
+        LogPrinter.print(t.getLocalizedMessage(), new Object[]{});
+
+        failed();
+    }
+}

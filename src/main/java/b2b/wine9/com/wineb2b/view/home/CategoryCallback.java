@@ -1,0 +1,24 @@
+package b2b.wine9.com.wineb2b.view.home;
+
+import b2b.wine9.com.wineb2b.model.dao.Category;
+import b2b.wine9.com.wineb2b.model.dao.Result;
+import b2b.wine9.com.wineb2b.model.net.BaseCallback;
+
+import retrofit.Retrofit;
+
+class CategoryCallback extends BaseCallback<Result<Category>> {
+
+    final HomeFragment host;
+
+    CategoryCallback(HomeFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    protected void success(Result<Category> result, Retrofit response) {
+        // Replaces the category list whole; setupPager is called after this so it builds pages
+        // from the new data.
+        host.categories = result.getResult();
+        host.setupPager();
+    }
+}

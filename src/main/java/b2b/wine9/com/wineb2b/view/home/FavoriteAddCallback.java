@@ -1,0 +1,28 @@
+package b2b.wine9.com.wineb2b.view.home;
+
+import b2b.wine9.com.wineb2b.model.dao.Result;
+import b2b.wine9.com.wineb2b.model.net.BaseCallback;
+import b2b.wine9.com.wineb2b.util.ToastUtil;
+
+import retrofit.Retrofit;
+
+class FavoriteAddCallback extends BaseCallback<Result> {
+
+    final ProductDetailActivity activity;
+
+    FavoriteAddCallback(ProductDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void doResponse() {
+        activity.dismissProgress();
+    }
+
+    @Override
+    protected void success(Result result, Retrofit response) {
+        ToastUtil.show("收藏成功！");
+        // Message 1414 makes ProductDetailHandler tick the favorite checkbox.
+        activity.handler.sendEmptyMessage(1414);
+    }
+}

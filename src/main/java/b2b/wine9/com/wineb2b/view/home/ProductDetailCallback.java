@@ -1,0 +1,36 @@
+package b2b.wine9.com.wineb2b.view.home;
+
+import b2b.wine9.com.wineb2b.model.dao.Product;
+import b2b.wine9.com.wineb2b.model.dao.Result;
+import b2b.wine9.com.wineb2b.model.net.BaseCallback;
+import b2b.wine9.com.wineb2b.util.ToastUtil;
+
+import retrofit.Retrofit;
+
+class ProductDetailCallback extends BaseCallback<Result<Product>> {
+
+    final ProductDetailActivity activity;
+
+    ProductDetailCallback(ProductDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void doResponse() {
+        activity.dismissProgress();
+    }
+
+    @Override
+    protected void success(Result<Product> result, Retrofit response) {
+        // Only the first product is used; an empty result shows the server's status message
+        // instead.
+        if (result.getResult().size() > 0) {
+            activity.product = result.getResult().get(0);
+            // Message 1212 makes ProductDetailHandler call onProductLoaded on the handler's
+            // thread.
+            activity.handler.sendEmptyMessage(1212);
+        } else {
+            ToastUtil.show(result.getStatusMsg());
+        }
+    }
+}

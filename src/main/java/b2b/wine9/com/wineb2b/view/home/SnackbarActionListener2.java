@@ -1,0 +1,60 @@
+package b2b.wine9.com.wineb2b.view.home;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+import b2b.wine9.com.wineb2b.model.dao.User;
+import b2b.wine9.com.wineb2b.session.UserStorage;
+import b2b.wine9.com.wineb2b.view.main.LoginActivity;
+import b2b.wine9.com.wineb2b.view.register.AuthActivity;
+import b2b.wine9.com.wineb2b.view.register.SetUserLevelActivity;
+
+/**
+ * Dismisses the snackbar, then opens the screen for the action type. The cases use the fragment's
+ * ACTION_ values: 0 login, 1 auth, 2 set level, 3 call, 4 reset level.
+ */
+class SnackbarActionListener2 implements View.OnClickListener {
+
+    private final HomeFilterFragment fragment;
+    private final Snackbar snackbar;
+    private final int actionType;
+
+    SnackbarActionListener2(HomeFilterFragment fragment, Snackbar snackbar, int actionType) {
+        this.fragment = fragment;
+        this.snackbar = snackbar;
+        this.actionType = actionType;
+    }
+
+    @Override
+    public void onClick(View v) {
+        snackbar.d();
+        User user = UserStorage.getUser();
+        switch (actionType) {
+            // Reads the user at click time, not at the time the snackbar was shown.
+            case 0:
+                LoginActivity.start(this.fragment.r());
+                break;
+            case 1:
+                // Auth needs the user's current level, so it does nothing when no user is stored.
+                if (user != null) {
+                    int level = user.getWine_user_level();
+                    AuthActivity.start(this.fragment.r(), level);
+                }
+                break;
+            case 2:
+                SetUserLevelActivity.start(this.fragment.r(), user, true);
+                break;
+            case 3:
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
+                // A new-task flag is added to the dial intent.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.fragment.startActivity(intent);
+                break;
+            case 4:
+                SetUserLevelActivity.start(this.fragment.r(), user, true);
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package b2b.wine9.com.wineb2b.view.mine;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Handles the cancel-confirm dialog: button a just closes it, button b cancels the order.
+ */
+class OrderDialogCallback extends MaterialDialog.ButtonCallback {
+    final OrderDetailActivity activity;
+
+    OrderDialogCallback(OrderDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(MaterialDialog dialog) {
+        super.a(dialog);
+        dialog.dismiss();
+    }
+
+    @Override
+    public void b(MaterialDialog dialog) {
+        super.b(dialog);
+        // The cancel request is started before the dialog closes; the dialog closes either way.
+        activity.cancelOrder3();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,45 @@
+package b2b.wine9.com.wineb2b.view.mine;
+
+import android.os.Handler;
+import android.os.Message;
+
+import b2b.wine9.com.wineb2b.util.ToastUtil;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Refreshes the order list on message 1111 and decides whether more pages can still be pulled in.
+ */
+class PagedListHandler extends Handler {
+    final OrderListFragment activity;
+
+    PagedListHandler(OrderListFragment activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 1111:
+                activity.adapter.setData(activity.orders);
+                activity.adapter.notifyDataSetChanged();
+                activity.listView.onRefreshComplete();
+
+                // A list at or above totalCount means everything is loaded, so pull-up paging is
+                // switched off; otherwise it stays enabled.
+                if (activity.orders.size() == activity.totalCount) {
+                    activity.listView.setMode(PullToRefreshBase.Mode.DISABLED);
+                    ToastUtil.show("已全部加载完毕");
+                } else if (activity.orders.size() > activity.totalCount) {
+                    activity.listView.setMode(PullToRefreshBase.Mode.DISABLED);
+                    ToastUtil.show("已全部加载完毕");
+                } else {
+                    // Only pulling from the end stays enabled, so a later page is loaded by
+                    // pulling up.
+                    activity.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                }
+                break;
+        }
+    }
+}

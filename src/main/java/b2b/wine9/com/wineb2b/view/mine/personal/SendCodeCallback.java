@@ -1,0 +1,32 @@
+package b2b.wine9.com.wineb2b.view.mine.personal;
+
+import b2b.wine9.com.wineb2b.model.dao.Result;
+import b2b.wine9.com.wineb2b.model.net.BaseCallback;
+import b2b.wine9.com.wineb2b.util.ToastUtil;
+
+import retrofit.Retrofit;
+
+/**
+ * 发送重置手机号验证码回调
+ * SendCodeCallback
+ */
+class SendCodeCallback extends BaseCallback<Result> {
+
+    final ResetUserPhoneActivity activity;
+
+    SendCodeCallback(ResetUserPhoneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void doResponse() {
+        activity.hideProgress();
+    }
+
+    @Override
+    protected void success(Result result, Retrofit response) {
+        ToastUtil.show("验证码正发送到您手机，请稍后");
+        // Message 2222 makes ResetPhoneHandler start the resend countdown.
+        activity.handler.sendEmptyMessage(2222);
+    }
+}

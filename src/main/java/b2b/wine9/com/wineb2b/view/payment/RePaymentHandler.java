@@ -1,0 +1,46 @@
+/*
+ * Handles the Alipay result RePaymentAlipayThread sends as message code 1: it shows the message
+ * and calls paySuccess on success. Other codes are ignored.
+ */
+package b2b.wine9.com.wineb2b.view.payment;
+
+import android.os.Handler;
+import android.os.Message;
+
+import b2b.wine9.com.wineb2b.alipay.PayResult;
+import b2b.wine9.com.wineb2b.util.PayStatusUtil;
+import b2b.wine9.com.wineb2b.util.ToastUtil;
+
+class RePaymentHandler extends Handler {
+
+	final RePaymentActivity activity;
+
+	RePaymentHandler(RePaymentActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+
+		switch (msg.what) {
+			case 1 :
+				PayResult payResult = new PayResult((String) msg.obj);
+
+				payResult.parse();
+
+				// Every occurrence of the status text is removed from the message, and a blank
+				// message gives no toast.
+				if (payResult.message.trim().length() > 0) {
+					ToastUtil.show(payResult.message.replace(payResult.status, ""));
+				}
+				// 9000 means the payment succeeded
+				if (PayStatusUtil.toInt(payResult.status) == 9000) {
+					// Failed or cancelled payments leave the screen open, so the user can pick a
+					// method and try again.
+					activity.paySuccess();
+				}
+				break;
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package b2b.wine9.com.wineb2b.view.register;
+
+import b2b.wine9.com.wineb2b.model.dao.Result;
+import b2b.wine9.com.wineb2b.model.net.BaseCallback;
+
+import retrofit.Response;
+import retrofit.Retrofit;
+
+/**
+ * Checks whether the phone number can be bound; the answer is passed to the handler rather than
+ * acted on here.
+ */
+class BindPhoneCallback extends BaseCallback<Result> {
+
+    final BindPhoneActivity activity;
+
+    BindPhoneCallback(BindPhoneActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void doResponse() {
+        activity.dismissLoading();
+    }
+
+    @Override
+    protected void success(Result result, Retrofit retrofit) {
+
+    }
+
+    @Override
+    public void onResponse(Response<Result> response, Retrofit retrofit) {
+        doResponse();
+
+        // 3333 continues to the password step, 444 shows the "already registered" dialog
+        if (response.body().getStatus() == 200) {
+            activity.handler.sendEmptyMessage(3333);
+        } else {
+            activity.handler.sendEmptyMessage(444);
+        }
+    }
+}

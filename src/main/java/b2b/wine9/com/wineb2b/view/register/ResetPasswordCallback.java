@@ -1,0 +1,27 @@
+package b2b.wine9.com.wineb2b.view.register;
+
+import b2b.wine9.com.wineb2b.model.dao.Result;
+import b2b.wine9.com.wineb2b.model.net.BaseCallback;
+
+import retrofit.Retrofit;
+
+/**
+ * Posts 2222 when the reset succeeds; failures never reach the handler.
+ */
+class ResetPasswordCallback extends BaseCallback<Result> {
+    final ReSetPasswordActivity activity;
+
+    ResetPasswordCallback(ReSetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void doResponse() {
+        activity.dismissLoading();
+    }
+
+    @Override
+    protected void success(Result result, Retrofit retrofit) {
+        activity.handler.sendEmptyMessage(2222);
+    }
+}

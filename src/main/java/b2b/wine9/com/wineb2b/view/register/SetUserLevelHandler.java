@@ -1,0 +1,29 @@
+package b2b.wine9.com.wineb2b.view.register;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs on the thread whose looper it was built on, so the screen start below happens there.
+ */
+class SetUserLevelHandler extends Handler {
+    final SetUserLevelActivity activity;
+
+    SetUserLevelHandler(SetUserLevelActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+
+        switch (msg.what) {
+            // sent once the chosen level has been saved
+            case 3333:
+                // Opens the auth screen with 1 as its second argument; no other message code does
+                // anything here.
+                AuthActivity.start(activity, 1);
+                break;
+        }
+    }
+}

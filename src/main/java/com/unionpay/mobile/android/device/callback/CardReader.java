@@ -1,0 +1,24 @@
+package com.unionpay.mobile.android.device.callback;
+
+import com.unionpay.mobile.android.device.ResultListener;
+
+public interface CardReader {
+
+	/**
+	 * Implementations may start their device session here, so this call comes before start or
+	 * transmit.
+	 */
+	public abstract void setResultListener(final ResultListener listener);
+	
+	/**
+	 * The pan is placed into the command sent to the device.
+	 */
+	public abstract void transmit(final String pan, final String cmd);
+	
+	public abstract void start();
+	
+	public abstract void stop();
+	
+	public abstract String getName();
+	
+}
