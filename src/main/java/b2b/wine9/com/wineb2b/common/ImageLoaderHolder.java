@@ -5,9 +5,13 @@ import android.content.Context;
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.util.AppConfig;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Holds one process-wide image loader; init must run before getImageLoader, which otherwise
@@ -16,7 +20,7 @@ import com.c.a.b.e_2;
 public class ImageLoaderHolder {
 
     private static Context appContext;
-    private static d_2 imageLoader;
+    private static ImageLoader imageLoader;
 
     public static void init(Context context) {
 
@@ -24,30 +28,30 @@ public class ImageLoaderHolder {
         appContext = context.getApplicationContext();
         // The same default image is set for three placeholder slots, so every load path falls back
         // to it.
-        c_2 options = new c_2.a_2()
-                .b(getDefaultImageRes())
-                .c(getDefaultImageRes())
-                .d(getDefaultImageRes())
-                .a(com.c.a.b.a.d_2.EXACTLY)
-                .a(new com.c.a.b.c.b_2(500))
-                .b(true)
-                .d(true)
-                .d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(getDefaultImageRes())
+                .showImageForEmptyUri(getDefaultImageRes())
+                .showImageOnFail(getDefaultImageRes())
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new FadeInBitmapDisplayer(500))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
-        e_2 configuration = new e_2.a_2(context)
-                .b(new com.c.a.a.a.a.c_2(AppConfig.getCacheDir()))
-                .b(new com.c.a.a.a.b.c_2())
-                .a()
-                .a(options)
-                .b().c();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
+                .diskCache(new UnlimitedDiskCache(AppConfig.getCacheDir()))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .denyCacheImageMultipleSizesInMemory()
+                .defaultDisplayImageOptions(options)
+                .writeDebugLogs().build();
 
         // The loader is fetched and then configured; later calls to init configure the same
         // instance again.
-        imageLoader = d_2.a();
-        imageLoader.a(configuration);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
     }
 
-    public static d_2 getImageLoader() {
+    public static ImageLoader getImageLoader() {
         return imageLoader;
     }
 

@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * Subclassed so the List of Region type argument stays available at runtime.
  */
-final class RegionListTypeToken extends com.b.a.d.a_2<List<Region>> {
+final class RegionListTypeToken extends com.google.gson.reflect.TypeToken<List<Region>> {
 }

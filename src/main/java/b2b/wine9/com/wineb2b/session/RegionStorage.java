@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import b2b.wine9.com.wineb2b.B2BApp;
 import b2b.wine9.com.wineb2b.model.dao.Region;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class RegionStorage {
      */
     public static boolean saveRegions(List<Region> mRegions) {
         SharedPreferences prefs = B2BApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
-        String json = new k().b(mRegions);
+        String json = new Gson().toJson(mRegions);
         return prefs.edit().putString(KEY_REGION, json).commit();
     }
 
@@ -40,10 +40,10 @@ public class RegionStorage {
         String region = prefs.getString(KEY_REGION, "");
         // Returns null, not an empty list, when nothing has been saved.
         if (!TextUtils.isEmpty(region)) {
-            k gson = new k();
+            Gson gson = new Gson();
             // The type token carries the generic List of Region type so the elements are not read
             // back as plain maps.
-            return gson.a(region, new RegionListTypeToken().b());
+            return gson.fromJson(region, new RegionListTypeToken().getType());
         }
         return null;
     }

@@ -8,7 +8,7 @@ import b2b.wine9.com.wineb2b.B2BApp;
 import b2b.wine9.com.wineb2b.model.dao.User;
 import b2b.wine9.com.wineb2b.view.main.MainActivity;
 
-import com.b.a.k;
+import com.google.gson.Gson;
 
 /**
  * Keeps the signed-in user as one JSON string in its own preferences file.
@@ -21,14 +21,14 @@ public class UserStorage {
     public static boolean saveUser(User mUser) {
 
         SharedPreferences prefs = B2BApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
-        String json = new k().b(mUser);
+        String json = new Gson().toJson(mUser);
         return prefs.edit().putString(KEY_USER, json).commit();
     }
 
     public static boolean clearUser() {
-        // Logging out also resets the shared order counter on the main screen before the user is
+        // Logging out also resets the domestic/global switch on the main screen before the user is
         // removed.
-        MainActivity.orderNum = 2;
+        MainActivity.headerMode = 2;
 
         SharedPreferences prefs = B2BApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
         // Storing null removes the key, so loadUser returns null afterwards.
@@ -39,8 +39,8 @@ public class UserStorage {
         SharedPreferences prefs = B2BApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_APPEND);
         String user = prefs.getString(KEY_USER, "");
         if (!TextUtils.isEmpty(user)){
-            k gson = new k();
-            return gson.a(user,User.class);
+            Gson gson = new Gson();
+            return gson.fromJson(user,User.class);
         }
         return null;
     }

@@ -16,7 +16,7 @@ public class ToastUtil {
     /**
      * 显示提示消息
      */
-    public static void showToast(String pStr){
+    public static void show(String pStr){
         // Uses the application context, so the toast outlives any activity; must be called on a
         // thread with a looper, normally the main thread.
         Toast.makeText(B2BApp.getContext(),pStr,Toast.LENGTH_SHORT).show();

@@ -1,6 +1,6 @@
 package b2b.wine9.com.wineb2b.model.call;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import b2b.wine9.com.wineb2b.model.dao.Order;
 import b2b.wine9.com.wineb2b.model.dao.Result;
@@ -44,6 +44,6 @@ public class OrderCallback<T extends BaseActivity> extends
             return;
         }
         // Only the first order in the result is posted; an empty or null result list throws here.
-        c_2.a().e(new OrderEvent(data.getResult().get(0)));
+        EventBus.getDefault().post(new OrderEvent(data.getResult().get(0)));
     }
 }

@@ -26,7 +26,7 @@ public class ApiLoader {
         client.interceptors().add(new LoggingInterceptor());
 
         restAdapter = new Retrofit.Builder()
-                .baseUrl(WEB_SITE)
+                .baseUrl(System.getProperty("wineb2b.site", WEB_SITE))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

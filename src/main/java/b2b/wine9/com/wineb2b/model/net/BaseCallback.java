@@ -3,7 +3,7 @@ package b2b.wine9.com.wineb2b.model.net;
 import b2b.wine9.com.wineb2b.model.dao.Result;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
 
-import com.logging.output.LogPrinter;
+import android.util.Log;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -46,7 +46,7 @@ public abstract class BaseCallback<T extends Result> implements Callback<T> {
     public void onFailure(Throwable t) {
         doResponse();
         t.printStackTrace();
-        LogPrinter.print(t.getLocalizedMessage(), new Object[]{});
+        Log.w("BaseCallback", String.valueOf(t.getLocalizedMessage()));
 
         failed();
     }

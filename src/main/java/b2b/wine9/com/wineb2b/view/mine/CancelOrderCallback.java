@@ -19,7 +19,7 @@ class CancelOrderCallback extends BaseCallback<Result> {
 
     @Override
     protected void success(Result data, Retrofit response) {
-        ToastUtil.showToast(activity.getString(R.string.cancel_order_success));
+        ToastUtil.show(activity.getString(R.string.cancel_order_success));
         // Status 0 is set locally before redraw so the rebuilt page reflects cancellation without
         // another fetch.
         activity.order.setStatus(0);

@@ -20,7 +20,7 @@ class DeleteOrderCallback extends BaseCallback<Result> {
     @Override
     protected void success(Result data, Retrofit response) {
         // Shown only on success; a failed delete is left to BaseCallback.
-        ToastUtil.showToast(activity.getString(R.string.delete_order_success));
+        ToastUtil.show(activity.getString(R.string.delete_order_success));
         // Marks the held order with status 50 before closing, so anything still holding this order
         // object sees the new status.
         activity.order.setStatus(50);

@@ -21,7 +21,7 @@ class OrderDetailCallback implements Callback<Result<Order>> {
 
     @Override
     public void onFailure(Throwable throwable) {
-        ToastUtil.showToast(activity.getString(R.string.error_msg));
+        ToastUtil.show(activity.getString(R.string.error_msg));
         activity.hideLoading();
     }
 
@@ -36,7 +36,7 @@ class OrderDetailCallback implements Callback<Result<Order>> {
                 activity.handler.sendEmptyMessage(1111);
             }
         } else {
-            ToastUtil.showToast(result.getStatusMsg());
+            ToastUtil.show(result.getStatusMsg());
         }
         // Loading is hidden on every response path, including non-200.
         activity.hideLoading();

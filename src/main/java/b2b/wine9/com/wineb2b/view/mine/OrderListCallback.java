@@ -43,7 +43,7 @@ class OrderListCallback implements Callback<Result<OrderList>> {
                 fragment.promptLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            ToastUtil.showToast(result.getStatusMsg());
+            ToastUtil.show(result.getStatusMsg());
         }
         // Sent on every response so the handler can redraw and end the refresh spinner.
         fragment.handler.sendEmptyMessage(1111);
@@ -53,6 +53,6 @@ class OrderListCallback implements Callback<Result<OrderList>> {
     public void onFailure(Throwable throwable) {
         // Also sent on failure so the pull-up spinner doesn't hang.
         fragment.handler.sendEmptyMessage(1111);
-        ToastUtil.showToast(fragment.d(R.string.error_msg));
+        ToastUtil.show(fragment.d(R.string.error_msg));
     }
 }

@@ -73,7 +73,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		// The number is checked locally first; an invalid number shows a toast and sends no
 		// request.
 		if (!ToastUtil.isPhoneNumber(phoneEdit.getText().toString())) {
-			ToastUtil.showToast("请输入正确的手机号码");
+			ToastUtil.show("请输入正确的手机号码");
 		} else {
 			showLoading();
 			HashMap<String, Object> params = new HashMap<String, Object>();

@@ -147,7 +147,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 	private void sendCode() {
 		if (!ToastUtil.isPhoneNumber(phoneEdit.getText().toString())) {
-			ToastUtil.showToast("请输入正确的手机号码");
+			ToastUtil.show("请输入正确的手机号码");
 		} else {
 			showLoading();
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -165,9 +165,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	 */
 	private void submitCode() {
 		if (!ToastUtil.isPhoneNumber(phoneEdit.getText().toString())) {
-			ToastUtil.showToast("请输入正确的手机号码");
+			ToastUtil.show("请输入正确的手机号码");
 		} else if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-			ToastUtil.showToast("请输入验证码");
+			ToastUtil.show("请输入验证码");
 		} else {
 			showLoading();
 			HashMap<String, Object> params = new HashMap<String, Object>();

@@ -73,14 +73,14 @@ public class ReSetPasswordActivity extends BaseActivity implements
 			passwordEdit.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.shake));
 		} else if (password.length() < 6 || password.length() > 20) {
-			ToastUtil.showToast("为了您账户的安全，请控制密码长度为6到20之间");
+			ToastUtil.show("为了您账户的安全，请控制密码长度为6到20之间");
 		} else if (TextUtils.isEmpty(repasswordEdit.getText().toString())
 				|| repasswordEdit.getText().toString().length() < 6
 				|| repasswordEdit.getText().toString().length() > 20) {
-			ToastUtil.showToast("请输入正确的确认密码");
+			ToastUtil.show("请输入正确的确认密码");
 		} else if (!repasswordEdit.getText().toString()
 				.equals(passwordEdit.getText().toString())) {
-			ToastUtil.showToast("密码不匹配");
+			ToastUtil.show("密码不匹配");
 		} else {
 			showLoading();
 			HashMap<String, Object> params = new HashMap<String, Object>();

@@ -184,7 +184,7 @@ public class SetPasswordActivity extends BaseActivity implements
 		// Checks run in this order: code, password empty, password length (6 to 20), confirmation
 		// length, then match. Only the first failure is reported.
 		if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-			ToastUtil.showToast(getString(R.string.please_input_varifycode));
+			ToastUtil.show(getString(R.string.please_input_varifycode));
 		} else {
 			String password = passwordEdit.getText().toString();
 
@@ -192,14 +192,14 @@ public class SetPasswordActivity extends BaseActivity implements
 				passwordEdit.startAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.shake));
 			} else if (password.length() < 6 || password.length() > 20) {
-				ToastUtil.showToast(getString(R.string.psw_rules_hint));
+				ToastUtil.show(getString(R.string.psw_rules_hint));
 			} else if (TextUtils.isEmpty(repasswordEdit.getText().toString())
 					|| repasswordEdit.getText().toString().length() < 6
 					|| repasswordEdit.getText().toString().length() > 20) {
-				ToastUtil.showToast(getString(R.string.please_check_your_psw));
+				ToastUtil.show(getString(R.string.please_check_your_psw));
 			} else if (!repasswordEdit.getText().toString()
 					.equals(passwordEdit.getText().toString())) {
-				ToastUtil.showToast(getString(R.string.twice_psw_wrong));
+				ToastUtil.show(getString(R.string.twice_psw_wrong));
 			} else {
 				showLoading();
 				HashMap<String, Object> params = new HashMap<String, Object>();

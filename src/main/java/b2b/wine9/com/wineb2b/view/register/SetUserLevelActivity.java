@@ -69,7 +69,7 @@ public class SetUserLevelActivity extends BaseActivity implements
 		// level request needs a signed-in user.
 		if (UserStorage.loadUser() == null) {
 			finish();
-			ToastUtil.showToast(getString(R.string.invalid_login_hint));
+			ToastUtil.show(getString(R.string.invalid_login_hint));
 		}
 	}
 

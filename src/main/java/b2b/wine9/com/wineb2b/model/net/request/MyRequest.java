@@ -11,7 +11,7 @@ import b2b.wine9.com.wineb2b.model.net.ApiLoader;
 import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import b2b.wine9.com.wineb2b.session.UserStorage;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Retrofit;
 
@@ -74,7 +74,7 @@ public class MyRequest {
                 @Override protected void success(Result<MsgNum> result, Retrofit retrofit) {
                     // The count is posted as a MsgNumEvent for subscribers, not returned to the
                     // caller.
-                    c_2.a().e(new MsgNumEvent(result.getResult().get(0)));
+                    EventBus.getDefault().post(new MsgNumEvent(result.getResult().get(0)));
                 }
             });
         }

@@ -54,7 +54,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // after this may touch them.
         user = UserStorage.loadUser();
         if (user == null) {
-            ToastUtil.showToast("登录信息失效，请重新登录");
+            ToastUtil.show("登录信息失效，请重新登录");
             LoginActivity.start(PersonalCenterActivity.this);
             // Finishing here still lets onResume run, which repeats the check and login redirect.
             finish();
@@ -70,7 +70,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         // Reloaded on every resume so edits made in the child screens show on return.
         user = UserStorage.loadUser();
         if (user == null) {
-            ToastUtil.showToast("登录信息失效，请重新登录");
+            ToastUtil.show("登录信息失效，请重新登录");
             LoginActivity.start(PersonalCenterActivity.this);
             finish();
         }else    {

@@ -115,7 +115,7 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
         // The phone number is checked before any request, so an invalid number never reaches the
         // server.
         if (!ToastUtil.isPhoneNumber(phoneEdit.getText().toString())) {
-            ToastUtil.showToast("请输入正确的手机号码");
+            ToastUtil.show("请输入正确的手机号码");
         } else {
             // 获取手机短信验证码
             showLoading();
@@ -135,9 +135,9 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
      */
     private void bindPhone() {
         if (!ToastUtil.isPhoneNumber(phoneEdit.getText().toString())) {
-            ToastUtil.showToast("请输入正确的手机号码");
+            ToastUtil.show("请输入正确的手机号码");
         } else if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-            ToastUtil.showToast("请输入验证码");
+            ToastUtil.show("请输入验证码");
         } else {
             showLoading();
             HashMap<String, Object> params = new HashMap<>();

@@ -46,7 +46,7 @@ public class SetNameActivity extends BaseActivity {
         String name = nameEdit.getText().toString().trim();
         // Length is counted after trimming and must be 4 to 20 characters.
         if (name.length() < 4 || name.length() > 20) {
-            ToastUtil.showToast("会员名长度为4—20个字");
+            ToastUtil.show("会员名长度为4—20个字");
         } else if (name.equals(UserStorage.loadUser().getReal_name())) {
             finish();
         } else {
