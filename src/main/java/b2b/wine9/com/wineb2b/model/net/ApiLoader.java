@@ -1,6 +1,13 @@
 package b2b.wine9.com.wineb2b.model.net;
 
+import android.content.Context;
+
+import b2b.wine9.com.wineb2b.B2BApp;
+import b2b.wine9.com.wineb2b.model.event.NewIPEvent;
+
 import com.squareup.okhttp.OkHttpClient;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +22,25 @@ public class ApiLoader {
 
     private static Retrofit restAdapter = null;
 
+    static {
+        // 切换服务器后丢弃缓存的 Retrofit，下次请求按新地址重建
+        EventBus.getDefault().register(new ApiLoader());
+    }
+
     private ApiLoader() {
+    }
+
+    public void onEvent(NewIPEvent event) {
+        restAdapter = null;
+    }
+
+    /**
+     * 设置页的服务器开关打开时用测试服务器；两个地址都可由系统属性指定
+     */
+    private static String getSite() {
+        boolean debugServer = B2BApp.getInstance().getSharedPreferences("b2b.wine9.com.wineb2b", Context.MODE_PRIVATE)
+                .getBoolean("serverswitch", false);
+        return debugServer ? System.getProperty("wineb2b.debugsite", DEBUG_SITE) : System.getProperty("wineb2b.site", WEB_SITE);
     }
 
     private static Retrofit getRetrofit() {
@@ -26,7 +51,7 @@ public class ApiLoader {
         client.interceptors().add(new LoggingInterceptor());
 
         restAdapter = new Retrofit.Builder()
-                .baseUrl(System.getProperty("wineb2b.site", WEB_SITE))
+                .baseUrl(getSite())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
