@@ -50,7 +50,7 @@ public class ShopServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final ShopState state;
+    private volatile ShopState state;
     private final String url;
     private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -74,10 +74,12 @@ public class ShopServer {
         if (System.getProperty("java.awt.headless") == null) {
             System.setProperty("java.awt.headless", "true");
         }
-        File file = dataFile();
-        String text = new String(Files.readAllBytes(file.toPath()), UTF8);
-        JsonObject seed = new JsonParser().parse(text).getAsJsonObject();
-        return new ShopServer(port, seed);
+        return new ShopServer(port, readSeed());
+    }
+
+    private static JsonObject readSeed() throws IOException {
+        String text = new String(Files.readAllBytes(dataFile().toPath()), UTF8);
+        return new JsonParser().parse(text).getAsJsonObject();
     }
 
     /** The property shop.data wins; otherwise stubs/server/shop-data.json under the working directory. */
@@ -88,6 +90,11 @@ public class ShopServer {
             throw new IOException("shop data file not found: " + f.getAbsolutePath());
         }
         return f;
+    }
+
+    /** Puts the state back to the seed of the data file. */
+    public void reset() throws IOException {
+        state = new ShopState(readSeed(), url);
     }
 
     public int getPort() {

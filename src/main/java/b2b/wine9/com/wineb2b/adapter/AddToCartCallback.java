@@ -28,7 +28,7 @@ class AddToCartCallback extends BaseCallback<Result> {
     protected void success(Result data, Retrofit response) {
         ToastUtil.show("添加成功");
         // post the add-to-cart event
-        b.a.a.c_2.a().e(new AddToCartEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new AddToCartEvent());
         if (adapter.activity instanceof MainActivity) {
             adapter.playAddAnimation(tag, location);
         }

@@ -27,8 +27,8 @@ class CartAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // The temporary image must be removed, otherwise it stays on screen after the animation.
-        DensityUtils.removeView(view);
-        ((MainActivity)adapter.activity).getCartIndicator().onAddAnimationEnd();
+        DensityUtils.removeFromParent(view);
+        ((MainActivity)adapter.activity).getBottomFragment().shakeCart();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package b2b.wine9.com.wineb2b.adapter;
 
 import android.os.Bundle;
-import android.support.v4.c.ae;
-import android.support.v4.c.am;
-import android.support.v4.c.ax;
-import android.support.v4.c.bd;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import b2b.wine9.com.wineb2b.model.dao.Category;
@@ -16,14 +16,14 @@ import java.util.List;
  * Pager adapter giving one category fragment per category; only the page at selectedIndex is also
  * handed the attribute string.
  */
-public class CategoryTabPagerAdapter extends ax {
+public class CategoryTabPagerAdapter extends FragmentPagerAdapter {
 
     private List<Category> categories;
     private int selectedIndex;
     private String attribute;
-    private am fragmentManager;
+    private FragmentManager fragmentManager;
 
-    public CategoryTabPagerAdapter(am fragmentManager, List<Category> categories, int selectedIndex, String attribute) {
+    public CategoryTabPagerAdapter(FragmentManager fragmentManager, List<Category> categories, int selectedIndex, String attribute) {
         this(fragmentManager);
         this.categories = categories;
         this.selectedIndex = selectedIndex;
@@ -33,7 +33,7 @@ public class CategoryTabPagerAdapter extends ax {
     /**
      * Leaves categories null, so the list must be set before the pager asks for its count.
      */
-    public CategoryTabPagerAdapter(am fragmentManager) {
+    public CategoryTabPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
     }
@@ -47,59 +47,59 @@ public class CategoryTabPagerAdapter extends ax {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).getValue();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Always reports every page as moved, so each data refresh rebuilds all pages and picks up
         // a new attribute or selected index.
         return -2;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // fragment instantiated by the superclass for this position
-        ae f = (ae) super.a(container, position);
+        Fragment f = (Fragment) super.instantiateItem(container, position);
         // save the tag
-        String tag = f.m();
+        String tag = f.getTag();
 
         // remove it and add a fresh fragment under the same tag
-        bd ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // The fragment the superclass restored or created is dropped so the page never keeps stale
         // arguments.
-        ft.a(f);
+        ft.remove(f);
 
-        ae fragment = new CategoryFragment();
+        Fragment fragment = new CategoryFragment();
         Bundle b = new Bundle();
         b.putSerializable("category", categories.get(position));
         // Only the selected page gets the attribute; other pages see the category alone.
         if (selectedIndex == position) {
             b.putString("attribute", attribute);
         }
-        fragment.g(b);
+        fragment.setArguments(b);
 
         // Reusing the old tag keeps the superclass's tag-based lookup for this position pointing
         // at the new fragment.
-        ft.a(container.getId(), fragment, tag);
-        ft.e(fragment);
-        ft.i();
+        ft.add(container.getId(), fragment, tag);
+        ft.attach(fragment);
+        ft.commit();
 
         return fragment;
     }
 
     @Override
-    public ae a(int position) {
-        ae f = new CategoryFragment();
+    public Fragment getItem(int position) {
+        Fragment f = new CategoryFragment();
         Bundle b = new Bundle();
         b.putSerializable("category", categories.get(position));
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.model.dao.PySortModel;
-import b2b.wine9.com.wineb2b.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,14 +129,14 @@ public class PinyinListAdapter extends BaseAdapter implements SectionIndexer {
                 // own letter.
                 if (sectionIndex == 0) {
                     for (int j = 0; j <= 9; j++) {
-                        if (StringUtil.isSame(getModel(i).getSortLetters(), String.valueOf(j))) {
+                        if (TextUtils.equals(getModel(i).getSortLetters(), String.valueOf(j))) {
                             return i;
                         }
                     }
                 } else {
                     // charAt assumes one character per section; an index past sectionLetters
                     // throws.
-                    if (StringUtil.isSame(getModel(i).getSortLetters(), String.valueOf(sectionLetters.charAt(sectionIndex)))) {
+                    if (TextUtils.equals(getModel(i).getSortLetters(), String.valueOf(sectionLetters.charAt(sectionIndex)))) {
                         return i;
                     }
                 }

@@ -95,10 +95,10 @@ public class ProductListAdapter extends BaseAdapter {
      */
     void playAddAnimation(String tag, int[] location) {
         int mCartLocation[] = new int[2];
-        ((MainActivity)activity).getCartIndicator().getCartLocation(mCartLocation);
+        ((MainActivity)activity).getBottomFragment().getBadgeLocation(mCartLocation);
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(R.mipmap.btn_buy_normal);
-        Animation anim = AnimationUtils2.startMoveAnimation(activity, imageView, location, mCartLocation);
+        Animation anim = AnimationUtils2.playFlyAnimation(activity, imageView, location, mCartLocation);
         anim.setAnimationListener(new CartAnimationListener(this, imageView));
     }
 
@@ -160,7 +160,7 @@ public class ProductListAdapter extends BaseAdapter {
 
         // Image loading is asynchronous; the recycled view is given the new URL so the loader can
         // replace an older request.
-        ImageLoaderHolder.getImageLoader().a(imageUrl, img, new com.c.a.b.f.d_2());
+        ImageLoaderHolder.getImageLoader().displayImage(imageUrl, img, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
 
         // The call also rewrites emptyPrompt, so it must run before promptText is set below.
         if (this.canViewPrice(UserStorage.loadUser())) {

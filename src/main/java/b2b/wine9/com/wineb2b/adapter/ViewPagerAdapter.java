@@ -1,7 +1,7 @@
 package b2b.wine9.com.wineb2b.adapter;
 
 import android.app.Activity;
-import android.support.v4.view.ak;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager adapter over a fixed list of prebuilt views; each page object is the view itself.
  */
-public class ViewPagerAdapter extends ak {
+public class ViewPagerAdapter extends PagerAdapter {
 
     private Activity activity;
     private List<View> views;
@@ -21,23 +21,23 @@ public class ViewPagerAdapter extends ak {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return views.size();
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(views.get(position));
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Page objects are the views, so identity comparison matches a page to its view.
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         container.addView(views.get(position));
         return views.get(position);
     }

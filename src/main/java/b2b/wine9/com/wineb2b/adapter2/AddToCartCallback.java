@@ -22,6 +22,6 @@ class AddToCartCallback extends BaseCallback<Result> {
     protected void success(Result object, Retrofit retrofit) {
         //添加购物车成功
         ToastUtil.show("添加成功");
-        b.a.a.c_2.a().e(new AddToCartEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new AddToCartEvent());
     }
 }

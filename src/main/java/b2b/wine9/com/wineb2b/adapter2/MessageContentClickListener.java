@@ -22,12 +22,12 @@ class MessageContentClickListener implements View.OnClickListener {
         } else {
             holder.contentText.setMaxLines(100);
         }
-        final Message message = adapter.messages.get(holder.f());
+        final Message message = adapter.messages.get(holder.getAdapterPosition());
         // Only the first tap on an unread message sends a request. The flag is set locally first,
         // so later taps do not send it again.
         if (message.getIs_read() == 0) {
             message.setIs_read(1);
-            adapter.notifyItemChanged(holder.f());
+            adapter.notifyItemChanged(holder.getAdapterPosition());
             adapter.markMessageRead(message.getMsg_id());
         }
     }

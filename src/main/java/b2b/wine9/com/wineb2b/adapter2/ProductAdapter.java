@@ -44,12 +44,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.products = products;
         this.activityId = activityId;
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.loading)
-                .c(R.mipmap.loading)
-                .d(R.mipmap.loading)
+                .showImageOnLoading(R.mipmap.loading)
+                .showImageForEmptyUri(R.mipmap.loading)
+                .showImageOnFail(R.mipmap.loading)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .b(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
     }
 
@@ -64,7 +64,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PromotionList product = products.get(position);
         ProductViewHolder viewHolder = (ProductViewHolder) holder;
-        ImageLoaderHolder.getImageLoader().a(product.getDefault_image(), viewHolder.image);
+        ImageLoaderHolder.getImageLoader().displayImage(product.getDefault_image(), viewHolder.image);
         viewHolder.title.setText(product.getGoods_name());
         viewHolder.description.setText(product.getWine_simple_desc());
         // The user is loaded again on every bind, so a login or verification change shows up on

@@ -20,7 +20,7 @@ class ProductClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PromotionList product = adapter.products.get(holder.f());
+        PromotionList product = adapter.products.get(holder.getAdapterPosition());
         ProductDetailActivity.start(adapter.activity, product.getGoods_id(), adapter.activityId);
     }
 }

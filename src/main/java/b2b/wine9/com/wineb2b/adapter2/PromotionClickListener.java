@@ -17,7 +17,7 @@ class PromotionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The position is looked up at click time. The view is passed on for a transition into the
         // promotion page.
-        Recommend recommend = adapter.recommendations.get(holder.f());
+        Recommend recommend = adapter.recommendations.get(holder.getAdapterPosition());
         adapter.openPromotion(recommend.getActivity_id(), recommend.getActivity_info_page(), view);
     }
 }

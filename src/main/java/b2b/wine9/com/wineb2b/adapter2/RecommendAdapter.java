@@ -1,7 +1,7 @@
 package b2b.wine9.com.wineb2b.adapter2;
 
 import android.graphics.Bitmap;
-import android.support.v7.a.q;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,20 +24,20 @@ import java.util.List;
  */
 public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    q activity;
+    AppCompatActivity activity;
     private final DisplayImageOptions imageOptions;
     List<Recommend> recommendations;
 
-    public RecommendAdapter(q appCompatActivity, List<Recommend> recommendList) {
+    public RecommendAdapter(AppCompatActivity appCompatActivity, List<Recommend> recommendList) {
         recommendations = recommendList;
         activity = appCompatActivity;
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.loading)
-                .c(R.mipmap.loading)
-                .d(R.mipmap.loading)
+                .showImageOnLoading(R.mipmap.loading)
+                .showImageForEmptyUri(R.mipmap.loading)
+                .showImageOnFail(R.mipmap.loading)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .b(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
     }

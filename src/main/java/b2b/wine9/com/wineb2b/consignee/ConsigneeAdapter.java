@@ -12,7 +12,7 @@ import b2b.wine9.com.wineb2b.model.dao.Consignee;
 import b2b.wine9.com.wineb2b.model.net.ApiLoader;
 import b2b.wine9.com.wineb2b.session.UserStorage;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -96,15 +96,15 @@ public class ConsigneeAdapter extends BaseAdapter {
      * Asks for confirmation first; the delete request is sent only from the dialog callback.
      */
     final void confirmDelete(int position){
-        new n.a_2(activity)
-                .a(R.string.hint)
-                .j(R.string.delete_address_hint)
-                .v(R.string.delete)
-                .D(R.string.edit_cancel)
-                .x(R.color.pink_materia)
-                .B(R.color.pink_materia)
-                .a(new DeleteDialogCallback(this,position))
-                .i();
+        new MaterialDialog.Builder(activity)
+                .title(R.string.hint)
+                .content(R.string.delete_address_hint)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.edit_cancel)
+                .positiveColorRes(R.color.pink_materia)
+                .negativeColorRes(R.color.pink_materia)
+                .callback(new DeleteDialogCallback(this,position))
+                .show();
     }
 
     /**

@@ -2,22 +2,22 @@ package b2b.wine9.com.wineb2b.consignee;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.c.ae;
-import android.support.v4.c.am;
-import android.support.v4.c.ax;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import b2b.wine9.com.wineb2b.view.mine.OrderListFragment;
 
 /**
  * Supplies one order list page per title, passing the page index as an argument.
  */
-public class ConsigneePagerAdapter extends ax {
+public class ConsigneePagerAdapter extends FragmentPagerAdapter {
 
-    private am fragmentManager;
+    private FragmentManager fragmentManager;
     private Context context;
     private String[] titles;
 
-    public ConsigneePagerAdapter(am fm) {
+    public ConsigneePagerAdapter(FragmentManager fm) {
         super(fm);
         fragmentManager = fm;
     }
@@ -26,30 +26,30 @@ public class ConsigneePagerAdapter extends ax {
      * Use this constructor; the single-argument one leaves the titles null and makes the title and
      * count methods throw.
      */
-    public ConsigneePagerAdapter(Context context, am manager, String[] titles) {
+    public ConsigneePagerAdapter(Context context, FragmentManager manager, String[] titles) {
         this(manager);
         this.context = context;
         this.titles = titles;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public ae a(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is created per page, and it reads its page index from the "position"
         // argument.
         OrderListFragment fragment = new OrderListFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 

@@ -1,11 +1,11 @@
 package b2b.wine9.com.wineb2b.consignee;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Callback for the address delete confirmation dialog.
  */
-class DeleteDialogCallback extends n.b_2 {
+class DeleteDialogCallback extends MaterialDialog.ButtonCallback {
 
     final ConsigneeAdapter owner;
     final int position;
@@ -19,7 +19,7 @@ class DeleteDialogCallback extends n.b_2 {
      * Positive button: sends the delete request, then closes the dialog.
      */
     @Override
-    public void a(n dialog) {
+    public void onPositive(MaterialDialog dialog) {
         owner.deleteAddress(position);
         dialog.dismiss();
     }
@@ -28,8 +28,8 @@ class DeleteDialogCallback extends n.b_2 {
      * Negative button only closes the dialog.
      */
     @Override
-    public void b(n materialDialog) {
-        super.b(materialDialog);
+    public void onNegative(MaterialDialog materialDialog) {
+        super.onNegative(materialDialog);
         materialDialog.dismiss();
     }
 

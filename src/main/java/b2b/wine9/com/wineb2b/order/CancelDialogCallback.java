@@ -2,12 +2,12 @@ package b2b.wine9.com.wineb2b.order;
 
 import b2b.wine9.com.wineb2b.model.dao.Order;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Callback for the cancel dialog, whose buttons are swapped so that the positive button declines.
  */
-class CancelDialogCallback extends n.b_2 {
+class CancelDialogCallback extends MaterialDialog.ButtonCallback {
 
     final OrderAdapter owner;
     final Order order;
@@ -23,13 +23,13 @@ class CancelDialogCallback extends n.b_2 {
      * Positive button, "do not": closes the dialog without cancelling the order.
      */
     @Override
-    public void a(n materialDialog) {
+    public void onPositive(MaterialDialog materialDialog) {
         materialDialog.dismiss();
     }
 
     // The negative button ("go on") confirms the cancellation
     @Override
-    public void b(n materialDialog) {
+    public void onNegative(MaterialDialog materialDialog) {
         owner.cancelOrder2(order, holder);
         materialDialog.dismiss();
 

@@ -2,12 +2,12 @@ package b2b.wine9.com.wineb2b.order;
 
 import b2b.wine9.com.wineb2b.model.dao.Order;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Callback for the order delete confirmation dialog.
  */
-class DeleteOrderDialogCallback extends n.b_2 {
+class DeleteOrderDialogCallback extends MaterialDialog.ButtonCallback {
 
     final OrderAdapter owner;
     final Order order;
@@ -21,15 +21,15 @@ class DeleteOrderDialogCallback extends n.b_2 {
      * Positive button: sends the delete request, then closes the dialog.
      */
     @Override
-    public void a(n materialDialog) {
-        super.a(materialDialog);
+    public void onPositive(MaterialDialog materialDialog) {
+        super.onPositive(materialDialog);
         owner.deleteOrder2(order);
         materialDialog.dismiss();
     }
 
     @Override
-    public void b(n materialDialog) {
-        super.b(materialDialog);
+    public void onNegative(MaterialDialog materialDialog) {
+        super.onNegative(materialDialog);
         materialDialog.dismiss();
     }
 

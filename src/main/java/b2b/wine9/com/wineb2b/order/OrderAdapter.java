@@ -17,10 +17,10 @@ import b2b.wine9.com.wineb2b.model.dao.Order;
 import b2b.wine9.com.wineb2b.model.dao.User;
 import b2b.wine9.com.wineb2b.model.net.ApiLoader;
 import b2b.wine9.com.wineb2b.session.UserStorage;
-import b2b.wine9.com.wineb2b.util.PriceUtil;
+import b2b.wine9.com.wineb2b.util.CommonUtil;
 import b2b.wine9.com.wineb2b.view.payment.RePaymentActivity;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -102,12 +102,12 @@ public class OrderAdapter extends BaseAdapter {
         } else {
             holder.priceText.setText(R.string.total_price);
         }
-        holder.totalPrice.setText(activity.getString(R.string.total_price_) + PriceUtil.format(order.getOrder_amount()));
+        holder.totalPrice.setText(activity.getString(R.string.total_price_) + CommonUtil.formatDecimal(order.getOrder_amount()));
         holder.orderNo.setText(activity.getString(R.string.order_sn) + order.getOrder_sn());
         // The image and title come from the first item; when an order has no items, the previous
         // row's image and title remain.
         if (order.getOrder_goods().size() > 0) {
-            ImageLoaderHolder.getImageLoader().a(order.getOrder_goods().get(0).getGoods_image(), holder.image, new com.c.a.b.f.d_2());
+            ImageLoaderHolder.getImageLoader().displayImage(order.getOrder_goods().get(0).getGoods_image(), holder.image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
             holder.title.setText(order.getOrder_goods().get(0).getGoods_name());
         }
         // Show only the actions that fit the order status
@@ -226,15 +226,15 @@ public class OrderAdapter extends BaseAdapter {
      * Confirmation before buying again; the prompt text depends on which button opened it.
      */
     private void showRepurchaseDialog(Order order, String prompt) {
-        new n.a_2(activity)
-                .a(R.string.hint)
-                .b(prompt)
-                .v(R.string.confirm)
-                .D(R.string.do_not)
-                .x(R.color.pink_materia)
-                .B(R.color.negative_color)
-                .a(new RepurchaseDialogCallback(this, order))
-                .i();
+        new MaterialDialog.Builder(activity)
+                .title(R.string.hint)
+                .content(prompt)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.do_not)
+                .positiveColorRes(R.color.pink_materia)
+                .negativeColorRes(R.color.negative_color)
+                .callback(new RepurchaseDialogCallback(this, order))
+                .show();
     }
 
     /**
@@ -256,15 +256,15 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     private void showDeleteDialog(Order order) {
-        new n.a_2(activity)
-                .a(R.string.hint)
-                .j(R.string.order_delete_hint)
-                .v(R.string.delete)
-                .D(R.string.i_wano_do_this)
-                .x(R.color.pink_materia)
-                .B(R.color.negative_color)
-                .a(new DeleteOrderDialogCallback(this, order))
-                .i();
+        new MaterialDialog.Builder(activity)
+                .title(R.string.hint)
+                .content(R.string.order_delete_hint)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.i_wano_do_this)
+                .positiveColorRes(R.color.pink_materia)
+                .negativeColorRes(R.color.negative_color)
+                .callback(new DeleteOrderDialogCallback(this, order))
+                .show();
     }
 
     /**
@@ -298,14 +298,14 @@ public class OrderAdapter extends BaseAdapter {
      * "go on", confirms the cancellation.
      */
     private void showCancelDialog(Order order, OrderViewHolder holder) {
-        new n.a_2(activity)
-                .a(R.string.hint)
-                .j(R.string.order_cancel_hint)
-                .x(R.color.pink_materia)
-                .B(R.color.negative_color)
-                .v(R.string.do_not)
-                .D(R.string.go_on)
-                .a(new CancelDialogCallback(this, order, holder))
-                .i();
+        new MaterialDialog.Builder(activity)
+                .title(R.string.hint)
+                .content(R.string.order_cancel_hint)
+                .positiveColorRes(R.color.pink_materia)
+                .negativeColorRes(R.color.negative_color)
+                .positiveText(R.string.do_not)
+                .negativeText(R.string.go_on)
+                .callback(new CancelDialogCallback(this, order, holder))
+                .show();
     }
 }

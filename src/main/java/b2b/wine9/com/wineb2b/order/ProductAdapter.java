@@ -65,7 +65,7 @@ public class ProductAdapter extends BaseAdapter {
         // Read directly from the list because getCount already returns 0 when the list is null, so
         // this is only reached with a list.
         Product product = products.get(position);
-        ImageLoaderHolder.getImageLoader().a(product.getGoods_image(), holder.image);
+        ImageLoaderHolder.getImageLoader().displayImage(product.getGoods_image(), holder.image);
         holder.name.setText(product.getGoods_name());
         // Price is shown as the currency symbol followed by the raw price, e.g. "¥" and "12.5"
         // give "¥12.5".

@@ -2,12 +2,12 @@ package b2b.wine9.com.wineb2b.order;
 
 import b2b.wine9.com.wineb2b.model.dao.Order;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Callback for the buy again confirmation dialog.
  */
-class RepurchaseDialogCallback extends n.b_2 {
+class RepurchaseDialogCallback extends MaterialDialog.ButtonCallback {
 
     final OrderAdapter owner;
     final Order order;
@@ -21,16 +21,16 @@ class RepurchaseDialogCallback extends n.b_2 {
      * Positive button: closes the dialog, then sends the buy again request.
      */
     @Override
-    public void a(n materialDialog) {
-        super.a(materialDialog);
+    public void onPositive(MaterialDialog materialDialog) {
+        super.onPositive(materialDialog);
         materialDialog.dismiss();
         owner.repurchase(order);
 
     }
 
     @Override
-    public void b(n materialDialog) {
-        super.b(materialDialog);
+    public void onNegative(MaterialDialog materialDialog) {
+        super.onNegative(materialDialog);
         materialDialog.dismiss();
     }
 

@@ -21,7 +21,7 @@ class GoodsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reads the row's current position at click time, so the row may have moved since binding.
-        PaymentInfo info = adapter.payments.get(holder.f());
+        PaymentInfo info = adapter.payments.get(holder.getAdapterPosition());
         // Goods_id must be a decimal integer string, else parseInt throws.
         ProductDetailActivity.start((Activity) adapter.context, Integer.parseInt(info.Goods_id));
     }

@@ -185,7 +185,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewGroup.LayoutParams layoutParams = holder.reckonList.getLayoutParams();
         // Fixes the inner list height to 24 units per fee line, e.g. 3 lines give 72, so every
         // line shows without scrolling inside the outer list.
-        layoutParams.height = (int) com.mikepenz.materialize.b.d_2.a((reckonItems.size() * 24), context);
+        layoutParams.height = (int) com.mikepenz.materialize.util.UIUtils.convertDpToPixel((reckonItems.size() * 24), context);
         holder.reckonList.setLayoutParams(layoutParams);
         // A new inner adapter on each bind; priceLength sets how far prices are padded so they
         // line up.

@@ -38,8 +38,8 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
             adapter.selectedCode = "alipay";
             adapter.selectedName = "支付宝";
             new MaterialDialog.Builder(adapter.context)
-                    .b("抱歉，暂时只能使用支付宝")
-                    .c("知道了").x(R.color.red).i();
+                    .content("抱歉，暂时只能使用支付宝")
+                    .positiveText("知道了").positiveColorRes(R.color.red).show();
         }
 
         nameView.setText(adapter.selectedName);

@@ -19,12 +19,12 @@ class AddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CartProduct item = adapter.products.get(holder.e());
+        CartProduct item = adapter.products.get(holder.getLayoutPosition());
         int uid = item.getUser_id();
         int gid = item.getGoods_id();
         // The new quantity is the stored quantity plus one, not the text in the field. The stored
         // value changes only after the server accepts it.
         int count = item.getQuantity() + 1;
-        adapter.requestModifyCart(holder.f(), uid, gid, count, holder.quantityEdit);
+        adapter.requestModifyCart(holder.getAdapterPosition(), uid, gid, count, holder.quantityEdit);
     }
 }

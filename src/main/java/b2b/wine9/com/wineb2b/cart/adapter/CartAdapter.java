@@ -220,8 +220,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // positions.
                     int index = products.indexOf(product);
                     products.remove(index);
-                    e(index);
-                    a(index, getItemCount());
+                    notifyItemRemoved(index);
+                    notifyItemRangeChanged(index, getItemCount());
                     cleanupGroupRows(index);
                     if (listener != null) {
                         listener.onCleared();
@@ -245,7 +245,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     final void deleteItem(int position) {
         // The server delete and removal from selected happen before the list change is reported.
         removeFromCart(products.remove(position));
-        e(position);
+        notifyItemRemoved(position);
         User user = UserStorage.loadUser();
         // Group rows are cleaned only for level 1 users, matching selectAll, where only level 1
         // selects by category title.
@@ -288,10 +288,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // rows go. The total is removed first so that index2 still points at the title.
             int index = products.size() - 1;
             products.remove(index);
-            e(index);
+            notifyItemRemoved(index);
             int index2 = index - 1;
             products.remove(index2);
-            e(index2);
+            notifyItemRemoved(index2);
         }
 
         //如果最后两个都是总计,那么删除其中一个
@@ -300,7 +300,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Two totals at the end collapse into one.
             int index = products.size() - 1;
             products.remove(index);
-            e(index);
+            notifyItemRemoved(index);
         }
         //如果在某一个节点被移除的地方是两个分割在一起
         if (removedIndex < products.size() - 1
@@ -309,9 +309,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A total right after a title at the removed position means that group is now empty.
             // The total goes first so that removedIndex - 1 is still the title.
             products.remove(removedIndex);
-            e(removedIndex);
+            notifyItemRemoved(removedIndex);
             products.remove(removedIndex - 1);
-            e(removedIndex - 1);
+            notifyItemRemoved(removedIndex - 1);
         }
     }
 
@@ -418,7 +418,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         }
-        f();
+        notifyDataSetChanged();
         userToggle = false;
         int checkCount = 0;
         if (b) {
@@ -456,7 +456,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (title.cateCount == title.checkedCount && !userToggle) {
                             selected.add(title);
                             int index = products.indexOf(title);
-                            c_(index);
+                            notifyItemChanged(index);
                         }
                     }
                 }
@@ -500,7 +500,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (selected.contains(title) && !userToggle) {
                             selected.remove(title);
                             int index3 = this.products.indexOf(title);
-                            c_(index3);
+                            notifyItemChanged(index3);
                         }
                     }
                 }

@@ -18,6 +18,6 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Deletes the row at this holder's position, which also sends the server delete.
-        adapter.deleteItem(holder.f());
+        adapter.deleteItem(holder.getAdapterPosition());
     }
 }

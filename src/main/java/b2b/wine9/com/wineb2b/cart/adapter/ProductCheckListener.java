@@ -19,7 +19,7 @@ class ProductCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        CartProduct item = adapter.products.get(holder.f());
+        CartProduct item = adapter.products.get(holder.getAdapterPosition());
         // Skipped while toggleCategory sets items, so the group counts are not changed twice.
         if (!adapter.userToggle)
             adapter.setItemChecked(isChecked, item);

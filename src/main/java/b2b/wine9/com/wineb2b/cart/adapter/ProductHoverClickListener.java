@@ -23,7 +23,7 @@ class ProductHoverClickListener implements View.OnClickListener {
         if (adapter.editMode) {
             holder.checkBox.setChecked(!holder.checkBox.isChecked());
         } else {
-            CartProduct item = adapter.products.get(holder.f());
+            CartProduct item = adapter.products.get(holder.getAdapterPosition());
             adapter.openProductDetail(item.getGoods_id(), item.getActivity_id());
         }
     }

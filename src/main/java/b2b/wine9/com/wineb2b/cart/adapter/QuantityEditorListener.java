@@ -26,7 +26,7 @@ class QuantityEditorListener implements TextView.OnEditorActionListener {
         boolean flag = false;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             holder.quantityEdit.clearFocus();
-            CartProduct item = adapter.products.get(holder.f());
+            CartProduct item = adapter.products.get(holder.getAdapterPosition());
             int uid = item.getUser_id();
             int gid = item.getGoods_id();
             String input = v.getText().toString().trim();
@@ -46,7 +46,7 @@ class QuantityEditorListener implements TextView.OnEditorActionListener {
                 ToastUtil.show("不能少于起订量");
                 flag = true;
             } else {
-                adapter.requestModifyCart(holder.f(), uid, gid, count, holder.quantityEdit);
+                adapter.requestModifyCart(holder.getAdapterPosition(), uid, gid, count, holder.quantityEdit);
                 if (adapter.listener != null) {
                     // Asks the listener to refresh the totals right away, before the server
                     // replies.

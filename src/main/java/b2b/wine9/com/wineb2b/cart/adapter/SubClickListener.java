@@ -20,7 +20,7 @@ class SubClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CartProduct item = adapter.products.get(holder.e());
+        CartProduct item = adapter.products.get(holder.getLayoutPosition());
         int uid = item.getUser_id();
         int gid = item.getGoods_id();
 
@@ -33,6 +33,6 @@ class SubClickListener implements View.OnClickListener {
         }
         int qty = Math.max(item.getWine_need_sellnum(), count);//更新的数量
 
-        adapter.requestModifyCart(holder.f(), uid, gid, qty, holder.quantityEdit);
+        adapter.requestModifyCart(holder.getAdapterPosition(), uid, gid, qty, holder.quantityEdit);
     }
 }

@@ -21,7 +21,7 @@ class TitleCheckListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Selected is updated first. Propagation to the group's products is skipped while
         // updatingChecks is set during binding or selectAll.
-        CartProduct item = adapter.products.get(holder.f());
+        CartProduct item = adapter.products.get(holder.getAdapterPosition());
         if (isChecked) {
             if (!adapter.selected.contains(item))
                 adapter.selected.add(item);

@@ -21,6 +21,8 @@ public class Product implements Serializable {
     // 订单商品
     private String goods_image,price;
     private int quantity;
+    // 商品详情（详情页第二页）
+    private String description;
 
     public int getGoods_id() {
         return goods_id;
@@ -92,5 +94,9 @@ public class Product implements Serializable {
 
     public int getQuantity() {
         return quantity;
+    }
+
+    public String getDescription() {
+        return description;
     }
 }

@@ -170,6 +170,16 @@ public interface OkAPIs {
     public Call<Result<User>> login(@FieldMap Map<String, Object> params);
 
     /**
+     * 注册
+     *
+     * @param params
+     * @return
+     */
+    @FormUrlEncoded
+    @POST(API_PHP_APP_API)
+    public Call<Result<User>> regisger(@FieldMap Map<String, Object> params);
+
+    /**
      * 找回密码
      *
      * @param params

@@ -23,9 +23,9 @@ public class CartActionModeCallback implements ActionMode.Callback {
      * The menu is inflated only while the fragment still exists; returning false cancels the
      * action mode.
      */
-    @Override public boolean a(ActionMode mode, Menu menu) {
+    @Override public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         if (getFragment() != null) {
-            MenuInflater inflater = getFragment().r().getMenuInflater();
+            MenuInflater inflater = getFragment().getActivity().getMenuInflater();
             inflater.inflate(R.menu.menu_cart_complete, menu);
             return true;
         }
@@ -36,22 +36,22 @@ public class CartActionModeCallback implements ActionMode.Callback {
         return fragmentRef.get();
     }
 
-    @Override public boolean b(ActionMode mode, Menu menu) {
+    @Override public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     /**
      * Any menu item simply finishes the action mode, which then runs the destroy callback below.
      */
-    @Override public boolean a(ActionMode mode, MenuItem item) {
-        mode.c();
+    @Override public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        mode.finish();
         return false;
     }
 
     /**
      * When the mode ends, edit mode is turned off and the total is recomputed.
      */
-    @Override public void a(ActionMode mode) {
+    @Override public void onDestroyActionMode(ActionMode mode) {
         if (getFragment() != null) {
             getFragment().setEditMode(false);
             getFragment().refresh();

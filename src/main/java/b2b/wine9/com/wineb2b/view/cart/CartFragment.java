@@ -103,9 +103,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     private ActionMode actionMode;
 
 
-    @Override public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         initLists();
 
@@ -114,10 +114,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Any open action mode is finished so it does not outlive the fragment.
      */
-    @Override public void M() {
-        super.M();
+    @Override public void onDestroy() {
+        super.onDestroy();
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -127,41 +127,41 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(b2b.wine9.com.wineb2b.R.layout.fragment_cart, null);
         return rootView;
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view,savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view,savedInstanceState);
 
         bindViews(view);
     }
 
-    @Override public void a(Menu menu, MenuInflater inflater) {
+    @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_shopping_choicemode, menu);
         editItem = menu.findItem(R.id.action_sc_choicemode_edit);
         // Edit stays hidden until a non-empty cart has loaded.
         editItem.setVisible(false);
     }
 
-    @Override public boolean a(MenuItem item) {
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sc_choicemode_edit) {
             setEditMode(true);
             // The fragment enters edit mode first; the callback ends it when the action mode
             // closes.
-            actionMode = ((MainActivity) r()).b(new CartActionModeCallback(this));
+            actionMode = ((MainActivity) getActivity()).startSupportActionMode(new CartActionModeCallback(this));
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     //"编辑"的逻辑处理
     public void setEditMode(boolean editMode) {
         if (cartAdapter != null) {
             cartAdapter.setEditMode(editMode);
-            cartAdapter.f();
+            cartAdapter.notifyDataSetChanged();
         }
 
         if (editMode) {
@@ -179,16 +179,16 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(getClass().getSimpleName());
         // The cart is reloaded every time the page resumes.
         loadCart();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
         // The pending cart request is cancelled so its callback cannot touch views after pause.
         if (cartCall != null) {
@@ -248,7 +248,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void setupRecyclerView(RecyclerView recyclerView) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
     }
@@ -279,7 +279,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 onPayClicked();
                 break;
             case R.id.btn_please_login:
-                LoginActivity.start(r());
+                LoginActivity.start(getActivity());
                 break;
             case R.id.rl_shopping_bottom_checkall:
                 if (cartAdapter != null && checkAll != null) {
@@ -287,7 +287,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                     // item.
                     checkAll.setChecked(!checkAll.isChecked());
                     cartAdapter.selectAll(checkAll.isChecked());
-                    cartAdapter.f();
+                    cartAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.txt_shoppingitem_delete:
@@ -301,7 +301,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.shopping_selectWine:
-                CollectListActivity.start(r());
+                CollectListActivity.start(getActivity());
                 break;
         }
     }
@@ -316,13 +316,13 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
             }else if(user.getWine_user_level() == 2){
                 if(user.getWine_user_verify_status()==0||user.getWine_user_verify_status()==3){
     //跳转到认证
-                    AuthActivity.start(r(),user.getWine_user_level());
+                    AuthActivity.start(getActivity(),user.getWine_user_level());
                 }else if(user.getWine_user_verify_status()==2){
                     startPayment();
                 }
             }
         }else {
-            LoginActivity.start(r());
+            LoginActivity.start(getActivity());
         }
 
     }
@@ -330,7 +330,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     private void startPayment() {
         User user = UserStorage.loadUser();
         if(user==null){
-            LoginActivity.start(r());
+            LoginActivity.start(getActivity());
         }else{
             // With nothing selected, the whole cart is paid for.
             if(selectedItems==null||selectedItems.size()==0){
@@ -355,17 +355,17 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                     String[] strings = new String[2];
                     strings[0] = getString(R.string.cart_choice_forward, foreItems.size());
                     strings[1] = getString(R.string.cart_choice_instore, chinaItems.size());
-                    View view = View.inflate(r(), R.layout.dialog_select_payment_category, null);
+                    View view = View.inflate(getActivity(), R.layout.dialog_select_payment_category, null);
 
-                    MaterialDialog dialog = new MaterialDialog.Builder(r()).customView(view, false).h();
+                    MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).customView(view, false).build();
 
 
                     TextView dialogHint = (TextView) view.findViewById(R.id.txt_dialog_select_payment_hint);
                     SpannableString spannable = new SpannableString(dialogHint.getText());
                     // The span offsets 9-13 and 14-18 assume the hint text's layout and will break
                     // or throw if the string changes length.
-                    spannable.setSpan(new ForegroundColorSpan(t().getColor(R.color.global_txt)), 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannable.setSpan(new ForegroundColorSpan(t().getColor(R.color.global_txt)), 14, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.global_txt)), 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.global_txt)), 14, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     dialogHint.setText(spannable);
 
                     TextView txt_dialog_select_globalNum = (TextView) view.findViewById(R.id.txt_dialog_select_globalNum);
@@ -378,8 +378,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                     // Checking the global button after the listener is attached sets globalPayment
                     // to true as the default.
                     rbtn_dialog_select_global.setChecked(true);
-                    view.findViewById(R.id.btn_dialog_select_back).setOnClickListener(new DialogBackClickListener(this, dialog));
-                    view.findViewById(R.id.btn_dialog_select_payment).setOnClickListener(new DialogPaymentClickListener(this, foreItems, chinaItems, user, dialog));
+                    view.findViewById(R.id.btn_dialog_select_back).setOnClickListener(new DismissClickListener(this, dialog));
+                    view.findViewById(R.id.btn_dialog_select_payment).setOnClickListener(new PayListClickListener(this, foreItems, chinaItems, user, dialog));
                     dialog.show();
                 }else{
                     // With only one group present, it is chosen without a dialog; if neither
@@ -396,7 +396,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
 
             }else if(user.getWine_user_level() == 2){
                 if(user.getWine_user_verify_status()==0) {//未认证时进入认证
-                    AuthActivity.start(r(),user.getWine_user_level());
+                    AuthActivity.start(getActivity(),user.getWine_user_level());
                 }else{
                     cartIds = joinCartIds(selectedItems);
                     globalPayment =false;
@@ -414,7 +414,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 
-    private Map<String, Object> buildPayListParams(int uid) {
+    Map<String, Object> buildPayListParams(int uid) {
         Map<String, Object> map = new HashMap<>();
         map.put("appName", "order");
         map.put("action", "getpaylist");
@@ -426,7 +426,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openPayment(ArrayList<PayListInfo> payList) {
-        PaymentActivity.start2(r(), cartIds, payList, globalPayment);
+        PaymentActivity.start(getActivity(), cartIds, payList, globalPayment);
     }
 
     /**
@@ -448,7 +448,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private String joinCartIds(List<CartProduct> items) {
+    String joinCartIds(List<CartProduct> items) {
         StringBuilder stringBuilder = new StringBuilder();
         for (CartProduct item : items) {
             stringBuilder.append(item.getRec_id());
@@ -470,7 +470,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override public void onRefresh() {
-        FragmentActivity activity = r();
+        FragmentActivity activity = getActivity();
         if (activity != null && activity.getCurrentFocus() != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -506,7 +506,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
             footer.setPrice(price);
         }
         if(cartAdapter!=null)
-            cartAdapter.f();
+            cartAdapter.notifyDataSetChanged();
     }
 
     @Override public void onSelectAllChanged(boolean selectAll) {
@@ -529,7 +529,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
 
     private void onCartLoaded(Result<CartAmount> result) {
         // Skipped once the fragment is detached, since getString and the adapter need a context.
-        if(r()!=null){
+        if(getActivity()!=null){
             CartAmount cart = result.getResult().get(0);
             // The server total is shown first, then replaced by updateTotal through
             // updateViewState.
@@ -537,7 +537,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
             totalPriceText.setText(getString(R.string.rmb_money, price));
             if (recyclerView != null && result.getStatus() == 200) {
                 fillCartItems(cart.getProductlist());
-                cartAdapter = new CartAdapter(r(), cartItems);
+                cartAdapter = new CartAdapter(getActivity(), cartItems);
                 cartAdapter.setListener(this);
                 recyclerView.setAdapter(cartAdapter);
                 updateViewState(true, cartItems.size() > 0);
@@ -561,7 +561,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                 emptyView.setVisibility(View.VISIBLE);
                 editItem.setVisible(false);
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             }
         } else {
@@ -571,7 +571,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
             bodyView.setVisibility(View.GONE);
             editItem.setVisible(false);
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         }
         updateTotal();
@@ -588,8 +588,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         }
         User user = UserStorage.loadUser();
         if(user==null){
-            if(r()!=null){
-                LoginActivity.start(r());
+            if(getActivity()!=null){
+                LoginActivity.start(getActivity());
             }
 
         }else{

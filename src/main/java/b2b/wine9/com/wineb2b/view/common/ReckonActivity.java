@@ -29,7 +29,7 @@ import b2b.wine9.com.wineb2b.model.net.ApiLoader;
 import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import b2b.wine9.com.wineb2b.view.main.LoginActivity;
 
-import com.mikepenz.materialize.b.d_2;
+import com.mikepenz.materialize.util.UIUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -187,7 +187,7 @@ public class ReckonActivity extends BaseActivity implements View.OnClickListener
         List<ReckonItem> reckonItems = reckon.getFee();
         int size = reckonItems.size();
         ViewGroup.LayoutParams params = priceRecycler.getLayoutParams();
-        params.height = (int) d_2.a(24 * size, this);
+        params.height = (int) UIUtils.convertDpToPixel(24 * size, this);
         priceRecycler.setLayoutParams(params);
         feeAdapter = new ReckonItemAdapter(this, reckonItems);
         priceRecycler.setAdapter(feeAdapter);

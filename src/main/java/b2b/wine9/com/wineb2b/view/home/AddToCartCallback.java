@@ -5,7 +5,7 @@ import b2b.wine9.com.wineb2b.model.event.AddToCartEvent;
 import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Retrofit;
 
@@ -19,7 +19,7 @@ class AddToCartCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 
     @Override
@@ -27,7 +27,7 @@ class AddToCartCallback extends BaseCallback<Result> {
         // Posts an AddToCartEvent so other screens can update their cart, then plays the
         // animation.
         ToastUtil.show("添加成功！");
-        c_2.a().e(new AddToCartEvent());
+        EventBus.getDefault().post(new AddToCartEvent());
         activity.playCartAnimation();
     }
 }

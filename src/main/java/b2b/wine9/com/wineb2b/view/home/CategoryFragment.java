@@ -57,14 +57,14 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     Handler handler = new CategoryHandler(this);
 
     @Override
-    public View a(LayoutInflater inflater, @android.support.a.z ViewGroup container, @android.support.a.z Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category, null);
         return rootView;
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         // On the first resume category is still null here, because initViews below reads it from
         // the arguments only afterwards.
         if(category != null) {
@@ -77,8 +77,8 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         if(category != null) {
             MobclickAgent.onPageEnd(category.getValue());
         }
@@ -91,7 +91,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     private void initViews(View view) {
         ListView categoryList = (ListView)view.findViewById(R.id.category_list);
         categoryList.setOnItemClickListener(this);
-        category = (Category)n().getSerializable("category");
+        category = (Category)getArguments().getSerializable("category");
         // With children, the side list is shown and the first child is preselected and loaded;
         // without children, the category's own id is used, which requires a non-null "category"
         // argument.
@@ -102,20 +102,20 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
             for(int i = 0; i < values.length; i++) {
                 values[i] = category.getChildren().get(i).getValue();
             }
-            categoryList.setAdapter(new ArrayAdapter(r(), R.layout.item_home_category, R.id.text1, values));
+            categoryList.setAdapter(new ArrayAdapter(getActivity(), R.layout.item_home_category, R.id.text1, values));
             categoryList.setItemChecked(0, true);
         } else {
             categoryList.setVisibility(View.GONE);
             categoryId = category.getId();
         }
-        attribute = n().getString("attribute");
+        attribute = getArguments().getString("attribute");
         // An attribute filter hides the child list, so the request below goes by the parent
         // category instead.
         if(attribute != null) {
             categoryList.setVisibility(View.GONE);
         }
         productList = (PullToRefreshListView)view.findViewById(R.id.product_list);
-        filterAdapter = new ProductListAdapter(r(), products, productList);
+        filterAdapter = new ProductListAdapter(getActivity(), products, productList);
         productList.setAdapter(filterAdapter);
         productList.setMode(PullToRefreshBase.Mode.BOTH);
         productList.setOnRefreshListener(this);
@@ -126,7 +126,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
         HashMap<String, Object> param = new HashMap<>();
         param.put("appName", "goods");
         param.put("action", "getgoodslist");
-        param.put("gtype", MainActivity.goodsType);
+        param.put("gtype", MainActivity.headerMode);
         param.put("catId", catId);
         param.put("page", page);
         param.put("pageSize", pageSize);
@@ -138,7 +138,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
             // Overrides the catId put above, so an attribute filter always searches the whole
             // parent category, not the selected child.
             param.put("catId", category.getId());
-            com.d.a.c_2.a(attribute, new Object[0]);
+            android.util.Log.d(TAG, attribute);
         }
         productCall = ApiLoader.newAPI().getProductList(param);
         productCall.enqueue(new ProductListCallback(this));

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import b2b.wine9.com.wineb2b.adapter.PinyinListAdapter;
 import b2b.wine9.com.wineb2b.model.dao.FilterAttr;
+import b2b.wine9.com.wineb2b.model.dao.PySortModel;
 
 import java.util.List;
 
@@ -26,8 +27,8 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         host.secondList.setVisibility(View.VISIBLE);
         // Loads the attribute values of the clicked category; position indexes host.filterAttrs,
         // so the two lists must stay in the same order.
-        List<String> attrs = HomeFragment.getAttrList(host,host.filterAttrs.get(position).getAttr_value());
-        host.attrIndexHolder = new PinyinListAdapter(host.r(), attrs, host.secondList, position);
+        List<PySortModel> attrs = host.buildSortedModels(host.filterAttrs.get(position).getAttr_value());
+        host.attrIndexHolder = new PinyinListAdapter(host.getActivity(), attrs, host.secondList, position);
         // The fast-scroll thumb only appears for lists longer than 20 entries, for example 21
         // brands.
         host.secondList.setFastScrollEnabled(attrs.size() > 20);

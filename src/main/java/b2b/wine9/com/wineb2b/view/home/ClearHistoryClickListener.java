@@ -21,7 +21,7 @@ class ClearHistoryClickListener implements View.OnClickListener {
         // rows from the database.
         adapter.histories.clear();
         adapter.notifyDataSetChanged();
-        SearchHistoryDao dao = new SearchHistoryDao(adapter.activity);
+        SearchHistoryDao dao = new SearchHistoryDao(v.getContext());
         dao.deleteByUid("" + UserStorage.getUserId());
         dao.close();
     }

@@ -1,11 +1,11 @@
 package b2b.wine9.com.wineb2b.view.home;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Closes the product detail screen when the dialog's callback fires.
  */
-class DialogFinishCallback extends n.b_2 {
+class DialogFinishCallback extends MaterialDialog.ButtonCallback {
 
     final ProductDetailActivity activity;
 
@@ -14,7 +14,7 @@ class DialogFinishCallback extends n.b_2 {
     }
 
     @Override
-    public void a(n materialDialog) {
+    public void onPositive(MaterialDialog materialDialog) {
         activity.finish();
     }
 }

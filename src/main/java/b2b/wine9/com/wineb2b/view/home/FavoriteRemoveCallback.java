@@ -16,7 +16,7 @@ class FavoriteRemoveCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 
     @Override

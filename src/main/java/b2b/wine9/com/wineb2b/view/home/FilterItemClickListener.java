@@ -25,7 +25,7 @@ class FilterItemClickListener implements AdapterView.OnItemClickListener {
         this.fragment.valueListView.setVisibility(View.VISIBLE);
         List<PySortModel> sortedModels = this.fragment.buildSortedModels(
                 this.fragment.filterAttrs.get(position).getAttr_value());
-        this.fragment.attrValueAdapter = new PinyinListAdapter(this.fragment.r(), sortedModels,
+        this.fragment.attrValueAdapter = new PinyinListAdapter(this.fragment.getActivity(), sortedModels,
                 this.fragment.valueListView, position);
         // The fast-scroll index is only enabled for lists longer than 20 values.
         this.fragment.valueListView.setFastScrollEnabled(sortedModels.size() > 20);

@@ -118,26 +118,26 @@ public class HomeFilterFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(@android.support.a.z Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.a.z ViewGroup container,
-                             @android.support.a.z Bundle savedInstanceState) {
-        f(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_home, null);
         return rootView;
     }
 
     @Override
-    public void onViewCreated(View view, @android.support.a.z Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view, savedInstanceState);
         // A null user skips the network call and posts the event directly, which shows the login
         // prompt.
-        loadUserInfo(UserStorage.getUser());
+        loadUserInfo(UserStorage.loadUser());
     }
 
     private void loadUserInfo(User user) {
@@ -148,7 +148,7 @@ public class HomeFilterFragment extends BaseFragment implements
             params.put("uid", user.getUser_id());
             ApiLoader.newAPI().getUserInfoById(params).enqueue(new UserInfoCallback2(HomeFilterFragment.this));
         } else {
-            EventBus.a().e(new SnackBarEvent());
+            EventBus.getDefault().post(new SnackBarEvent());
         }
     }
 
@@ -159,8 +159,8 @@ public class HomeFilterFragment extends BaseFragment implements
     private void showVerifyStatus(User user) {
         if (user == null) {
             // 未登录
-            String tips = CommonUtil.getString(R.string.check_price_after_login_home);
-            String action = CommonUtil.getString(R.string.login_text);
+            String tips = CommonUtil.getStringRes(R.string.check_price_after_login_home);
+            String action = CommonUtil.getStringRes(R.string.login_text);
             showSnackbar(tips, action, ACTION_LOGIN);
         } else {
             // 已登录
@@ -198,7 +198,7 @@ public class HomeFilterFragment extends BaseFragment implements
      */
     private void showSnackbar(String tips, String action, int actionType) {
         Snackbar snackbar = Snackbar.make(viewPager, tips, Snackbar.LENGTH_INDEFINITE);
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.b();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         snackbarLayout.setBackgroundResource(R.color.black_transparent88);
         TextView tv = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -212,14 +212,14 @@ public class HomeFilterFragment extends BaseFragment implements
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         actionButton.setGravity(Gravity.CENTER);
         actionButton.setBackgroundResource(R.color.main_color);
-        snackbar.a(t().getColor(R.color.white));
+        snackbar.setActionTextColor(getResources().getColor(R.color.white));
         snackbar.setAction(action, new SnackbarActionListener2(this, snackbar, actionType));
-        snackbar.c();
+        snackbar.show();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(getClass().getSimpleName());
         // Categories are reloaded on every resume, and the call is cancelled on pause so a late
         // reply cannot rebuild the tabs while the fragment is paused.
@@ -227,8 +227,8 @@ public class HomeFilterFragment extends BaseFragment implements
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
         cancelCategoryCall();
     }
@@ -244,7 +244,7 @@ public class HomeFilterFragment extends BaseFragment implements
         tabLayout = (SmartTabLayout) root.findViewById(R.id.tabs);
         // The filter lists and buttons live in the activity's drawer view, not in this fragment's
         // layout.
-        actionBarView = MainActivity.getInstance().getDrawerView();
+        actionBarView = MainActivity.getDrawer().getSlider();
         cancelView = (TextView) actionBarView.findViewById(R.id.cancel);
         cancelView.setOnClickListener(this);
         submitView = (TextView) actionBarView.findViewById(R.id.submit);
@@ -293,7 +293,7 @@ public class HomeFilterFragment extends BaseFragment implements
         HashMap<String, Object> params = new HashMap<>();
         params.put("appName", "goods");
         params.put("action", "getfirstcatlist");
-        params.put("gtype", MainActivity.goodsType);
+        params.put("gtype", MainActivity.headerMode);
         categoryCall = ApiLoader.newAPI().getCategoryList(params);
         categoryCall.enqueue(new CategoryCallback(this));
     }
@@ -327,7 +327,7 @@ public class HomeFilterFragment extends BaseFragment implements
                 this.filterAttrAdapter.setSelected(selectedValues);
                 this.filterAttrAdapter.notifyDataSetChanged();
             }
-            MainActivity.getInstance().closeDrawer();
+            MainActivity.getDrawer().closeDrawer();
         } else {
             attrListShown = true;
             attrListView.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class HomeFilterFragment extends BaseFragment implements
         }
         selectedValues.clear();
         categoryAdapter.setAttribute(selection);
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
         // The adapter receives the same, now-empty, array so its highlighted attributes are reset.
         this.filterAttrAdapter.setSelected(selectedValues);
         this.filterAttrAdapter.notifyDataSetChanged();
@@ -359,7 +359,7 @@ public class HomeFilterFragment extends BaseFragment implements
      */
     private void confirmSelection() {
         if (attrListShown) {
-            MainActivity.getInstance().closeDrawer();
+            MainActivity.getDrawer().closeDrawer();
             categoryAdapter.setSelectedIndex(selectedPosition);
             applyFilter();
         } else {
@@ -412,9 +412,9 @@ public class HomeFilterFragment extends BaseFragment implements
     public void setupFilterAdapter() {
         // The callback may arrive after detach, when there is no activity to build the adapter
         // with.
-        if (r() != null) {
+        if (getActivity() != null) {
             filterAttrAdapter = new FilterAdapter(
-                    r(), filterAttrs, selectedValues);
+                    getActivity(), filterAttrs, selectedValues);
             attrListView.setAdapter(filterAttrAdapter);
         }
     }
@@ -441,33 +441,33 @@ public class HomeFilterFragment extends BaseFragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (!MainActivity.getInstance().isDrawerOpen()) {
-                    MainActivity.getInstance().openDrawer();
+                if (!MainActivity.getDrawer().isDrawerOpen()) {
+                    MainActivity.getDrawer().openDrawer();
                 }
                 handled = true;
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
 
     private void setupTabs() {
-        if (r() != null) {
+        if (getActivity() != null) {
             // The adapter and tab wiring are created once. Later loads only refresh the existing
             // adapter, and selectedTab keeps its value.
             if (categoryAdapter == null) {
-                categoryAdapter = new CategoryTabPagerAdapter(v(), categories, -1, null);
+                categoryAdapter = new CategoryTabPagerAdapter(getChildFragmentManager(), categories, -1, null);
                 viewPager.setAdapter(categoryAdapter);
                 tabLayout.setViewPager(viewPager);
                 tabLayout.setOnPageChangeListener(this);
                 selectedTab = 0;
             } else {
-                categoryAdapter.c();
+                categoryAdapter.notifyDataSetChanged();
             }
 
             viewPager.setCurrentItem(selectedTab);
@@ -486,13 +486,13 @@ public class HomeFilterFragment extends BaseFragment implements
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         selectedPosition = position;
         if (clearPending) {
             clearPending = false;
             selectedValues.clear();
             categoryAdapter.setSelectedIndex(-1);
-            categoryAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
         }
         loadFilterAttrs(selectedPosition);
         if (tabLayout != null) {
@@ -503,22 +503,22 @@ public class HomeFilterFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     //刷新snackbar状态
     public void onEventMainThread(SnackBarEvent event) {
-        User user = UserStorage.getUser();
+        User user = UserStorage.loadUser();
         showVerifyStatus(user);
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the event bus and cancels both calls so no callback touches the destroyed
         // views.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (filterCall != null) {
             filterCall.cancel();
         }

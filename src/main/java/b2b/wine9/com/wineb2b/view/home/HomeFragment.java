@@ -35,7 +35,7 @@ import b2b.wine9.com.wineb2b.model.net.ApiLoader;
 import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import b2b.wine9.com.wineb2b.session.UserStorage;
 import b2b.wine9.com.wineb2b.util.CommonUtil;
-import b2b.wine9.com.wineb2b.util.DisplayUtil;
+import b2b.wine9.com.wineb2b.util.DensityUtils;
 import b2b.wine9.com.wineb2b.util.PinyinConverter;
 import b2b.wine9.com.wineb2b.view.common.BaseFragment;
 import b2b.wine9.com.wineb2b.view.custom.IndexableListView;
@@ -62,7 +62,7 @@ import retrofit.Retrofit;
  * Shows categories as pager tabs and builds the attribute filter in the drawer that MainActivity
  * owns.
  */
-public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnClickListener {
+public class HomeFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private static final int MODE_NONE = 0;
     private static final int MODE_FIRST = 1;
     private static final int MODE_SECOND = 2;
@@ -94,23 +94,23 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
     private boolean filterChanged;
     private int selectedTab;
     @Override
-    public void a(@android.support.a.z Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registers for events here; M() removes the registration.
-        b.a.a.c_2.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registers for events here; onDestroy() removes the registration.
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, @android.support.a.z ViewGroup container, @android.support.a.z Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Turns on the options menu so the home button can open the filter drawer.
-        f(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_home, null);
         return rootView;
     }
 
     @Override
-    public void d(@android.support.a.z Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews(rootView, savedInstanceState);
         User user = UserStorage.loadUser();
         loadUserInfo(user);
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
             call.enqueue(new UserInfoCallback(this));
         } else {
             // Without a stored user, the login prompt is shown directly without a request.
-            b.a.a.c_2.a().e(new SnackBarEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new SnackBarEvent());
         }
     }
 
@@ -155,29 +155,29 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 
     private void showSnackbar(String message, String action, int actionType) {
         // Indefinite duration, so the snackbar stays until its action closes it.
-        Snackbar snackbar = Snackbar.a(viewPager, message, Snackbar.LENGTH_INDEFINITE);
-        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snackbar.b();
+        Snackbar snackbar = Snackbar.make(viewPager, message, Snackbar.LENGTH_INDEFINITE);
+        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout)snackbar.getView();
         layout.setBackgroundResource(R.color.black_transparent88);
         TextView messageView = (TextView)layout.findViewById(R.id.snackbar_text);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         Button actionView = (Button)layout.findViewById(R.id.snackbar_action);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)actionView.getLayoutParams();
-        params.height = DisplayUtil.dpToPx(B2BApp.getContext(), 32);
+        params.height = DensityUtils.dp2px(B2BApp.getContext(), 32);
         params.gravity = Gravity.CENTER_VERTICAL;
         actionView.setLayoutParams(params);
         actionView.setPadding(0, 0, 0, 0);
-        actionView.setWidth(DisplayUtil.dpToPx(B2BApp.getContext(), 96));
+        actionView.setWidth(DensityUtils.dp2px(B2BApp.getContext(), 96));
         actionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         actionView.setGravity(Gravity.CENTER);
         actionView.setBackgroundResource(R.color.main_color);
-        snackbar.a(t().getColor(R.color.white));
-        snackbar.a(action, new SnackbarActionListener(this, snackbar, actionType));
-        snackbar.c();
+        snackbar.setActionTextColor(getResources().getColor(R.color.white));
+        snackbar.setAction(action, new SnackbarActionListener(this, snackbar, actionType));
+        snackbar.show();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
         // Reloads the categories on every resume; setupPager reuses the existing adapter after the
         // first time.
@@ -185,10 +185,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(this.getClass().getSimpleName());
-        // Only the category call is canceled here; the filter call is canceled in M().
+        // Only the category call is canceled here; the filter call is canceled in onDestroy().
         cancelRequests();
     }
 
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
         tabLayout = (SmartTabLayout) rootView.findViewById(R.id.tabs);
         // The filter views belong to MainActivity, so this needs its instance to be set before the
         // fragment's views are bound.
-        filterView = MainActivity.getInstance().getFilterView();
+        filterView = MainActivity.getDrawer().getSlider();
         cancelButton = (TextView) filterView.findViewById(R.id.cancel);
         submitButton = (TextView) filterView.findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
      * Sorts values by the upper-cased first pinyin letter for the index bar; empty strings are
      * dropped.
      */
-    private List<PySortModel> buildSortedModels(List<String> values) {
+    List<PySortModel> buildSortedModels(List<String> values) {
         String pinyin;
         List<PySortModel> modelList = new ArrayList<>();
         for (String element : values) {
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
         HashMap<String, Object> param = new HashMap<>();
         param.put("appName", "goods");
         param.put("action", "getfirstcatlist");
-        param.put("gtype", MainActivity.goodsType);
+        param.put("gtype", MainActivity.headerMode);
         categoryCall = ApiLoader.newAPI().getCategoryList(param);
         categoryCall.enqueue(new CategoryCallback(this));
     }
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
      * Rechecks the second list rows whose words were saved earlier for this attribute; positions
      * follow the sorted model.
      */
-    private void restoreChecked(int index, List<PySortModel> model) {
+    void restoreChecked(int index, List<PySortModel> model) {
         // Selections are keyed by attribute id, not by list position.
         List<String> selectedList = selectedFilters.get(filterAttrs.get(index).getAttr_id());
         if(selectedList != null) {
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
     private void onFilterCancel() {
         if (showingFirstList) {
             resetFilter();
-            MainActivity.getInstance().closeDrawer();
+            MainActivity.getDrawer().closeDrawer();
         } else {
             showingFirstList = true;
             firstList.setVisibility(View.VISIBLE);
@@ -310,14 +310,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
         }
         selectedFilters.clear();
         pagerAdapter.setAttribute(attribute);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         filterAttrAdapter.setSelected(selectedFilters);
         filterAttrAdapter.notifyDataSetChanged();
     }
 
     private void applyFilter() {
         if (showingFirstList) {
-            MainActivity.getInstance().closeDrawer();
+            MainActivity.getDrawer().closeDrawer();
             pagerAdapter.setSelectedIndex(currentCategoryIndex);
             // The selected index is set before resetFilter triggers the pager refresh.
             resetFilter();
@@ -368,45 +368,45 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
     public void refreshFilterAdapter() {
         // The request may answer after the fragment has left its activity, so nothing is built
         // then.
-        if (r() != null) {
-            filterAttrAdapter = new FilterAdapter(r(), filterAttrs, selectedFilters);
+        if (getActivity() != null) {
+            filterAttrAdapter = new FilterAdapter(getActivity(), filterAttrs, selectedFilters);
             firstList.setAdapter(filterAttrAdapter);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            if(!MainActivity.getInstance().isDrawerOpen()) {
-                MainActivity.getInstance().openDrawer();
+            if(!MainActivity.getDrawer().isDrawerOpen()) {
+                MainActivity.getDrawer().openDrawer();
             }
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     final void setupPager() {
-        if (r() != null) {
+        if (getActivity() != null) {
             if (pagerAdapter == null) {
                 // Built once, starting with no selected index and no attribute; later calls only
                 // refresh the pages.
-                pagerAdapter = new CategoryPagerAdapter(r().j(), categories, -1, null);
+                pagerAdapter = new CategoryPagerAdapter(getActivity().getSupportFragmentManager(), categories, -1, null);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setViewPager(viewPager);
                 tabLayout.setOnPageChangeListener(this);
                 selectedTab = 0;
             } else {
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(selectedTab);
             }
-            TextView tabText = (TextView) tabLayout.a(selectedTab);
+            TextView tabText = (TextView) tabLayout.getTabAt(selectedTab);
             tabText.getPaint().setFakeBoldText(true);
             // Loads filters only on the first setup; later loads come from tab changes.
             if (firstLoad) {
@@ -417,30 +417,30 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentCategoryIndex = position;
         // Changing tab after a filter was applied clears it and reloads the pages without it.
         if (filterChanged) {
             filterChanged = false;
             selectedFilters.clear();
             pagerAdapter.setSelectedIndex(-1);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         loadFilters(currentCategoryIndex);
         if (tabLayout != null) {
-            ((TextView) tabLayout.a(selectedTab)).getPaint().setFakeBoldText(false);
+            ((TextView) tabLayout.getTabAt(selectedTab)).getPaint().setFakeBoldText(false);
             selectedTab = currentCategoryIndex;
-            ((TextView) tabLayout.a(selectedTab)).getPaint().setFakeBoldText(true);
+            ((TextView) tabLayout.getTabAt(selectedTab)).getPaint().setFakeBoldText(true);
         }
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -474,10 +474,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
     }
 
     @Override
-    public void M() {
-        super.M();
-        // Ends the event registration made in a(Bundle) and cancels a pending filter request.
-        b.a.a.c_2.a().d(this);
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the event registration made in onCreate(Bundle) and cancels a pending filter request.
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         if(filterCall != null) {
             filterCall.cancel();
         }

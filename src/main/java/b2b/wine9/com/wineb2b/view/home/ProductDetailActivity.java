@@ -227,10 +227,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             collectLayout.setClickable(true);
             // The header and detail pages are built only here, after the product is known.
             pageLayout.setSnapPages(new ProductDetailHeader(this, product),
-                    new ProductDetailPage(this, j(), product));
+                    new ProductDetailPage(this, getSupportFragmentManager(), product));
         } else {
-            new com.afollestad.materialdialogs.n.a_2(ProductDetailActivity.this).b("出错啦，请尝试重新打开")
-                    .c("关闭").a(new DialogFinishCallback(ProductDetailActivity.this)).i();
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(ProductDetailActivity.this).content("出错啦，请尝试重新打开")
+                    .positiveText("关闭").callback(new DialogFinishCallback(ProductDetailActivity.this)).show();
         }
     }
 
@@ -338,8 +338,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.lay_cart:
                 // Both events are posted before finishing, so the main screen switches to the cart
                 // tab while this page closes.
-                b.a.a.c_2.a().e(new JumpToCartEvent());
-                b.a.a.c_2.a().e(new BottomMenuEvent(2));
+                de.greenrobot.event.EventBus.getDefault().post(new JumpToCartEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new BottomMenuEvent(2));
                 finish();
                 break;
             default:

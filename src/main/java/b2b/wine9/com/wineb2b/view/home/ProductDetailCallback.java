@@ -17,7 +17,7 @@ class ProductDetailCallback extends BaseCallback<Result<Product>> {
 
     @Override
     protected void doResponse() {
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 
     @Override

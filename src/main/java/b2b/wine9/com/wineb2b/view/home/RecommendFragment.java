@@ -2,11 +2,11 @@ package b2b.wine9.com.wineb2b.view.home;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.c.ae;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.q;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bj;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -34,7 +34,7 @@ import retrofit.Retrofit;
 /**
  * 推荐界面
  */
-public class RecommendFragment extends ae implements SwipeRefreshLayout.a_2 {
+public class RecommendFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -65,49 +65,49 @@ public class RecommendFragment extends ae implements SwipeRefreshLayout.a_2 {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Reads the arguments passed to newInstance
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        f(true);
-        if (n() != null) {
-            firstArg = n().getString(ARG_PARAM1);
-            secondArg = n().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            firstArg = getArguments().getString(ARG_PARAM1);
+            secondArg = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_recommend, container, false);
     }
 
     // Sets up the refresh layout and the list, then loads the recommendations
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_fragment_recommend);
         refreshLayout.setColorSchemeResources(R.color.main_color);
         refreshLayout.setOnRefreshListener(this);
         // The spinner shows at once because the first load starts below without a pull gesture.
         refreshLayout.setRefreshing(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_recommend);
-        recyclerView.setLayoutManager(new bj(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         // The adapter gets the header and footer placeholders before any data arrives, so it never
         // receives an empty list.
         initPlaceholders();
-        adapter = new RecommendAdapter((q) r(), recommends);
+        adapter = new RecommendAdapter((AppCompatActivity) getActivity(), recommends);
         recyclerView.setAdapter(adapter);
         loadRecommend();
     }
 
     /**
-     * Each call replaces the stored request, so M cancels only the latest one.
+     * Each call replaces the stored request, so onDestroy cancels only the latest one.
      */
     private void loadRecommend() {
         Map<String, Object> request = new HashMap<>();
@@ -120,31 +120,31 @@ public class RecommendFragment extends ae implements SwipeRefreshLayout.a_2 {
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
     }
 
 
     // Refreshes the message count
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         MyRequest.getMsgNum();
     }
 
     // Cancels the pending request
     @Override
-    public void M() {
-        super.M();
+    public void onDestroy() {
+        super.onDestroy();
         if (request != null) {
             request.cancel();
         }
@@ -153,7 +153,7 @@ public class RecommendFragment extends ae implements SwipeRefreshLayout.a_2 {
 
     // Pull to refresh reloads the recommendations
     @Override
-    public void d_() {
+    public void onRefresh() {
         loadRecommend();
     }
 
@@ -189,11 +189,11 @@ public class RecommendFragment extends ae implements SwipeRefreshLayout.a_2 {
 
     private void refreshAdapter() {
         if (adapter == null) {
-            adapter = new RecommendAdapter((q) r(), recommends);
+            adapter = new RecommendAdapter((AppCompatActivity) getActivity(), recommends);
             recyclerView.setAdapter(adapter);
         } else {
             // The adapter holds the same list object, so a change notification is enough.
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

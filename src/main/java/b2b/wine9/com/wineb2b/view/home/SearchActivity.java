@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.aw;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,11 +89,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         context.startActivity(starter);
     }
 
-    public static void startWithTransition(android.support.v7.a.q activity, View view, int resId) {
+    public static void startWithTransition(android.support.v7.app.AppCompatActivity activity, View view, int resId) {
         Intent starter = new Intent(activity, SearchActivity.class);
         starter.putExtra("resId", resId);
-        android.support.v4.c.m options = android.support.v4.c.m.a(activity, view, "image");
-        android.support.v4.c.d_2.a(activity, starter, options.a());
+        android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "image");
+        android.support.v4.app.ActivityCompat.startActivity(activity, starter, options.toBundle());
     }
 
 
@@ -103,13 +103,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_search);
-        l().n();
+        getSupportActionBar().hide();
 
         historyDao = new SearchHistoryDao(this);
         initViews();
 
         // Registers for the jump-to-cart event; the matching unregister is in onDestroy.
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -119,14 +119,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             historyDao.close();
         }
 
-        b.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
         promptLayout = (LinearLayout) this.findViewById(R.id.lay_prompt);
 
         searchBox = (RelativeLayout) findViewById(R.id.lay_search_box);
-        aw.a(searchBox, "image");
+        ViewCompat.setTransitionName(searchBox, "image");
         searchKeyView = (TextView) findViewById(R.id.search_key);
 
         resultList = (PullToRefreshListView) findViewById(R.id.product_list);
@@ -162,10 +162,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else {
             typeSelector.setVisibility(View.GONE);
             searchEdit.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.search_icon, 0, 0, 0);
-            searchEdit.setCompoundDrawablePadding((int) com.mikepenz.materialize.b.d_2.a(10.0F, this));
+            searchEdit.setCompoundDrawablePadding((int) com.mikepenz.materialize.util.UIUtils.convertDpToPixel(10.0F, this));
         }
 
-        if (MainActivity.businessType == 1) {
+        if (MainActivity.headerMode == 1) {
             typeSelector.setText(R.string.business_type_global);
         }
     }
@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * An empty key only shows a toast and sends no request, and the history is left unchanged.
      */
-    private void searchProducts(String key, int page, int size) {
+    void searchProducts(String key, int page, int size) {
         if (TextUtils.isEmpty(key)) {
             ToastUtil.show("请输入关键字");
         } else {

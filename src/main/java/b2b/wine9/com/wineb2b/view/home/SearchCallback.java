@@ -42,7 +42,7 @@ class SearchCallback extends BaseCallback<Result<ProductList>> {
 
     @Override
     protected void doResponse() {
-        activity.dismissProgress();
+        activity.hideLoading();
         // Sent on every response, so the list view always ends its refresh state.
         activity.handler.sendEmptyMessage(2222);
     }

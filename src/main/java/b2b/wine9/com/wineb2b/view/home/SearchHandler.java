@@ -18,7 +18,7 @@ class SearchHandler extends Handler {
             case 2222:
                 // Passes the activity's current products to the adapter, then ends the
                 // pull-to-refresh.
-                activity.productAdapter.updateData(activity.products);
+                activity.productAdapter.setProducts(activity.products);
                 activity.productAdapter.notifyDataSetChanged();
                 activity.resultList.onRefreshComplete();
                 break;

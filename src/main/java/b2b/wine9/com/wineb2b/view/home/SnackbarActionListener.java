@@ -29,29 +29,29 @@ class SnackbarActionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The snackbar is indefinite, so it is closed before any action runs.
-        snackbar.d();
+        snackbar.dismiss();
         User user = UserStorage.loadUser();
         switch (actionType) {
             case 0:
-                LoginActivity.start(fragment.r());
+                LoginActivity.start(fragment.getActivity());
                 break;
             case 2:
-                SetUserLevelActivity.start(fragment.r(), user, true);
+                SetUserLevelActivity.start(fragment.getActivity(), user, true);
                 break;
             case 4:
-                SetUserLevelActivity.start(fragment.r(), user, true);
+                SetUserLevelActivity.start(fragment.getActivity(), user, true);
                 break;
             case 1:
                 // The stored user may have been cleared since the prompt was shown, so this case
                 // does nothing without one.
                 if (user != null)
-                    AuthActivity.start(fragment.r(), user.getWine_user_level());
+                    AuthActivity.start(fragment.getActivity(), user.getWine_user_level());
                 break;
             case 3:
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                 // Needed because the dial intent may start outside an activity task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                fragment.a(intent);
+                fragment.startActivity(intent);
                 break;
         }
     }

@@ -29,22 +29,22 @@ class SnackbarActionListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        snackbar.d();
-        User user = UserStorage.getUser();
+        snackbar.dismiss();
+        User user = UserStorage.loadUser();
         switch (actionType) {
             // Reads the user at click time, not at the time the snackbar was shown.
             case 0:
-                LoginActivity.start(this.fragment.r());
+                LoginActivity.start(this.fragment.getActivity());
                 break;
             case 1:
                 // Auth needs the user's current level, so it does nothing when no user is stored.
                 if (user != null) {
                     int level = user.getWine_user_level();
-                    AuthActivity.start(this.fragment.r(), level);
+                    AuthActivity.start(this.fragment.getActivity(), level);
                 }
                 break;
             case 2:
-                SetUserLevelActivity.start(this.fragment.r(), user, true);
+                SetUserLevelActivity.start(this.fragment.getActivity(), user, true);
                 break;
             case 3:
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
@@ -53,7 +53,7 @@ class SnackbarActionListener2 implements View.OnClickListener {
                 this.fragment.startActivity(intent);
                 break;
             case 4:
-                SetUserLevelActivity.start(this.fragment.r(), user, true);
+                SetUserLevelActivity.start(this.fragment.getActivity(), user, true);
                 break;
         }
     }

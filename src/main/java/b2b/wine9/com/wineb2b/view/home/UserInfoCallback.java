@@ -34,7 +34,7 @@ class UserInfoCallback extends BaseCallback<Result<User>> {
                 // Status 200 stores the first user of the result, then posts a SnackBarEvent so
                 // the prompt reflects the fresh state.
                 UserStorage.saveUser(value.getResult().get(0));
-                b.a.a.c_2.a().e(new SnackBarEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new SnackBarEvent());
             } else if (value.getStatus() == 0) {
                 // Status 0 clears the stored user and shows no prompt.
                 UserStorage.clearUser();

@@ -30,7 +30,7 @@ class UserInfoCallback2 extends BaseCallback<Result<User>> {
             if (userResult.getStatus() == 200) {
                 // This assumes a 200 result holds at least one user.
                 UserStorage.saveUser((User) userResult.getResult().get(0));
-                EventBus.a().e(new SnackBarEvent());
+                EventBus.getDefault().post(new SnackBarEvent());
             } else if (userResult.getStatus() == 0) {
                 // No event is posted here, so the prompt is not refreshed after the user is
                 // cleared.

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.model.event.BottomMenuEvent;
 import b2b.wine9.com.wineb2b.view.common.BaseFragment;
@@ -59,8 +59,8 @@ public class BottomFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -154,19 +154,19 @@ public class BottomFragment extends BaseFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.bottom_ll0:
                 selectTab(0);
-                EventBus.a().e(new BottomMenuEvent(0));
+                EventBus.getDefault().post(new BottomMenuEvent(0));
                 break;
             case R.id.bottom_ll1:
                 selectTab(1);
-                EventBus.a().e(new BottomMenuEvent(1));
+                EventBus.getDefault().post(new BottomMenuEvent(1));
                 break;
             case R.id.bottom_ll3:
                 selectTab(2);
-                EventBus.a().e(new BottomMenuEvent(2));
+                EventBus.getDefault().post(new BottomMenuEvent(2));
                 break;
             case R.id.bottom_ll4:
                 selectTab(3);
-                EventBus.a().e(new BottomMenuEvent(3));
+                EventBus.getDefault().post(new BottomMenuEvent(3));
                 break;
         }
     }

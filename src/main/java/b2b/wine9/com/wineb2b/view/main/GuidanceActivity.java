@@ -1,7 +1,7 @@
 /*
  * Runs a first-launch guide of four swipeable pages with a three-dot indicator. initViews inflates
  * the pages, wires the enter button that only the fourth page has, and gives the pages to the
- * adapter. b receives the page position, toggles the indicator row and redraws the dots. Tapping
+ * adapter. onPageSelected receives the page position, toggles the indicator row and redraws the dots. Tapping
  * enter records in shared preferences that the guide was seen, opens MainActivity and closes this
  * screen.
  */
@@ -24,7 +24,7 @@ import b2b.wine9.com.wineb2b.view.common.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GuidanceActivity extends BaseActivity implements ViewPager.f, View.OnClickListener {
+public class GuidanceActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager viewPager;
     private LinearLayout indicatorLayout;
@@ -44,9 +44,15 @@ public class GuidanceActivity extends BaseActivity implements ViewPager.f, View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The guide shows on the first launch only; later launches go straight to MainActivity.
+        if (!getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean("isFirstIn", true)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_guidance);
-        if (l() != null) {
-            l().n();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         initViews();
     }
@@ -72,13 +78,13 @@ public class GuidanceActivity extends BaseActivity implements ViewPager.f, View.
 
         guideAdapter = new ViewPagerAdapter(this, guidePages);
         viewPager.setAdapter(guideAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**
      * Only positions 0 to 2 have a dot. For position 1, the second dot gets ic_guide_1 and the
      * others get ic_guide_0. Position 3 matches no case, so the dots keep their previous images,
-     * and b hides the row anyway.
+     * and onPageSelected hides the row anyway.
      */
     private void updateIndicator(int position) {
         switch (position) {
@@ -130,7 +136,7 @@ public class GuidanceActivity extends BaseActivity implements ViewPager.f, View.
 
     // The last page hides the indicator row
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Index 3 is the fourth page. Swiping back to pages 0 to 2 shows the row again.
         if (position == 3) {
             indicatorLayout.setVisibility(View.GONE);
@@ -141,7 +147,7 @@ public class GuidanceActivity extends BaseActivity implements ViewPager.f, View.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

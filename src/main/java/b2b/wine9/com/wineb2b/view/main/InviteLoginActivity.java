@@ -9,7 +9,6 @@ package b2b.wine9.com.wineb2b.view.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -94,12 +93,12 @@ public class InviteLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle outState) {
         String inviteCode = inviteEditText.getText().toString();
         // Stored under "invite", the key onRestoreInstanceState reads back, so the two keys must
         // stay identical.
         outState.putString("invite", inviteCode);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.model.event.AfterAuthEvent;
 import b2b.wine9.com.wineb2b.model.net.ApiLoader;
@@ -50,19 +50,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        // Paired with EventBus.a().d(this) in onDestroy, so the two calls bracket the activity's
+        // Paired with unregister(this) in onDestroy, so the two calls bracket the activity's
         // lifetime.
-        EventBus.a().a(this);
-        android.support.v7.a.a_2 actionBar = l();
+        EventBus.getDefault().register(this);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
+            actionBar.hide();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         // The button is disabled and relabelled while the request is out, which blocks repeat
-        // taps. Nothing in this class enables it again; LoginCallback is the object handed this
-        // activity.
+        // taps. Nothing in this class enables it again; LoginCallback restores it when the
+        // request ends.
         loginButton.setEnabled(false);
         loginButton.setText("登录中...");
         HashMap<String, Object> params = new HashMap<>();

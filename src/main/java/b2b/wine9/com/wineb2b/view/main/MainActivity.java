@@ -9,9 +9,10 @@
 package b2b.wine9.com.wineb2b.view.main;
 
 import android.os.Bundle;
-import android.support.v4.c.ae;
-import android.support.v4.c.am;
-import android.support.v4.c.bd;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -19,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.model.dao.User;
 import b2b.wine9.com.wineb2b.model.event.AddToCartEvent;
@@ -33,8 +34,8 @@ import b2b.wine9.com.wineb2b.view.home.RecommendFragment;
 import b2b.wine9.com.wineb2b.view.mine.MineFragment;
 import b2b.wine9.com.wineb2b.view.recommend.MsgListActivity;
 
-import com.mikepenz.materialdrawer.i;
-import com.mikepenz.materialdrawer.j;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.umeng.update.UmengUpdateAgent;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -55,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView headerLeft;
     private TextView headerRight;
 
-    private android.support.v7.a.a_2 actionBar;
+    private ActionBar actionBar;
     private BottomFragment bottomFragment;
     private View recommendActionView;
 
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Static, so getDrawer returns the drawer of the most recently created MainActivity, or null
      * before any onCreate has run.
      */
-    private static i drawer;
+    private static Drawer drawer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,14 +86,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupServices() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         UmengUpdateAgent.update(this);
     }
 
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        actionBar = l();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         initHeaderSwitch();
     }
 
@@ -102,11 +103,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // select tab, and the header fields are rebound to it. The selection is restored from
             // headerMode; for example, headerMode 1 selects only the right header.
             headerSwitchView = getLayoutInflater().inflate(R.layout.layout_header_switch, null);
-            android.support.v7.a.a_2.b_2 lp = new android.support.v7.a.a_2.b_2(
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.a = Gravity.CENTER;
-            actionBar.a(headerSwitchView, lp);
-            actionBar.c(true);
+            lp.gravity = Gravity.CENTER;
+            actionBar.setCustomView(headerSwitchView, lp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             headerLeft = (TextView) headerSwitchView.findViewById(R.id.header_left);
             headerLeft.setOnClickListener(this);
@@ -125,11 +126,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 recommendActionView = getLayoutInflater().inflate(R.layout.custom_actionbar_recommend, null);
                 recommendActionView.findViewById(R.id.img_custom_menuitem_message).setOnClickListener(this);
             }
-            android.support.v7.a.a_2.b_2 lp = new android.support.v7.a.a_2.b_2(
+            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.a = Gravity.END;
-            actionBar.a(recommendActionView, lp);
-            actionBar.c(true);
+            lp.gravity = Gravity.END;
+            actionBar.setCustomView(recommendActionView, lp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -147,14 +148,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void updateActionsForUser() {
         if (actionBar != null) {
             User user = UserStorage.loadUser();
-            // Level 1 gets d(false) and e(true); any other level, or no user, gets the reverse.
+            // Level 1 gets the custom view in place of the title; any other level, or no user, gets the reverse.
             // Unlike selectTab, levels other than 1 and 2 also reach a branch here.
             if (user != null && user.getWine_user_level() == 1) {
-                actionBar.d(false);
-                actionBar.e(true);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayShowCustomEnabled(true);
             } else {
-                actionBar.d(true);
-                actionBar.e(false);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayShowCustomEnabled(false);
             }
         }
     }
@@ -162,16 +163,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void setupDrawer(Bundle savedInstanceState) {
         // right side navigation
         View mDrawer = getLayoutInflater().inflate(R.layout.layout_drawer_custom, null);
-        drawer = new j()
-                .a(this)
-                .a(mDrawer)
-                .a(toolbar)
-                .s(true)
-                .a(savedInstanceState)
-                .k(Gravity.END)
-                .b();
-        drawer.q().a(false);
-        drawer.a().setDrawerLockMode(1);
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withCustomView(mDrawer)
+                .withToolbar(toolbar)
+                .withFireOnInitialOnClick(true)
+                .withSavedInstance(savedInstanceState)
+                .withDrawerGravity(Gravity.END)
+                .build();
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
+        drawer.getDrawerLayout().setDrawerLockMode(1);
         toolbar.setNavigationIcon(R.mipmap.nav_search_icon);
         toolbar.setNavigationContentDescription(getString(R.string.search_text));
         toolbar.setBackgroundResource(R.color.actionbar_color);
@@ -179,11 +180,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The bottom bar is looked up by R.id.bottom_menu before selectTab(0) makes the recommend
         // tab the starting tab.
-        bottomFragment = (BottomFragment) j().a(R.id.bottom_menu);
+        bottomFragment = (BottomFragment) getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
         selectTab(0);
     }
 
-    public static i getDrawer() {
+    public static Drawer getDrawer() {
         return drawer;
     }
 
@@ -194,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void selectTab(int tabId) {
@@ -212,16 +213,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Recorded before the toolbar is set up. An id outside 0 to 3 still updates currentTab and
         // the bottom bar but matches no case, so the toolbar and content stay as they were.
         currentTab = tabId;
-        android.support.v7.a.a_2 actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             switch (tabId) {
                 case BottomFragment.TAB_RECOMMEND:
                     initRecommendActionBar();
-                    actionBar.d(true);
-                    actionBar.e(true);
-                    actionBar.c(false);
-                    actionBar.m();
-                    actionBar.a(getString(R.string.tab_recommend));
+                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.setDisplayShowCustomEnabled(true);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
+                    actionBar.show();
+                    actionBar.setTitle(getString(R.string.tab_recommend));
                     if (recommendActionView != null) {
                         recommendActionView.setVisibility(View.VISIBLE);
                     }
@@ -230,21 +231,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case BottomFragment.TAB_SELECT:
                     User user = UserStorage.loadUser();
-                    // No user or level 2 gets d(true) and e(false); level 1 gets the reverse plus
+                    // No user or level 2 gets the title without the custom view; level 1 gets the reverse plus
                     // a newly inflated header switch. Any other level leaves both flags as the
                     // previous tab set them.
                     if (user == null || user.getWine_user_level() == 2) {
-                        actionBar.d(true);
-                        actionBar.e(false);
+                        actionBar.setDisplayShowTitleEnabled(true);
+                        actionBar.setDisplayShowCustomEnabled(false);
                     } else if (user.getWine_user_level() == 1) {
-                        actionBar.d(false);
-                        actionBar.e(true);
+                        actionBar.setDisplayShowTitleEnabled(false);
+                        actionBar.setDisplayShowCustomEnabled(true);
                         initHeaderSwitch();
                     }
-                    actionBar.a(getString(R.string.radio_mall));
-                    actionBar.c(true);
+                    actionBar.setTitle(getString(R.string.radio_mall));
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                     toolbar.setNavigationIcon(R.mipmap.nav_search_icon);
-                    actionBar.m();
+                    actionBar.show();
                     if (headerSwitchView != null) {
                         headerSwitchView.setVisibility(View.VISIBLE);
                     }
@@ -252,10 +253,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     switchFragment(selectFragment, TAG_SELECT);
                     break;
                 case BottomFragment.TAB_CART:
-                    actionBar.m();
-                    actionBar.a(getString(R.string.tab_cart));
-                    actionBar.d(true);
-                    actionBar.c(false);
+                    actionBar.show();
+                    actionBar.setTitle(getString(R.string.tab_cart));
+                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     CartFragment cartFragment = new CartFragment();
                     switchFragment(cartFragment, TAG_CART);
                     // Opening the cart hides the badge that AddToCartEvent showed.
@@ -264,8 +265,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case BottomFragment.TAB_MINE:
-                    actionBar.d(true);
-                    actionBar.n();
+                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.hide();
                     // unreadCount is read at this moment. If fragmentManager already holds a
                     // fragment under TAG_MINE, switchFragment keeps that one, so a newer count
                     // does not reach it.
@@ -303,19 +304,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void switchFragment(ae newFragment, String tag) {
-        am fragmentManager = j();
-        ae oldFragment = fragmentManager.a(tag);
-        bd transaction = fragmentManager.a();
+    private void switchFragment(Fragment newFragment, String tag) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment oldFragment = fragmentManager.findFragmentByTag(tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The select tab always uses the fragment just built, so each header switch places a new
-        // HomeFilterFragment. Other tags reuse whatever fragmentManager.a(tag) returns and drop
+        // HomeFilterFragment. Other tags reuse whatever findFragmentByTag(tag) returns and drop
         // the new one; a second visit to the cart keeps the first CartFragment.
         if (TextUtils.equals(tag, TAG_SELECT) || oldFragment == null) {
-            transaction.b(R.id.realtabcontent, newFragment, tag);
+            transaction.replace(R.id.realtabcontent, newFragment, tag);
         } else {
-            transaction.b(R.id.realtabcontent, oldFragment, tag);
+            transaction.replace(R.id.realtabcontent, oldFragment, tag);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     /**

@@ -23,7 +23,7 @@ class CancelCollectCallback implements Callback<Result<CollectList>> {
 
     @Override
     public void onResponse(Response<Result<CollectList>> response, Retrofit retrofit) {
-        activity.dismissProgress();
+        activity.hideLoading();
         Result<CollectList> result = response.body();
         if (result.getStatus() == 200) {
             ToastUtil.show("取消收藏成功");
@@ -39,7 +39,7 @@ class CancelCollectCallback implements Callback<Result<CollectList>> {
 
     @Override
     public void onFailure(Throwable t) {
-        activity.dismissProgress();
+        activity.hideLoading();
         ToastUtil.show(activity.getString(R.string.error_msg));
     }
 }

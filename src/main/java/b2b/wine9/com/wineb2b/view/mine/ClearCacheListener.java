@@ -9,7 +9,7 @@ import b2b.wine9.com.wineb2b.util.FileUtils;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
 
 /**
- * Clears the cache folder check, the image loader caches and the saved search history, then resets
+ * Clears the cache folder, the image loader caches and the saved search history, then resets
  * the size label.
  */
 class ClearCacheListener implements DialogInterface.OnClickListener {
@@ -21,9 +21,9 @@ class ClearCacheListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FileUtils.fileExists(AppConfig.CACHE_DIR);
-        ImageLoaderHolder.getImageLoader().h();
-        ImageLoaderHolder.getImageLoader().d();
+        FileUtils.deleteFolderContents(AppConfig.CACHE_DIR);
+        ImageLoaderHolder.getImageLoader().clearDiskCache();
+        ImageLoaderHolder.getImageLoader().clearMemoryCache();
 
         // The dao is closed straight after use so it does not hold the database open.
         SearchHistoryDao dao = new SearchHistoryDao(activity);

@@ -17,7 +17,7 @@ class CollectBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.a.a.c_2.a().e(new BottomMenuEvent(1));
+        de.greenrobot.event.EventBus.getDefault().post(new BottomMenuEvent(1));
         activity.finish();
     }
 }

@@ -28,7 +28,7 @@ class CollectListCallback implements Callback<Result<CollectList>> {
     public void onResponse(Response<Result<CollectList>> response, Retrofit retrofit) {
         // The progress indicator is hidden first, so it goes away on every status, including
         // errors.
-        activity.dismissProgress();
+        activity.hideLoading();
         Result<CollectList> result = response.body();
         if (result.getStatus() == 200) {
             // Only the first result entry is read. An empty page shows the empty view and leaves
@@ -56,7 +56,7 @@ class CollectListCallback implements Callback<Result<CollectList>> {
 
     @Override
     public void onFailure(Throwable t) {
-        activity.dismissProgress();
+        activity.hideLoading();
         ToastUtil.show(activity.getString(R.string.error_msg));
     }
 }

@@ -20,7 +20,7 @@ class CollectListHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 2222:
-                activity.adapter.setData(activity.collectList);
+                activity.adapter.setProducts(activity.collectList);
                 activity.adapter.notifyDataSetChanged();
                 activity.pullToRefresh.onRefreshComplete();
                 // Paging stops once the loaded count reaches totalCount; for example, 20 of 20
@@ -34,7 +34,7 @@ class CollectListHandler extends Handler {
                 }
                 break;
             case 3333:
-                activity.adapter.setData(activity.collectList);
+                activity.adapter.setProducts(activity.collectList);
                 activity.adapter.notifyDataSetChanged();
                 break;
         }

@@ -32,12 +32,12 @@ class ConsigneeListCallback implements Callback<Result<ConsigneeList>> {
             ToastUtil.show(result.getStatusMsg());
         }
         // Progress is hidden after the status is handled, on both branches.
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 
     @Override
     public void onFailure(Throwable t) {
         ToastUtil.show(activity.getString(R.string.error_msg));
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 }

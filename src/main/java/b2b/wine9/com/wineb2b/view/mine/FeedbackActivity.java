@@ -124,8 +124,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback(String content, String imagePath) {
-        // This call takes no arguments, unlike the private token overload below.
-        hideKeyboard();
+        // Hides the keyboard through the content field's window token.
+        hideKeyboard(contentEditText.getWindowToken());
 
         User user = UserStorage.loadUser();
         // Without a stored user the feedback is sent with uid 0.
@@ -172,11 +172,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(content)) {
                     // An empty or whitespace-only message is refused with a dialog and nothing is
                     // sent.
-                    new com.afollestad.materialdialogs.n.a_2(this)
-                            .b("内容不能为空，请输入您的建议或问题")
-                            .c("知道啦")
-                            .x(R.color.positiveColor)
-                            .i();
+                    new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                            .content("内容不能为空，请输入您的建议或问题")
+                            .positiveText("知道啦")
+                            .positiveColorRes(R.color.positiveColor)
+                            .show();
                 } else {
                     submitFeedback(content, imagePath);
                 }

@@ -17,7 +17,7 @@ class FeedbackCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 
     @Override

@@ -43,17 +43,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putInt(KEY_NEW_MSG_NUM, newMsgNum);
         MineFragment fragment = new MineFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(@android.support.a.z Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registers for events here; the matching unregister is in the teardown method below, and
         // the two must stay paired.
-        b.a.a.c_2.a().a(this);
-        Bundle bundle = n();
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             newMsgNum = bundle.getInt(KEY_NEW_MSG_NUM, 0);
             // The badge view may not exist yet; refreshMsgBadge checks for null, and bindViews
@@ -63,14 +63,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, @android.support.a.z ViewGroup container, @android.support.a.z Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mine, container, false);
         return rootView;
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(getClass().getSimpleName());
         // Views are bound again on every visit, so the login state and name match the current
         // stored user.
@@ -80,15 +80,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
 
     @Override
-    public void M() {
-        super.M();
-        b.a.a.c_2.a().d(this);
+    public void onDestroy() {
+        super.onDestroy();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -201,7 +201,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private boolean isLoggedIn() {
         User user = UserStorage.loadUser();
         if (user == null) {
-            LoginActivity.start(r());
+            LoginActivity.start(getActivity());
             return false;
         }
         return true;
@@ -233,50 +233,50 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.loginBtn:
-                LoginActivity.start(r());
+                LoginActivity.start(getActivity());
                 break;
             case R.id.rl_fragment_mine_message:
                 if (isLoggedIn()) {
-                    MsgListActivity.start(r());
+                    MsgListActivity.start(getActivity());
                 }
                 break;
             case R.id.lay_avatar:
                 if (isLoggedIn()) {
-                    PersonalCenterActivity.start(r());
+                    PersonalCenterActivity.start(getActivity());
                 }
                 break;
             case R.id.account_order:
                 // Order list tab index: 0 all, 1 wait pay, 2 no submit, 3 had submit, matching the
                 // layouts.
-                if (isLoggedIn()) OrderListActivity.start(r(), 0);
+                if (isLoggedIn()) OrderListActivity.start(getActivity(), 0);
                 break;
             case R.id.lay_wait_pay:
-                if (isLoggedIn()) OrderListActivity.start(r(), 1);
+                if (isLoggedIn()) OrderListActivity.start(getActivity(), 1);
                 break;
             case R.id.lay_no_submit:
-                if (isLoggedIn()) OrderListActivity.start(r(), 2);
+                if (isLoggedIn()) OrderListActivity.start(getActivity(), 2);
                 break;
             case R.id.lay_had_submit:
-                if (isLoggedIn()) OrderListActivity.start(r(), 3);
+                if (isLoggedIn()) OrderListActivity.start(getActivity(), 3);
                 break;
             case R.id.account_love:
-                if (isLoggedIn()) CollectListActivity.start(r());
+                if (isLoggedIn()) CollectListActivity.start(getActivity());
                 break;
             case R.id.my_address:
-                if (isLoggedIn()) ConsigneeListActivity.start(r());
+                if (isLoggedIn()) ConsigneeListActivity.start(getActivity());
                 break;
             case R.id.account_phone:
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                 // NEW_TASK is set on the dial intent before starting it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a(intent);
+                startActivity(intent);
                 break;
             // Feedback and settings open without a login check.
             case R.id.account_feedback:
-                FeedbackActivity.start(r());
+                FeedbackActivity.start(getActivity());
                 break;
             case R.id.account_setting:
-                SettingActivity.start(r());
+                SettingActivity.start(getActivity());
                 break;
         }
     }

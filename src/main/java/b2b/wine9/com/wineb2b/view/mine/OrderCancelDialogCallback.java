@@ -1,11 +1,11 @@
 package b2b.wine9.com.wineb2b.view.mine;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Confirming the dialog closes it and runs buyAgain; the other button only closes it.
  */
-class OrderCancelDialogCallback extends n.b_2 {
+class OrderCancelDialogCallback extends MaterialDialog.ButtonCallback {
     final OrderDetailActivity activity;
 
     OrderCancelDialogCallback(OrderDetailActivity activity) {
@@ -13,15 +13,15 @@ class OrderCancelDialogCallback extends n.b_2 {
     }
 
     @Override
-    public void a(n dialog) {
-        super.a(dialog);
+    public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         dialog.dismiss();
         activity.buyAgain();
     }
 
     @Override
-    public void b(n dialog) {
-        super.b(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
         dialog.dismiss();
     }
 }

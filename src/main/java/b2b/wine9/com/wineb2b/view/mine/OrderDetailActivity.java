@@ -388,14 +388,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void showConfirmDialog(String content) {
         new MaterialDialog.Builder(this)
-                .a(R.string.hint)
-                .b(content)
-                .v(R.string.confirm)
-                .D(R.string.i_wano_do_this)
-                .x(R.color.pink_materia)
-                .B(R.color.negative_color)
-                .a(new OrderCancelDialogCallback(this))
-                .i();
+                .title(R.string.hint)
+                .content(content)
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.i_wano_do_this)
+                .positiveColorRes(R.color.pink_materia)
+                .negativeColorRes(R.color.negative_color)
+                .callback(new OrderCancelDialogCallback(this))
+                .show();
     }
 
     /**
@@ -403,7 +403,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * saved. The request goes through deleteOrder but carries the "buyagain" action.
      */
     final void buyAgain() {
-        showProgressDialog("正在提交");
+        showLoadingMessage("正在提交");
         SharedPreferences sharedPreferences = getSharedPreferences("dss_appinfo", MODE_PRIVATE);
         String sessionId = sharedPreferences.getString("sessionid", "test");
         Map<String, Object> cartParams = new HashMap<String, Object>();
@@ -417,14 +417,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void showDeleteDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.hint)
-                .j(R.string.order_delete_hint)
-                .v(R.string.do_not)
-                .D(R.string.delete)
-                .x(R.color.pink_materia)
-                .B(R.color.negative_color)
-                .a(new OrderDetailDialogCallback(this))
-                .i();
+                .title(R.string.hint)
+                .content(R.string.order_delete_hint)
+                .positiveText(R.string.do_not)
+                .negativeText(R.string.delete)
+                .positiveColorRes(R.color.pink_materia)
+                .negativeColorRes(R.color.negative_color)
+                .callback(new OrderDetailDialogCallback(this))
+                .show();
     }
 
     /**
@@ -453,18 +453,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void showCancelDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.hint)
-                .j(R.string.order_cancel_hint)
-                .x(R.color.pink_materia)
-                .B(R.color.negative_color)
-                .v(R.string.do_not)
-                .D(R.string.go_on)
-                .a(new OrderDialogCallback(this))
-                .i();
+                .title(R.string.hint)
+                .content(R.string.order_cancel_hint)
+                .positiveColorRes(R.color.pink_materia)
+                .negativeColorRes(R.color.negative_color)
+                .positiveText(R.string.do_not)
+                .negativeText(R.string.go_on)
+                .callback(new OrderDialogCallback(this))
+                .show();
     }
 
     private void loadOrder() {
-        showProgressDialog("正在获取数据");
+        showLoadingMessage("正在获取数据");
         Map<String, Object> cartParams = new HashMap<String, Object>();
         cartParams.put("appName", "order");
         cartParams.put("action", "getorderinfo");
@@ -481,8 +481,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     public void onBackPressed() {
         // Back first closes a visible progress dialog and only finishes the screen when none is
         // showing.
-        if (getProgressDialog() != null && getProgressDialog().isShowing()) {
-            dismissProgressDialog();
+        if (isLoading()) {
+            hideLoading();
         } else {
             super.onBackPressed();
         }

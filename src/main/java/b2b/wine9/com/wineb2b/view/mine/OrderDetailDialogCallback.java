@@ -1,11 +1,11 @@
 package b2b.wine9.com.wineb2b.view.mine;
 
-import com.afollestad.materialdialogs.n;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Only this button handler is overridden: it deletes the order, then closes the dialog.
  */
-class OrderDetailDialogCallback extends n.b_2{
+class OrderDetailDialogCallback extends MaterialDialog.ButtonCallback{
 
     final OrderDetailActivity activity;
 
@@ -14,8 +14,8 @@ class OrderDetailDialogCallback extends n.b_2{
     }
 
     @Override
-    public void b(n dialog) {
-        super.b(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
         activity.deleteOrder3();
         dialog.dismiss();
     }

@@ -44,15 +44,15 @@ public class OrderListActivity extends BaseActivity implements ViewPager.OnPageC
     private void initViews() {
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout = (SmartTabLayout) findViewById(R.id.tabs);
         // Level 1 users get a single "all" page with the tab strip hidden, and the requested tab
         // index is ignored.
         if (UserStorage.loadUser().getWine_user_level() == 1) {
-            viewPager.setAdapter(new ConsigneePagerAdapter(this, j(), guestTabTitles));
+            viewPager.setAdapter(new ConsigneePagerAdapter(this, getSupportFragmentManager(), guestTabTitles));
             tabLayout.setVisibility(View.GONE);
         } else {
-            viewPager.setAdapter(new ConsigneePagerAdapter(this, j(), tabTitles));
+            viewPager.setAdapter(new ConsigneePagerAdapter(this, getSupportFragmentManager(), tabTitles));
             tabLayout.setViewPager(viewPager);
             // An index beyond the four tabs is clamped by ViewPager rather than failing.
             tabIndex = getIntent().getIntExtra("tab_index", 0);
@@ -79,10 +79,10 @@ public class OrderListActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 }

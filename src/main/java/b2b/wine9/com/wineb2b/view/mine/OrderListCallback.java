@@ -53,6 +53,6 @@ class OrderListCallback implements Callback<Result<OrderList>> {
     public void onFailure(Throwable throwable) {
         // Also sent on failure so the pull-up spinner doesn't hang.
         fragment.handler.sendEmptyMessage(1111);
-        ToastUtil.show(fragment.d(R.string.error_msg));
+        ToastUtil.show(fragment.getString(R.string.error_msg));
     }
 }

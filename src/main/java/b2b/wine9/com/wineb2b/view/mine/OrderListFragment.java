@@ -72,18 +72,18 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void K() {
+    public void onResume() {
         // Each call rebuilds the views and adapter and reloads page one, so returning to the page
         // resets the list.
-        super.K();
+        super.onResume();
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
         initViews(contentView);
         loadOrders(false);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(this.getClass().getSimpleName());
         // Cancels a pending list request so its callback doesn't touch the page after it ends.
         if (orderListCall != null) {
@@ -94,7 +94,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     private void initViews(View view) {
         promptLayout = (LinearLayout) view.findViewById(R.id.lay_prompt);
         listView = (PullToRefreshListView) view.findViewById(R.id.order_list);
-        adapter = new OrderAdapter(r(), orders);
+        adapter = new OrderAdapter(getActivity(), orders);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // Only pull-up is enabled, for paging; pull-down refresh does nothing.
@@ -138,8 +138,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Minus one skips the list header the pull-to-refresh view puts at position 0.
-        String key = orders.get(position - 1).getOrder_id();
-        OrderDetailActivity.start(r(), key);
+        int key = orders.get(position - 1).getOrder_id();
+        OrderDetailActivity.start(getActivity(), key);
     }
 
     @Override

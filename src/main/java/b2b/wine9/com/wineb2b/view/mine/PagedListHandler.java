@@ -22,7 +22,7 @@ class PagedListHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 1111:
-                activity.adapter.setData(activity.orders);
+                activity.adapter.setOrders(activity.orders);
                 activity.adapter.notifyDataSetChanged();
                 activity.listView.onRefreshComplete();
 

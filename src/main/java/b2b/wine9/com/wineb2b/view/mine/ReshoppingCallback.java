@@ -24,6 +24,6 @@ class ReshoppingCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 }

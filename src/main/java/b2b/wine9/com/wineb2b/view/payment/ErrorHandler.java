@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import b2b.wine9.com.wineb2b.alipay.PayResult;
-import b2b.wine9.com.wineb2b.util.PayStatusUtil;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
 
 class ErrorHandler extends Handler {
@@ -35,7 +34,7 @@ class ErrorHandler extends Handler {
 				}
 
 				// 9000 means the payment succeeded
-				if (PayStatusUtil.toInt(payResult.status) == 9000) {
+				if (ToastUtil.parseInt(payResult.status) == 9000) {
 					// The success screen is opened before finish, so closing this activity does
 					// not leave the user without a screen.
 					activity.navigateToSuccess();

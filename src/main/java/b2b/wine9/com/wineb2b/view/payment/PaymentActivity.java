@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.util.CommonUtil;
-import b2b.wine9.com.wineb2b.util.PayStatusUtil;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
 import b2b.wine9.com.wineb2b.model.dao.Consignee;
 import b2b.wine9.com.wineb2b.model.dao.OrderPreview;
@@ -70,7 +69,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private List<PaymentOrder> paymentOrders;
 
     private OrderPreview orderPreview;
-    PayResultHandler payHandler;
+    PaymentHandler payHandler;
     PopupWindow timePopup;
     private Consignee consignee = null;
     String baseTime = "收货时间不限";
@@ -121,14 +120,14 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected void initActionBar() {
-        ActionBar actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     protected void initData() {
-        loadingDialog = createLoadingDialog();
+        loadingDialog = ensureProgressDialog();
         paymentInfos = new ArrayList<>();
         payList = new ArrayList<>();
         Intent intent = getIntent();
@@ -202,8 +201,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private void startAlipay() {
         try {
-            String paymentCode = new AlipayOrderBuilder().buildOrderInfo(joinOrderSns(), getString(R.string.order_sn) + joinOrderSns(), getString(R.string.wine_android_order_body), totalAmount() + "");
-            payHandler = new PayResultHandler(this);
+            String paymentCode = new AlipayOrderBuilder().build(joinOrderSns(), getString(R.string.order_sn) + joinOrderSns(), getString(R.string.wine_android_order_body), totalAmount() + "");
+            payHandler = new PaymentHandler(this);
             new PaymentAlipayThread(this, paymentCode).start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,7 +234,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private double totalAmount() {
         double amount = 0;
         for (int i = 0; i < paymentOrders.size(); i++) {
-            amount += PayStatusUtil.parseDouble(paymentOrders.get(i).getOrder_amount());
+            amount += ToastUtil.parseDouble(paymentOrders.get(i).getOrder_amount());
         }
 
 
@@ -268,7 +267,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         paymentInfos.get(0).cAddress = consignee;
                     }
                     if (adapter != null) {
-                        adapter.c_(0);
+                        adapter.notifyItemChanged(0);
                     }
                     saveConsigneePrefs();
                     loadOrderPreview();
@@ -290,7 +289,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private void startWechatPay() {
         if (progressDialog != null) progressDialog.dismiss();
-        progressDialog = new MaterialDialog.Builder(this).b("正在调起微信").a(true, 0).i();
+        progressDialog = new MaterialDialog.Builder(this).content("正在调起微信").progress(true, 0).show();
         int price = (int) (totalAmount() * 100);
         new WeChatPayRequest(this).sendPayRequest(joinOrderIds(), price + "");
         WeChatApi.register(this);
@@ -347,7 +346,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private String buildPriceText(String freight, String deduction) {
         if (TextUtils.isEmpty(freight)) freight = "0";
         if (TextUtils.isEmpty(deduction)) deduction = "0";
-        double countPrice = PayStatusUtil.parseDouble(totalPrice) - PayStatusUtil.parseDouble(freight) - PayStatusUtil.parseDouble(deduction);
+        double countPrice = ToastUtil.parseDouble(totalPrice) - ToastUtil.parseDouble(freight) - ToastUtil.parseDouble(deduction);
         User user = UserStorage.loadUser();
         String priceText;
         if (user != null && user.getWine_user_level() == 1 && isForward) {
@@ -378,7 +377,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             paymentInfos.get(0).baseTime = this.baseTime;
         }
         if (adapter != null) {
-            adapter.c_(0);
+            adapter.notifyItemChanged(0);
         }
     }
 
@@ -433,9 +432,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.show(getString(R.string.payment_info_select));
                 } else {
                     progressDialog = new MaterialDialog.Builder(this)
-                            .b("正在提交订单")
-                            .a(true, 0)
-                            .i();
+                            .content("正在提交订单")
+                            .progress(true, 0)
+                            .show();
                     submitOrder();
                 }
             }
@@ -462,9 +461,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             params.put("", recIdList);
             params.put("addressId", consignee.getAddr_id());
             params.put("paycode", paymentId);
-            params.put("postscript", adapter.getPostscript());
-            params.put("invType", adapter.getInvType());
-            params.put("invPayee", adapter.getInvPayee());
+            params.put("postscript", adapter.getInvoiceRemark());
+            params.put("invType", adapter.getInvoiceType());
+            params.put("invPayee", adapter.getInvoiceContent());
             ApiLoader.newAPI().orderSubmit(params).enqueue(new PaymentOrderCallback(this));
         }
     }
@@ -598,7 +597,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         } else {
             params.put("", recIdList);
         }
-        com.d.a.c_2.a(params.toString(), new Object[0]);
+        android.util.Log.d("PaymentActivity", params.toString());
         return params;
     }
 
@@ -677,7 +676,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             pos = index1;
         }
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         this.totalPrice = CommonUtil.formatDecimal(orderPreview.getAmount());
         User user = UserStorage.loadUser();

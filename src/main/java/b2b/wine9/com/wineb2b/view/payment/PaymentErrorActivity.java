@@ -108,9 +108,9 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
     }
 
     protected void setupActionBar() {
-        ActionBar actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -127,7 +127,7 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
                 payList = intent.getParcelableArrayListExtra("paylist");
             }
         }
-        showProgress("正在获取数据");
+        showLoadingMessage("正在获取数据");
         Map<String, Object> map = new HashMap<>();
         map.put("appName", "order");
         map.put("action", "getorderinfo");
@@ -299,17 +299,17 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
 
     private void startWechatPay() {
         progressDialog = new MaterialDialog.Builder(this)
-                .b("正在调用微信支付")
+                .content("正在调用微信支付")
                 .progress(true, 0)
-                .L(R.color.red)
-                .b(false)
-                .i();
+                .widgetColorRes(R.color.red)
+                .cancelable(false)
+                .show();
         // The cast drops the fractional part of the summed amount, e.g. 12.99 becomes 12.
         int totalFee = (int) getTotalAmount();
         WeChatPayRequest request = new WeChatPayRequest(this);
-        request.pay(joinOrderSns(), String.valueOf(totalFee));
+        request.sendPayRequest(joinOrderSns(), String.valueOf(totalFee));
         // Binds after the request is sent, so the reply reaches onPayResult.
-        WeChatApi.bind(this);
+        WeChatApi.register(this);
     }
 
     private double getTotalAmount() {
@@ -421,7 +421,7 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected void doResponse() {
-            dismissProgress();
+            hideLoading();
         }
 
         @Override

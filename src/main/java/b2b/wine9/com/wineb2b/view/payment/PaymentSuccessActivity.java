@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.model.call.OrderCallback;
 import b2b.wine9.com.wineb2b.model.dao.Order;
@@ -52,7 +52,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadOrder() {
-        showProgress("正在获取订单信息");
+        showLoadingMessage("正在获取订单信息");
         // Uses the order id from the bundle. A missing bundle gives 0.
         orderCall = ApiLoader.newAPI().getOrderById(new Params.Builder().getOrderById(UserStorage.getUserId(), orderId));
         // The result arrives through EventBus as an OrderEvent and is handled in
@@ -71,16 +71,16 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
     }
 
     protected void setupActionBar() {
-        ActionBar actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     protected void parseIntent() {
         // Registers before the fetch starts so the event cannot be missed. It is unregistered in
         // onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (null != intent && intent.hasExtra("orderinfo")) {
             orderInfo = intent.getBundleExtra("orderinfo");
@@ -115,7 +115,7 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
         if (orderCall != null) {
             orderCall.cancel();
         }
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void goHome() {

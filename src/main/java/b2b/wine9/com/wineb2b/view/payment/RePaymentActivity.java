@@ -129,14 +129,14 @@ public class RePaymentActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private int getUserId() {
+	private int currentUserId() {
 		return user != null ? user.getUser_id() : 0;
 	}
 
 	protected void setupActionBar() {
-		android.support.v7.a.a_2 actionBar = l();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
@@ -369,16 +369,16 @@ public class RePaymentActivity extends BaseActivity implements View.OnClickListe
 
 	private void payWeixin() {
 		loadingDialog = new MaterialDialog.Builder(this)
-				.b("正在调用微信支付")
-				.a(true, 0).L(R.color.red)
-				.i();
+				.content("正在调用微信支付")
+				.progress(true, 0).widgetColorRes(R.color.red)
+				.show();
 		// amount in cents
 		int amount = (int) (totalAmount() * 100);
 		WeChatPayRequest request = new WeChatPayRequest(this);
 		// The joined order numbers go out as the order identifier and the amount in cents as a
 		// string.
-		request.send(joinOrderSn(), String.valueOf(amount));
-		WeChatApi.attach(this);
+		request.sendPayRequest(joinOrderSn(), String.valueOf(amount));
+		WeChatApi.register(this);
 	}
 
 	public void onWxPayResult(int errCode, String errStr) {
@@ -545,7 +545,7 @@ public class RePaymentActivity extends BaseActivity implements View.OnClickListe
 				Map<String, Object> args = new HashMap<>();
 				args.put("appName", "order");
 				args.put("action", "getpaylist");
-				args.put("uid", ctx.getUserId());
+				args.put("uid", ctx.currentUserId());
 				args.put("cid", "");
 				args.put("orderId", orderId);
 

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import b2b.wine9.com.wineb2b.alipay.PayResult;
-import b2b.wine9.com.wineb2b.util.PayStatusUtil;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
 
 class RePaymentHandler extends Handler {
@@ -35,7 +34,7 @@ class RePaymentHandler extends Handler {
 					ToastUtil.show(payResult.message.replace(payResult.status, ""));
 				}
 				// 9000 means the payment succeeded
-				if (PayStatusUtil.toInt(payResult.status) == 9000) {
+				if (ToastUtil.parseInt(payResult.status) == 9000) {
 					// Failed or cancelled payments leave the screen open, so the user can pick a
 					// method and try again.
 					activity.paySuccess();

@@ -20,7 +20,7 @@ import b2b.wine9.com.wineb2b.model.net.ApiLoader;
 import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import b2b.wine9.com.wineb2b.session.UserStorage;
 import b2b.wine9.com.wineb2b.view.common.BaseActivity;
-import b2b.wine9.com.wineb2b.view.custom.DividerDecoration;
+import b2b.wine9.com.wineb2b.view.custom.DividerItemDecoration;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -109,14 +109,14 @@ public class MsgListActivity extends BaseActivity implements SwipeRefreshLayout.
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerDecoration(this));
-        recyclerView.a(new RecyclerScrollListener(this, layoutManager));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this, layoutManager));
     }
 
     private void initToolbar() {
-        ActionBar actionBar = l();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -127,7 +127,7 @@ public class MsgListActivity extends BaseActivity implements SwipeRefreshLayout.
         Map<String, Object> params = new HashMap<>();
         params.put("appName", "member");
         params.put("action", "getmessagelist");
-        params.put("uid", UserStorage.getUid());
+        params.put("uid", UserStorage.getUserId());
         params.put("page", page);
         params.put("pageSize", pageSize);
 
@@ -218,8 +218,8 @@ public class MsgListActivity extends BaseActivity implements SwipeRefreshLayout.
             adapter = new MessageAdapter(this, messages);
             recyclerView.setAdapter(adapter);
         }
-        adapter.setHasMore(hasMore);
-        adapter.f();
+        adapter.setLoading(hasMore);
+        adapter.notifyDataSetChanged();
     }
 
     private void showEmptyState() {

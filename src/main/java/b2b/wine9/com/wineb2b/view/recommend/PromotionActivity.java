@@ -112,13 +112,13 @@ public class PromotionActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        appBarLayout.b(this);
+        appBarLayout.removeOnOffsetChangedListener(this);
     }
 
     /**
@@ -127,15 +127,15 @@ public class PromotionActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar_promotion);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
 
-        DisplayImageOptions imgOptions = new DisplayImageOptions.Builder().d(R.mipmap.loading).c(R.mipmap.loading).b(R.mipmap.loading).bitmapConfig(Bitmap.Config.RGB_565)
-                .b(true).d(true).d();
+        DisplayImageOptions imgOptions = new DisplayImageOptions.Builder().showImageOnFail(R.mipmap.loading).showImageForEmptyUri(R.mipmap.loading).showImageOnLoading(R.mipmap.loading).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).cacheOnDisk(true).build();
         ImageView headerImg = (ImageView) findViewById(R.id.img_activity_promotion_header);
         ImageLoader.getInstance().displayImage(imageUrl, headerImg, imgOptions);
         // Must equal the name used in start for the shared element transition to link the two
@@ -155,7 +155,7 @@ public class PromotionActivity extends BaseActivity implements
      * Also registers for EventBus, so a JumpToCartEvent can close this screen.
      */
     private void readIntent() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent != null) {
             // A missing extra gives activity id 0, which is still sent to the server.
@@ -171,12 +171,12 @@ public class PromotionActivity extends BaseActivity implements
         params.put("action", "getactivitylist");
         params.put("aid", activityId);
         // uid is sent only when a user is stored, so guests can still load the list.
-        if (UserStorage.getUser() != null) {
-            params.put("uid", UserStorage.getUid());
+        if (UserStorage.loadUser() != null) {
+            params.put("uid", UserStorage.getUserId());
         }
 
         call = ApiLoader.newAPI().getPromotion(params);
-        showLoadingDialog("\u6570\u636e\u52a0\u8f7d\u4e2d");
+        showLoadingMessage("\u6570\u636e\u52a0\u8f7d\u4e2d");
         Callback<Result<PromotionList>> callback = new PromotionCallback(this);
         call.enqueue(callback);
     }
@@ -194,7 +194,7 @@ public class PromotionActivity extends BaseActivity implements
          */
         @Override
         protected void doResponse() {
-            dismissLoadingDialog();
+            hideLoading();
             PromotionActivity activity = activityRef.get();
             if (activity != null && activity.refreshLayout != null) {
                 activity.refreshLayout.setRefreshing(false);
@@ -218,12 +218,12 @@ public class PromotionActivity extends BaseActivity implements
         toolbar.setBackgroundResource(android.R.color.transparent);
         toolbar.setNavigationIcon(R.mipmap.nav_back_white);
         setSupportActionBar(toolbar);
-        actionBar = l();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(R.string.app_name);
-            actionBar.d(false);
-            actionBar.h(true);
-            actionBar.m();
+            actionBar.setTitle(R.string.app_name);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDefaultDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         }
     }
 
@@ -249,9 +249,9 @@ public class PromotionActivity extends BaseActivity implements
         // Beyond 200 px of collapse the action bar title is shown; otherwise it is hidden and the
         // collapsing title cleared.
         if (verticalOffset < -200) {
-            actionBar.d(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         } else {
-            actionBar.d(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             collapsingToolbar.setTitle(null);
         }
     }
@@ -276,7 +276,7 @@ public class PromotionActivity extends BaseActivity implements
             adapter = new ProductAdapter(this, promotions, activityId);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 

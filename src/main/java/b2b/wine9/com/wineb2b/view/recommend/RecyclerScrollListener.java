@@ -21,7 +21,7 @@ class RecyclerScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // All checks must pass: more pages exist, nothing is loading, and the last visible
         // position equals the adapter's final index.
-        if (activity.hasMore && activity.adapter != null && layoutManager.r() == activity.adapter.h_() - 1 && layoutManager.c(layoutManager.r()) != null && !activity.loading) {
+        if (activity.hasMore && activity.adapter != null && layoutManager.findLastVisibleItemPosition() == activity.adapter.getItemCount() - 1 && layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition()) != null && !activity.loading) {
             activity.page++;
             activity.loadMessages();
         }

@@ -66,7 +66,7 @@ import java.util.Map;
 import retrofit.Retrofit;
 
 /**
- * Screen that collects a buyer's qualification data; callers should open it through launch so that
+ * Screen that collects a buyer's qualification data; callers should open it through start so that
  * EXTRA_BUSINESS_LEVEL is set.
  */
 public class AuthActivity extends BaseActivity implements View.OnClickListener {
@@ -129,7 +129,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Shown before each network request and when the region list has to be reloaded.
      */
-    com.afollestad.materialdialogs.n loadingDialog;
+    com.afollestad.materialdialogs.MaterialDialog loadingDialog;
 
     //当前收货地省市区
     private Consignee consignee;
@@ -148,7 +148,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Stores the level as an int extra; only 1 and 2 give a working screen.
      */
-    public static void launch(Context context, int businessLevel) {
+    public static void start(Context context, int businessLevel) {
         Intent starter = new Intent(context, AuthActivity.class);
         starter.putExtra(EXTRA_BUSINESS_LEVEL, businessLevel);
         context.startActivity(starter);
@@ -194,14 +194,14 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         }
         // An unknown level shows a non-dismissable prompt, but setup still carries on below it.
         if (businessLevel != LEVEL_SMALL_BUYER && businessLevel != LEVEL_BIG_BUYER) {
-            new com.afollestad.materialdialogs.n.a_2(this)
-                    .b("用户数据异常，请尝试重新启动应用")
-                    .c("好的")
-                    .b(false)
-                    .a(new AuthExitCallback(this))
-                    .i();
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                    .content("用户数据异常，请尝试重新启动应用")
+                    .positiveText("好的")
+                    .cancelable(false)
+                    .callback(new AuthExitCallback(this))
+                    .show();
         }
-        loadingDialog = new com.afollestad.materialdialogs.n.a_2(this).b("正在处理数据").a(true, 0).i();
+        loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content("正在处理数据").progress(true, 0).show();
         // Region loading begins immediately so the picker is usually ready by the time the user
         // taps the region row.
         loadRegions();
@@ -245,12 +245,12 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 } else if (businessLevel == LEVEL_SMALL_BUYER) {
                     message = "跳过认证，您将无法结算，是否确定？";
                 }
-                new com.afollestad.materialdialogs.n.a_2(this)
-                        .b(message)
-                        .c("继续认证").x(R.color.positiveColor)
-                        .e("跳过").B(R.color.negative_color)
-                        .a(new AuthDialogCallback(this))
-                        .i();
+                new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                        .content(message)
+                        .positiveText("继续认证").positiveColorRes(R.color.positiveColor)
+                        .negativeText("跳过").negativeColorRes(R.color.negative_color)
+                        .callback(new AuthDialogCallback(this))
+                        .show();
                 return true;
             }
             case android.R.id.home: {
@@ -284,7 +284,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             editText.setVisibility(View.VISIBLE);
             rlLicence.setVisibility(View.GONE);
             // addressInput and regionText are looked up only for small buyers and stay null
-            // otherwise; submitSmallAuth and showRegion depend on them.
+            // otherwise; submitSmallAuth and selectRegion depend on them.
             addressInput = (EditText) findViewById(R.id.et_auth_address);
             regionText = (TextView) findViewById(R.id.txt_auth_select_region);
         } else if (businessLevel == LEVEL_BIG_BUYER) {
@@ -452,7 +452,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
      * with an empty name resets the row to its grey hint; any other value shows the name in normal
      * text.
      */
-    private void showRegion(String name, int id) {
+    void selectRegion(String name, int id) {
         if (consignee != null) {
             consignee.setRegion_id(id);
             consignee.setRegion_name(name);
@@ -530,13 +530,13 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
      * the stored user's verify status to 1 and saves it, so later loads of the user see the
      * submitted state.
      */
-    final void showVerifyTip() {
-        new com.afollestad.materialdialogs.n.a_2(this)
-                .a(R.string.hint)
-                .b("工作人员会在一个工作日内为您完成资质认证。完成资质认证后可以提交订单，将会尽快通知您，请留意")
-                .c("知道了").x(R.color.md_blue_100)
-                .a(new AuthFinishDialogCallback(this))
-                .i();
+    final void onSubmitSuccess() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title(R.string.hint)
+                .content("工作人员会在一个工作日内为您完成资质认证。完成资质认证后可以提交订单，将会尽快通知您，请留意")
+                .positiveText("知道了").positiveColorRes(R.color.md_blue_100)
+                .callback(new AuthFinishDialogCallback(this))
+                .show();
         User user = UserStorage.loadUser();
         if (user != null) {
             user.setWine_user_verify_status(1);

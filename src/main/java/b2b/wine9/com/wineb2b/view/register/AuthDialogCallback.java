@@ -3,7 +3,7 @@ package b2b.wine9.com.wineb2b.view.register;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import b2b.wine9.com.wineb2b.model.event.AfterAuthEvent;
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Handles the two buttons of the auth prompt: one leaves the flow, the other only closes the
@@ -18,16 +18,16 @@ class AuthDialogCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void b(MaterialDialog dialog) {
+    public void onNegative(MaterialDialog dialog) {
         dialog.dismiss();
         // The event is posted before finish so that subscribers learn of the finished auth while
         // the screen still exists.
-        EventBus.a().e(new AfterAuthEvent());
+        EventBus.getDefault().post(new AfterAuthEvent());
         activity.finish();
     }
 
     @Override
-    public void a(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ class AuthExitCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void a(MaterialDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         activity.finish();
     }
 }

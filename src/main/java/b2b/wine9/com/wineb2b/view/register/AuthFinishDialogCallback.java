@@ -3,7 +3,7 @@ package b2b.wine9.com.wineb2b.view.register;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import b2b.wine9.com.wineb2b.model.event.AfterAuthEvent;
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Closes the auth screen and tells subscribers that auth is done.
@@ -16,11 +16,11 @@ class AuthFinishDialogCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void a(MaterialDialog materialDialog) {
+    public void onPositive(MaterialDialog materialDialog) {
         // The event is posted after finish; finish only schedules teardown, so subscribers still
         // receive it.
         activity.finish();
-        EventBus.a().e(new AfterAuthEvent());
+        EventBus.getDefault().post(new AfterAuthEvent());
         materialDialog.dismiss();
     }
 }

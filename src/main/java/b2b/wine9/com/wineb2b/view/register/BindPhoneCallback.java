@@ -20,7 +20,7 @@ class BindPhoneCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     @Override

@@ -20,7 +20,7 @@ class LoginUserCallback extends BaseCallback<Result<User>> {
 
     @Override
     protected void doResponse() {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     @Override

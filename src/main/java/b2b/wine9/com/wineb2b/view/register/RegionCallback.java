@@ -8,7 +8,7 @@ import b2b.wine9.com.wineb2b.session.RegionStorage;
 import retrofit.Retrofit;
 
 /**
- * Loads the region list, saves it locally, and then opens the region picker.
+ * Loads the region list, saves it locally, and then marks it loaded for the region picker.
  */
 class RegionCallback extends BaseCallback<Result<Region>> {
     final AuthActivity activity;
@@ -32,7 +32,7 @@ class RegionCallback extends BaseCallback<Result<Region>> {
         // A null result list would throw here, since it is not checked.
         if (result.getResult().size() > 0) {
             RegionStorage.saveRegions(result.getResult());
-            activity.showRegionPicker();
+            activity.markRegionLoaded();
         }
     }
 }

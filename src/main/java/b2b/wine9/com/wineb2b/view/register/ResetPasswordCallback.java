@@ -17,7 +17,7 @@ class ResetPasswordCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     @Override

@@ -20,7 +20,7 @@ class SaveUserCallback extends BaseCallback<Result<User>> {
 
     @Override
     protected void doResponse() {
-        activity.dismissLoading();
+        activity.hideLoading();
         activity.showSuccessDialog();
     }
 

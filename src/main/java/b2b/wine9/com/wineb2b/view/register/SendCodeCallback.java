@@ -19,7 +19,7 @@ class SendCodeCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     @Override

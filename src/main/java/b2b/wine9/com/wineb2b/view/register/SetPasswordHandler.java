@@ -24,7 +24,7 @@ class SetPasswordHandler extends Handler {
             // user created
             case 3333:
                 // activity.user must already be set by LoginUserCallback, or this throws.
-                activity.GetVerifyStatus("" + activity.user.getUser_id());
+                SetPasswordActivity.requestUserInfo(activity, "" + activity.user.getUser_id());
                 break;
         }
     }

@@ -25,7 +25,7 @@ class SetUserLevelCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     @Override
@@ -34,8 +34,6 @@ class SetUserLevelCallback extends BaseCallback<Result> {
         // With no stored user, the local save is skipped, but navigation still goes ahead.
         if (user != null) {
             user.setWine_user_level(level);
-            // The static field is updated so the main screen sees the new level without reloading.
-            MainActivity.userLevel = level;
             UserStorage.saveUser(user);
         }
         // Level 2 goes straight to the main screen; every other level goes on to the auth step

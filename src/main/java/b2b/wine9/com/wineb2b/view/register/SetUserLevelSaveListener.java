@@ -17,6 +17,6 @@ class SetUserLevelSaveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.saveUserLevel(level);
+        SetUserLevelActivity.requestSetLevel(activity, level);
     }
 }

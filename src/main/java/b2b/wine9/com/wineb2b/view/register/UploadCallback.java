@@ -26,9 +26,9 @@ class UploadCallback extends BaseCallback<Result> {
     @Override
     protected void failed() {
         new MaterialDialog.Builder(activity)
-                .b("上传失败,可以尝试重新提交")
-                .v(R.string.yes_i_know)
-                .i();
+                .content("上传失败,可以尝试重新提交")
+                .positiveText(R.string.yes_i_know)
+                .show();
     }
 
     @Override

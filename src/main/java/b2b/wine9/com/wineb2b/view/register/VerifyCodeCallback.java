@@ -17,7 +17,7 @@ class VerifyCodeCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.dismissLoading();
+        activity.hideLoading();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ProductDetailHeader implements View.OnClickListener,McoySnapPageLay
 
 	private void bindData(){
 
-		ImageLoaderHolder.getImageLoader().a(product.getDefault_image(), imageView, new com.c.a.b.f.d_2());
+		ImageLoaderHolder.getImageLoader().displayImage(product.getDefault_image(), imageView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
 		priceView.setText(activity.getString(R.string.product_list_price3,product.getCurrencysymbol(),product.getFinal_price(),product.getWine_sell_unit()));
 		startView.setText(activity.getString(R.string.product_list_price4,product.getWine_need_sellnum(),product.getWine_sell_unit()));
 		nameView.setText(product.getGoods_name());

@@ -22,7 +22,7 @@ class ModifyPhoneCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.hideProgress();
+        activity.hideLoading();
     }
 
     @Override

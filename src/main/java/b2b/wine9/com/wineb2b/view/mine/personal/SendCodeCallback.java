@@ -20,7 +20,7 @@ class SendCodeCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.hideProgress();
+        activity.hideLoading();
     }
 
     @Override

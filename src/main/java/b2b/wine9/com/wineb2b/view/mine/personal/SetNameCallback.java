@@ -25,7 +25,7 @@ class SetNameCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.hideProgress();
+        activity.hideLoading();
     }
 
     @Override

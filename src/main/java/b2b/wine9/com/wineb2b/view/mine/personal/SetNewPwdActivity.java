@@ -90,7 +90,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         // 提交设置密码请求
-        SetNewPwdActivity.this.showProgress();
+        SetNewPwdActivity.this.showLoading();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appName", "member");
         params.put("action", "modifypassword");

@@ -19,7 +19,7 @@ class SetPasswordCallback extends BaseCallback<Result> {
 
     @Override
     protected void doResponse() {
-        activity.hideProgress();
+        activity.hideLoading();
     }
 
     @Override

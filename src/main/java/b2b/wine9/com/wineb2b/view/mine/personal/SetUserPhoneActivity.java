@@ -147,7 +147,7 @@ public class SetUserPhoneActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sendVerifyCode() {
-        showProgress();
+        showLoading();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appName", "member");
         params.put("action", "sendverifycode");
@@ -162,7 +162,7 @@ public class SetUserPhoneActivity extends BaseActivity implements View.OnClickLi
             verifyCodeEdit.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
             return;
         }
-        showProgress();
+        showLoading();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appName", "member");
         params.put("action", "checkverifycode");

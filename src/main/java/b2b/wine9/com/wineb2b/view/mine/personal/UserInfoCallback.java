@@ -20,7 +20,7 @@ class UserInfoCallback extends BaseCallback<Result<User>> {
 
     @Override
     protected void doResponse() {
-        activity.hideProgress();
+        activity.hideLoading();
     }
 
     @Override
