@@ -27,6 +27,10 @@ final class CardReaderSession
    static int thirdMode = 3;
    static int fourthMode = 4;
    private static int fifthMode = 5;
+   // Modes that stretch the swipe or listen windows (ReaderTask)
+   static int longSwipeMode = 6;
+   static int longListenMode = 7;
+   static int doubleListenMode = 8;
    /**
     * deviceMode is 0, which equals none of the named modes 1 to 5, so every isDeviceMode check is
     * false unless deviceMode is changed. With 0, pollTimeout works out to 17.
@@ -101,16 +105,16 @@ final class CardReaderSession
             this.currentTask = task;
             this.state = LormeZaController.LormeZaState.STATE_RECORDING;
             if(code == CommandBuilder.CommandCode.GET_KSN_BY_COMMAND && this.ksnMode) {
-               this.currentTask.prepare();
-               result = this.currentTask.readKsn();
+               this.currentTask.startRecording();
+               result = this.currentTask.getKsn();
             }
             else if(code == CommandBuilder.CommandCode.GET_DEVICE_INFO) {
-               this.currentTask.prepare();
-               result = this.currentTask.readDeviceInfo();
+               this.currentTask.startRecording();
+               result = this.currentTask.getDeviceInfo();
             }
             else if(code == CommandBuilder.CommandCode.GET_BATTERY_VOLTAGE) {
-               this.currentTask.prepare();
-               result = this.currentTask.readBatteryVoltage();
+               this.currentTask.startRecording();
+               result = this.currentTask.getBatteryVoltage();
             }
             else {
                this.workerThread = new Thread(this.currentTask);
@@ -299,7 +303,7 @@ final class CardReaderSession
     */
    private void stopWorker() {
       if(this.currentTask != null) {
-         this.currentTask.stop();
+         this.currentTask.interrupt();
       }
 
       try {
@@ -371,7 +375,7 @@ final class CardReaderSession
    final void sendPinKeyLocation(LormeZaController.KeyLocation location) {
       CommandBuilder.CommandCode code = CommandBuilder.CommandCode.SEND_PIN_KEY_LOCATION;
       if(this.state == LormeZaController.LormeZaState.STATE_RECORDING) {
-         this.currentTask.sendCommand(code, location);
+         this.currentTask.sendPinCommand(code, location);
       }
    }
 
@@ -476,13 +480,13 @@ final class CardReaderSession
                   this.callback.onError(-10, "");
                }
             }
-            else if(Integer.parseInt(data.substring(2, 4)) != 1) {
+            else if(Integer.parseInt(data.substring(2, 4), 16) != 1) {
                if(this.callback != null) {
                   this.callback.onError(-10, "");
                }
             }
             else {
-               int responseType = Integer.parseInt(data.substring(0, 2));
+               int responseType = Integer.parseInt(data.substring(0, 2), 16);
                if(responseType == 1) {
                   // The pin-pad mapping is hex characters 4 to 24 (20 characters). The EPB below
                   // is characters 4 to 20 (16 characters). A reply shorter than that throws
@@ -692,7 +696,7 @@ final class CardReaderSession
                return;
             }
 
-            ReaderTask.Status status = ReaderTask.Status.values()[msg.arg1];
+            ReaderTask.RecorderState status = ReaderTask.RecorderState.values()[msg.arg1];
             switch(status) {
             case FAIL_TO_START:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;

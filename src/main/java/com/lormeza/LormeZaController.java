@@ -149,13 +149,40 @@ public final class LormeZaController {
 	}
 
 	/**
-	 * Combined callback type; lormezaStateChangedListener extends it and is the only type
-	 * createInstance accepts.
+	 * Combined callback type; nothing implements it, createInstance takes a
+	 * LormeZaStateChangedListener.
 	 */
 	interface lormezaListener extends DecodeListener, LormeZaEventListener, DataListener, TextDataListener, ResponseListener {
 		
 	}
-	public interface lormezaStateChangedListener extends lormezaListener {}
+	/**
+	 * The listener createInstance takes. The session calls most of these by name through
+	 * reflection, so the names and parameter types are part of the contract.
+	 */
+	public interface LormeZaStateChangedListener {
+		public void onWaitingForDevice();
+		public void onNoDeviceDetected();
+		public void onDevicePlugged();
+		public void onDeviceUnplugged();
+		public void onWaitingForCardSwipe();
+		public void onWaitingForPinEntry();
+		public void onCardSwipeDetected();
+		public void onEPBDetected();
+		public void onDecodeCompleted(HashMap<String, String> decodeData);
+		public void onDecodeError(DecodeResult decodeResult);
+		public void onGetKsnCompleted(String ksn);
+		public void onPinEntryDetected(LormeZaKey key);
+		public void onSetMasterKeyCompleted(boolean isSuccess);
+		public void onApduResponseReceived(String response);
+		public void onBatchApduResponseReceived(HashMap<Integer, String> responses);
+		public void onExchangeDataReceived(byte[] data);
+		public void onReturnPinPadMappingFromViPOS(String mapping);
+		public void onReturnEPBFromViPOS(String epb);
+		public void onEncryptDataCompleted(String ksn, String encWorkingKey, String encData);
+		public void onInterrupted();
+		public void onTimeout();
+		public void onError(int errorState, String errorMessage);
+	}
 
 	public enum DecodeResult {
 		DECODE_SUCCESS,
@@ -277,7 +304,7 @@ public final class LormeZaController {
 	
 	private CardReaderSession mDriver;
 	
-	private LormeZaController(Context context, lormezaStateChangedListener listener) {
+	private LormeZaController(Context context, LormeZaStateChangedListener listener) {
 		this.mDriver = new CardReaderSession(context, listener);
 	}
 	/**
@@ -299,7 +326,7 @@ public final class LormeZaController {
 	* @return Controller instance
 	* 
 	*/
-	public static synchronized LormeZaController createInstance(Context context, lormezaStateChangedListener listener) {
+	public static synchronized LormeZaController createInstance(Context context, LormeZaStateChangedListener listener) {
 		if (context == null) throw new IllegalArgumentException("Context is null");
 		if (listener == null) throw new IllegalArgumentException("LormeZaStateChangedListener is null");
 		// The previous controller is released before the new one is built, so only one session
@@ -330,7 +357,7 @@ public final class LormeZaController {
 		// Only 0 and 1 are accepted.
 		if (keyMode < 0 || keyMode > 1)
 			throw new IllegalArgumentException("Invalid key");
-		mDriver.setKeyMode(keyMode);
+		mDriver.setKey(keyMode);
 	}
 	/**
 	* Load working keys.<br> 
@@ -474,12 +501,12 @@ public final class LormeZaController {
 			throw new IllegalArgumentException("Data is null");
 		// The random number comes first and the data follows; the joined bytes go out through the
 		// same call as setRandomNumber, but without its length limits.
-		byte[] randomBytes = HexUtils.hexToBytes(randomNumber);
-		byte[] dataBytes = HexUtils.hexToBytes(data);
+		byte[] randomBytes = HexUtil.hexToBytes(randomNumber);
+		byte[] dataBytes = HexUtil.hexToBytes(data);
 		byte[] combined = new byte[randomBytes.length + dataBytes.length];
 		System.arraycopy(randomBytes, 0, combined, 0, randomBytes.length);
 		System.arraycopy(dataBytes, 0, combined, randomBytes.length, dataBytes.length);
-		mDriver.enableSwipeWithRandom(HexUtils.bytesToHex(combined));
+		mDriver.enableSwipeWithRandom(HexUtil.bytesToHex(combined));
 	}
 	/**
 	* Enables or disables monitoring.<br> 
@@ -495,8 +522,8 @@ public final class LormeZaController {
 	public final void requestKsn() {
 		if (mDriver.getState() != LormeZaState.STATE_IDLE)
 			throw new IllegalStateException("LormeZaController is not in IDLE state");
-		// The returned value is discarded; getEncryptedPin makes the same call with true and
-		// returns the result.
+		// The returned value is discarded; getKsn makes the same call with true and returns the
+		// result.
 		mDriver.getKsn(false);
 	}
 
@@ -511,7 +538,7 @@ public final class LormeZaController {
 			throw new IllegalArgumentException("Invalid input");
 		if (hexCommand.length() % 2 != 0)
 			throw new IllegalArgumentException("Invalid input length");
-		mDriver.exchangeHex(hexCommand);
+		mDriver.exchangeApdu(hexCommand);
 	}
 
 	/**
@@ -535,10 +562,10 @@ public final class LormeZaController {
 	}
 	
 	/**
-	 * API function to return encrypted PIN
-	 * @return Return encrypted PIN in hexadecimal format.
+	 * API function to return the KSN
+	 * @return Return the KSN in hexadecimal format.
 	 */
-	public final String getEncryptedPin() {
+	public final String getKsn() {
 		if (mDriver.getState() != LormeZaState.STATE_IDLE)
 			throw new IllegalStateException("LormeZaController is not in IDLE state");
 		return mDriver.getKsn(true);
@@ -662,19 +689,17 @@ public final class LormeZaController {
 		return mDriver.checkProductId();
 	}
 	/**
-	 * @return Device information
+	 * @return Firmware version, from the device information.
 	 */
-	public final String getDeviceInfo() {
-		// Returns what the session reports as firmware version, while getFirmwareVersion returns
-		// the battery voltage.
+	public final String getFirmwareVersion() {
 		if (mDriver.getState() != LormeZaState.STATE_IDLE)
 			throw new IllegalStateException("LormeZaController is not in IDLE state");
 		return mDriver.getFirmwareVersion();
 	}
 	/**
-	 * @return Firmware version.
+	 * @return Battery voltage.
 	 */
-	public final String getFirmwareVersion() {
+	public final String getBatteryVoltage() {
 		if (mDriver.getState() != LormeZaState.STATE_IDLE)
 			throw new IllegalStateException("LormeZaController is not in IDLE state");
 		return mDriver.getBatteryVoltage();

@@ -14,9 +14,9 @@ import com.lormeza.Demodulator.CodecMode;
 import com.lormeza.Demodulator.FrameMode;
 import com.lormeza.FrameDecoder.DataPhase;
 import com.lormeza.ResponseDecoder.ResponseCode;
-import com.lormeza.DecodeResult;
-import com.lormeza.InputType;
-import com.lormeza.KeyLocation;
+import com.lormeza.LormeZaController.DecodeResult;
+import com.lormeza.LormeZaController.InputType;
+import com.lormeza.LormeZaController.KeyLocation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -400,7 +400,7 @@ final class ReaderTask implements Runnable
 				else if (commandType == CommandCode.ENABLE_SWIPE_WITH_PIN_BY_COMMAND)
 				{
 					currentCommand = CommandBuilder.buildSwipeWithPin(commandType, legacyMode, commandText, keyIndex, keyOffset, keyLabels, keyValues);
-					pinCommand = CommandBuilder.buildPlainCommand(CommandCode.PIN_ENTRY_BY_COMMAND, legacyMode);
+					pinCommand = CommandBuilder.buildPinByCommand(CommandCode.PIN_ENTRY_BY_COMMAND, legacyMode, InputType.PIN_CODE);
 				}
 				else if (commandType == CommandCode.PIN_ENTRY_BY_COMMAND)
 				{

@@ -24,7 +24,7 @@ public class PluginBitmap {
         this.context = context;
         this.pluginId = i;
         try {
-            InputStream resourceAsStream = com.unionpay.mobile.android.h.a_2.class.getClassLoader()
+            InputStream resourceAsStream = PluginBitmap.class.getClassLoader()
                     .getResourceAsStream("res/drawable/mobilepayplugin.bin");
             this.bitmap = new BitmapDrawable(resourceAsStream).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         } catch (Exception e) {

@@ -118,6 +118,7 @@ public final class DeviceManager implements ResultListener {
 		}
 		
 		this.readers.clear();
+		this.currentReader = null;
 		this.callback = null;
 	}
 }

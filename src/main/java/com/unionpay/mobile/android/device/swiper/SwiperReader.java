@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.lormeza.a_2;
+import com.lormeza.LormeZaController;
 import com.unionpay.mobile.android.device.BaseReader;
 import com.unionpay.mobile.android.device.ResultListener;
 import com.unionpay.mobile.android.device.callback.CardReader;
@@ -33,9 +33,9 @@ public final class SwiperReader extends BaseReader implements CardReader {
 	private ResultListener resultListener;
 	
 	private ReaderDataCallback callback;
-	private a_2 swiper;
+	private LormeZaController swiper;
 	private CallReceiver callReceiver;
-	private a_2.c_2 swiper_cb;
+	private LormeZaController.LormeZaStateChangedListener swiper_cb;
 	
 	private Context context = null;
 
@@ -59,8 +59,8 @@ public final class SwiperReader extends BaseReader implements CardReader {
 
 		state = 1;
 		try {
-			if (swiper.i() == a_2.b_2.STATE_IDLE) {
-				swiper.b("00B082000A");
+			if (swiper.getState() == LormeZaController.LormeZaState.STATE_IDLE) {
+				swiper.sendHexCommand("00B082000A");
 			}
 		} catch (IllegalStateException ex) {
 			state = 0;
@@ -80,19 +80,18 @@ public final class SwiperReader extends BaseReader implements CardReader {
 	public final void start() {
 		state = 2;
 		
-		// The format uses "hh", a 12-hour clock, so morning and evening times give the same stamp.
-		timestamp = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+		timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		
 		try {
 			// When the device is busy, the running operation is stopped and no swipe is started.
-			if (swiper.i() == a_2.b_2.STATE_IDLE) {
+			if (swiper.getState() == LormeZaController.LormeZaState.STATE_IDLE) {
 				
 				String stamp = "80";
 				// The 14-digit timestamp followed by "80" gives a 16-character value.
 				String random_num = timestamp + stamp;
-				swiper.a(random_num);
+				swiper.setRandomNumber(random_num);
 			} else {
-				swiper.g();
+				swiper.stopOperation();
 			}
 		} catch (IllegalStateException ex) {
 			state = 0;
@@ -109,7 +108,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		this.resultListener = l;
 		// The call-state service and the receiver let an incoming call stop a swipe that is
 		// running.
-		this.context.startService(new Intent("com.bbpos.lormeza.ui.CALL_STATE"));
+		this.context.startService(new Intent("com.bbpos.lormeza.ui.CALL_STATE").setPackage(this.context.getPackageName()));
 
 		// The null check keeps a second call from registering the receiver twice.
 		if (callReceiver == null) {
@@ -122,8 +121,8 @@ public final class SwiperReader extends BaseReader implements CardReader {
     	this.swiper_cb = new SwiperCallbackAdapter();
     	
     	// A new device object and adapter are made on every call to this method.
-    	this.swiper = a_2.a(this.context, this.swiper_cb);
-    	this.swiper.a(true);
+    	this.swiper = LormeZaController.createInstance(this.context, this.swiper_cb);
+    	this.swiper.setSwipeEnabled(true);
     	
     	// Ends by sending the KSN request, so the reader is used as soon as a listener is set.
     	requestKsn();
@@ -135,12 +134,12 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		
 		try {
 			// When the device is busy, the command is dropped and nothing is reported.
-			if (swiper.i() == a_2.b_2.STATE_IDLE) {
+			if (swiper.getState() == LormeZaController.LormeZaState.STATE_IDLE) {
 				HashMap<Integer, String[]> apduCmdList = new HashMap<Integer, String[]>();
 				// Batch entry 2 holds "14", the given command, and a command made of a fixed
 				// prefix, the pan and "FFFFFFFF".
 				apduCmdList.put(2, new String[] {"14", cmd, "80FA00000806" + pan + "FFFFFFFF"});
-				swiper.a(apduCmdList);
+				swiper.setApduCommands(apduCmdList);
 			} 
 		} catch (IllegalStateException ex) {
 			state = 0;
@@ -158,13 +157,16 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		this.callback = null;
 		
 		try {
-			swiper.g();
-			swiper.h();
+			// Only a running operation can be stopped; the release follows either way
+			if (swiper.getState() != LormeZaController.LormeZaState.STATE_IDLE) {
+				swiper.stopOperation();
+			}
+			swiper.release();
 		} catch(IllegalStateException ex) {
 			//nothing
 		}
 		
-		this.context.stopService(new Intent("com.bbpos.lormeza.ui.CALL_STATE"));
+		this.context.stopService(new Intent("com.bbpos.lormeza.ui.CALL_STATE").setPackage(this.context.getPackageName()));
 		
 	    if (this.callReceiver != null) {
 	    	try {
@@ -183,8 +185,8 @@ public final class SwiperReader extends BaseReader implements CardReader {
 			if (intent.getAction().equals("com.bbpos.lormeza.INCOMING_CALL")) {
 				AppLog.info("swiper", "onReceive +++");
 				try {
-					if (swiper.i() != a_2.b_2.STATE_IDLE) {
-						swiper.g();
+					if (swiper.getState() != LormeZaController.LormeZaState.STATE_IDLE) {
+						swiper.stopOperation();
 					}
 				} catch (IllegalStateException ex) {
 					AppLog.info("swiper", "IllegalStateException ex");
@@ -194,10 +196,10 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 	}
 	
-	private final class SwiperCallbackAdapter implements a_2.c_2 {
+	private final class SwiperCallbackAdapter implements LormeZaController.LormeZaStateChangedListener {
 		
 		@Override
-		public final void a() {
+		public final void onWaitingForCardSwipe() {
 			AppLog.debug("swiper", "onWaitingForCardSwipe +++");
 			if (callback != null) {
 				callback.onStatusChanged(1);
@@ -206,7 +208,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 
 		@Override
-		public final void b() {
+		public final void onCardSwipeDetected() {
 			AppLog.debug("swiper", "onCardSwipeDetected +++");
 			if (callback != null) {
 				callback.onStatusChanged(2);
@@ -215,7 +217,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 		
 		@Override
-		public final void c() {
+		public final void onInterrupted() {
 			AppLog.debug("swiper", "onInterrupted +++");
 			if (callback != null) {
 				callback.onFailure();
@@ -224,7 +226,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 		
 		@Override
-		public final void d() {
+		public final void onNoDeviceDetected() {
 			AppLog.debug("swiper", "onNoDeviceDetected +++");
 			if (callback != null) {
 				callback.onFailure();
@@ -233,7 +235,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 
 		@Override
-		public final void e() {
+		public final void onTimeout() {
 			AppLog.debug("swiper", "onTimeout +++");
 			if (callback != null) {
 				callback.onErrorCode(0);
@@ -242,7 +244,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 
 		@Override
-		public final void f() {
+		public final void onWaitingForDevice() {
 			AppLog.debug("swiper", "onWaitingForDevice +++");
 			if (callback != null) {
 				callback.onStatusChanged(0);
@@ -251,7 +253,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 		
 		@Override
-		public final void g() {
+		public final void onDevicePlugged() {
 			AppLog.debug("swiper", "onDevicePlugged +++");
 			if (callback != null) {
 				callback.onPlugged();
@@ -260,7 +262,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 		
 		@Override
-		public final void h() {
+		public final void onDeviceUnplugged() {
 			AppLog.debug("swiper", "onDeviceUnplugged +++");
 			if (callback != null) {
 				callback.onFailure();
@@ -269,7 +271,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 		
 		@Override
-		public final void a(final int errorCode, final String errorMessage) {
+		public final void onError(final int errorCode, final String errorMessage) {
 			AppLog.debug("swiper", "onError +++");
 			
 			String errorName;
@@ -296,7 +298,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 		
 		@Override
-		public final void a(final a_2.f decodeResult) {
+		public final void onDecodeError(final LormeZaController.DecodeResult decodeResult) {
 			AppLog.debug("swiper", "onDecodeError +++");
 			
 			if (callback != null) {
@@ -307,7 +309,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 
 		@Override
-		public final void a(final HashMap<String, String> data) {
+		public final void onDecodeCompleted(final HashMap<String, String> data) {
 			
 			AppLog.debug("swiper", "onDecodeCompleted +++");
 			
@@ -328,7 +330,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 
 		@Override
-		public final void b(final HashMap<Integer, String> data) {
+		public final void onBatchApduResponseReceived(final HashMap<Integer, String> data) {
 			AppLog.debug("swiper", "onBatchApduResponseReceived +++");
 
 			if (callback != null) {
@@ -348,7 +350,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 
 		@Override
-		public final void a(final String response) {
+		public final void onApduResponseReceived(final String response) {
 			
 			AppLog.debug("swiper", "onApduResponseReceived +++");
 			
@@ -364,7 +366,7 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 
 		@Override
-		public final void c(final String mapping) {
+		public final void onReturnPinPadMappingFromViPOS(final String mapping) {
 			AppLog.debug("swiper", "onReturnPinPadMappingFromViPOS +++");
 			
 			if (callback != null) {
@@ -377,13 +379,13 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		}
 
 		@Override
-		public final void b(final String ksn) {
+		public final void onGetKsnCompleted(final String ksn) {
 			AppLog.debug("swiper", "onGetKsnCompleted +++");
 			AppLog.debug("swiper", "onGetKsnCompleted ---");
 		}
 
 		@Override
-		public final void d(final String epb) {
+		public final void onReturnEPBFromViPOS(final String epb) {
 			AppLog.debug("swiper", "onReturnEPBFromViPOS +++");
 			if (callback != null) {
 				HashMap<String, String> data = new HashMap<String, String>();
@@ -391,6 +393,32 @@ public final class SwiperReader extends BaseReader implements CardReader {
 				callback.onDataReceived(data);
 			}
 			AppLog.debug("swiper", "onReturnEPBFromViPOS ---");
+		}
+
+		// The PIN pad, master key, exchange and encryption notices are not used by this reader
+
+		@Override
+		public final void onWaitingForPinEntry() {
+		}
+
+		@Override
+		public final void onEPBDetected() {
+		}
+
+		@Override
+		public final void onPinEntryDetected(final LormeZaController.LormeZaKey key) {
+		}
+
+		@Override
+		public final void onSetMasterKeyCompleted(final boolean isSuccess) {
+		}
+
+		@Override
+		public final void onExchangeDataReceived(final byte[] data) {
+		}
+
+		@Override
+		public final void onEncryptDataCompleted(final String ksn, final String encWorkingKey, final String encData) {
 		}
 
 	}
