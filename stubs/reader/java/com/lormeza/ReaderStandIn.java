@@ -103,8 +103,10 @@ public final class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenL
         if (block != null) {
             System.arraycopy(block, 0, data, offset, Math.min(size, BLOCK));
         } else {
+            // Silence comes at the pace of real audio (a block is 10 ms), so the driver's read windows last as long as
+            // on a device
             try {
-                Thread.sleep(1);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -39,12 +39,12 @@ final class SubmitClickListener
     {
       this.owner.dialog.showLoading(UiStrings.current.loadingText);
 
-      // Set before encryptPin so that the reader callback treats the returned data as the PIN.
+      // Set before sendCommand so that the reader callback treats the returned data as the PIN.
       this.owner.step = 4;
 
       DeviceManager reader = this.owner.cardReader;
       // The card field "tm" from the swipe is passed with the PIN.
-      reader.encryptPin(localPinInputResult.value, (String)this.owner.cardFields.get("tm"), this.owner.payInfo.pinEncryptParam);
+      reader.sendCommand(localPinInputResult.value, (String)this.owner.cardFields.get("tm"), this.owner.payInfo.pinEncryptParam);
     }
   }
 }

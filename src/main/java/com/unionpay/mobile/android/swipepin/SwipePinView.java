@@ -159,12 +159,12 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
 
   private void startSwipe() {
     this.step = 1;
-    this.cardReader.start(this);
+    this.cardReader.setCallback(this);
   }
 
   final void resetReader() {
     this.step = 2;
-    this.cardReader.readCard();
+    this.cardReader.startReader();
   }
 
   @Override
@@ -200,15 +200,15 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
    * holds the swiped card fields.
    */
   @Override
-  public final void a(HashMap<String, String> paramHashMap) {
+  public final void onDataReceived(HashMap<String, String> paramHashMap) {
     if (4 == this.step) {
       this.pin = paramHashMap.get("2");
       if ((this.pin != null) && (this.pin.length() <= 4)) {
       }
-      // A missing PIN is not caught above, so a null value under key "2" fails at endsWith below.
+      // A missing PIN under key "2" counts as a bad PIN block.
       boolean pinOk;
       // a trailing "9000" marks a successful PIN block
-      if (this.pin.endsWith("9000")) {
+      if ((this.pin != null) && this.pin.endsWith("9000")) {
         // Removes the 4-character status suffix, e.g. "ABCD9000" becomes "ABCD".
         this.pin = this.pin.substring(0, this.pin.length() - 4);
         pinOk = true;
@@ -335,7 +335,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
         }
 
         if (!hasRules) {
-          this.cardReader.readCard();
+          this.cardReader.startReader();
           showError(getErrorMessage(2));
         }
         else {
@@ -395,8 +395,8 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
         String status = JsonUtils.getString(paramJSONObject, "status");
 
         // Status "01" means pending and polling continues while retries remain. Any other status,
-        // or no retries left, ends polling. A missing status is not guarded and fails at
-        // equalsIgnoreCase.
+        // or no retries left, ends polling. A missing status reads as "" (JsonUtils), like any
+        // other status.
         if ((this.retryCount <= 0) || (!status.equalsIgnoreCase("01"))) {
           this.step = 0;
 
@@ -483,7 +483,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
   @Override
   public final void onPause() {
     super.onPause();
-    this.cardReader.stop();
+    this.cardReader.release();
   }
 
   @Override
@@ -532,7 +532,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
   protected final void onAttachedToWindow() {
     super.onAttachedToWindow();
     if (this.cardReader != null) {
-      this.cardReader.setReader(new SwiperReader(this.context, this));
+      this.cardReader.addReader(new SwiperReader(this.context, this));
       startSwipe();
     }
   }
@@ -541,7 +541,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
   protected final void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     if (this.cardReader != null)
-      this.cardReader.stop();
+      this.cardReader.release();
   }
 
   /**
@@ -559,7 +559,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
       if (this.dialog.isShowing())
         this.dialog.dismiss();
       abort(2);
-      this.cardReader.stop();
+      this.cardReader.release();
       this.step = 0;
     }
     else {

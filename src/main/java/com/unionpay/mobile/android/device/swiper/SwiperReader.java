@@ -133,14 +133,19 @@ public final class SwiperReader extends BaseReader implements CardReader {
 		state = 4;
 		
 		try {
-			// When the device is busy, the command is dropped and nothing is reported.
+			// When the device is busy, the command is not sent and an error is reported.
 			if (swiper.getState() == LormeZaController.LormeZaState.STATE_IDLE) {
 				HashMap<Integer, String[]> apduCmdList = new HashMap<Integer, String[]>();
 				// Batch entry 2 holds "14", the given command, and a command made of a fixed
 				// prefix, the pan and "FFFFFFFF".
 				apduCmdList.put(2, new String[] {"14", cmd, "80FA00000806" + pan + "FFFFFFFF"});
 				swiper.setApduCommands(apduCmdList);
-			} 
+			} else {
+				state = 0;
+				if (callback != null) {
+					callback.onErrorCode(Integer.MAX_VALUE);
+				}
+			}
 		} catch (IllegalStateException ex) {
 			state = 0;
 			AppLog.info("swiper", "IllegalStateException: " + ex.getMessage());
