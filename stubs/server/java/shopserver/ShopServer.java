@@ -97,6 +97,11 @@ public class ShopServer {
         state = new ShopState(readSeed(), url);
     }
 
+    /** The feedback received so far, as JSON text (for tests). */
+    public String feedbacks() {
+        return state.feedbackText();
+    }
+
     public int getPort() {
         return http.getAddress().getPort();
     }

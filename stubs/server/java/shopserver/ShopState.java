@@ -224,7 +224,11 @@ class ShopState {
             }
             case "goods/getgoodslist": return goodsList(r);
             case "goods/getgoodsinfo": {
-                JsonObject g = goodsOrFail(r.needNum("gid"));
+                // an unknown goods id gives an empty result with the reason, which the detail page shows
+                JsonObject g = goodsById(r.needNum("gid"));
+                if (g == null) {
+                    return ok("商品不存在", new ArrayList<JsonObject>());
+                }
                 return ok("获取成功", goodsOut(g, r.num("uid", 0), r.num("activity_id", 0), true));
             }
             case "goods/getaboutprice": return aboutPrice(r);
@@ -416,6 +420,11 @@ class ShopState {
         feedbacks.add(obj("uid", r.num("uid", 0), "content", r.need("content"), "system", r.str("system"),
                 "image", r.files.containsKey("feedback_image") ? keep(r, "feedback", "feedback_image") : ""));
         return ok("感谢您的反馈");
+    }
+
+    /** The feedback received so far, as JSON text (for tests). */
+    synchronized String feedbackText() {
+        return feedbacks.toString();
     }
 
     /** Keeps an uploaded part in memory and returns its key. */
@@ -797,10 +806,13 @@ class ShopState {
     /** WeChat prepay for orderRef (order ids or order_sn values joined by "-") and totalFee (fen). */
     private JsonObject wxPrepay(Req r) {
         String ref = r.need("orderRef");
-        require(r.needNum("totalFee") > 0, "支付金额不正确");
+        double total = 0;
         for (JsonObject o : ordersOf(r.num("uid", 0), ref)) {
             require(gi(o, "status") == 11, "订单" + gs(o, "order_sn") + "无需支付");
+            total += gd(o, "order_amount");
         }
+        // the orders' total in fen, give or take the client's rounding
+        require(Math.abs(r.needNum("totalFee") - total * 100) <= 1, "支付金额不正确");
         JsonObject o = obj("appid", "wx0000000000000000", "partnerid", "1900000109",
                 "prepayid", "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex(8),
                 "noncestr", hex(16), "timestamp", String.valueOf(now()), "package", "Sign=WXPay",

@@ -2,6 +2,10 @@ package b2b.wine9.com.wineb2b;
 
 import android.os.Looper;
 
+import b2b.wine9.com.wineb2b.model.event.NewIPEvent;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.BeforeClass;
 
 import shopserver.ShopServer;
@@ -27,6 +31,10 @@ public abstract class ShopTestBase {
         }
         System.setProperty("wineb2b.site", server.getUrl());
         System.setProperty("wineb2b.debugsite", server.getUrl());
+        if (Looper.getMainLooper() != null) {
+            // An earlier test of this sandbox may have built the app's Retrofit for another site
+            EventBus.getDefault().post(new NewIPEvent());
+        }
     }
 
     /** Runs the main looper, where Retrofit and EventBus deliver, until the condition holds (at most 10 s). */

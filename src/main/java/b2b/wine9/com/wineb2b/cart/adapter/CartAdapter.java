@@ -191,6 +191,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
             }
+            // A selection left with title rows only has nothing to collect.
+            if (builder.length() == 0) {
+                ToastUtil.show("请先勾选想收藏的商品");
+                return;
+            }
             // Drops the trailing comma left by the loop.
             builder.deleteCharAt(builder.length() - 1);
             requestCollect(builder.toString(), uid);
@@ -210,7 +215,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String uid = null;
             String sid = null;
             for (CartProduct product : selected) {
-                if (products.contains(product)) {
+                // Title rows are skipped: they carry no rec_id and the group cleanup removes them.
+                if (product.type == 1 && products.contains(product)) {
                     if (TextUtils.isEmpty(uid))
                         uid = product.getUser_id() + "";
                     if (TextUtils.isEmpty(sid))
@@ -228,6 +234,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         listener.onCountChanged(index);
                     }
                 }
+            }
+            if (builder.length() == 0) {
+                ToastUtil.show("请先勾选想删除的商品");
+                return;
             }
             // All removed ids are sent together as one comma-separated list in a single request.
             builder.deleteCharAt(builder.length() - 1);
@@ -545,15 +555,14 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          */
         private WeakReference<CartAdapter> adapterRef;
         private int quantity;
-        private int position;
+        private CartProduct product;
         private TextView quantityView;
 
         public ModifyCallback(CartAdapter adapter, int quantity, int position, TextView quantityView) {
             adapterRef = new WeakReference<>(adapter);
             this.quantity = quantity;
-            // The position is captured when the request is sent and is used as-is when the reply
-            // arrives.
-            this.position = position;
+            // The row itself is kept: a delete before the reply shifts the positions.
+            this.product = adapter.products.get(position);
             this.quantityView = quantityView;
         }
 
@@ -566,16 +575,15 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private void restoreQuantity() {
             CartAdapter adapter = adapterRef.get();
-            if (adapter != null) {
+            if (adapter != null && adapter.products.contains(product)) {
                 // Restores from the stored quantity, which is written only on success, so the
                 // field goes back to the last value the server accepted.
-                CartProduct product = adapter.products.get(position);
                 String count = product.getQuantity() + "";
                 quantityView.setText(count);
                 // The subtotal is price × rate × quantity, for example 10 × 1.5 × 3 = 45.
                 product.setSubtotal(product.getPrice() * product.getCurrencyrate()
                         * product.getQuantity());
-                adapter.listener.onCountChanged(position);
+                adapter.listener.onCountChanged(adapter.products.indexOf(product));
                 //更新汇总栏
                 adapter.listener.onItemsLoaded(adapter.selected);
             }
@@ -608,14 +616,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void success(Result result, Retrofit retrofit) {
             //列表更新
             CartAdapter adapter = adapterRef.get();
-            if (adapter != null) {
+            if (adapter != null && adapter.products.contains(product)) {
                 String count = quantity + "";
                 quantityView.setText(count);
-                CartProduct product = adapter.products.get(position);
                 // The new quantity is stored only here, after the server accepts it.
                 product.setQuantity(quantity);
                 product.setSubtotal(product.getPrice() * product.getCurrencyrate() * quantity);
-                adapter.listener.onCountChanged(position);
+                adapter.listener.onCountChanged(adapter.products.indexOf(product));
                 //更新汇总栏
                 adapter.listener.onItemsLoaded(adapter.selected);
             }

@@ -31,9 +31,9 @@ class QuantityEditorListener implements TextView.OnEditorActionListener {
             int gid = item.getGoods_id();
             String input = v.getText().toString().trim();
             int count = 0;
-            // Empty input or input that is not all digits falls back to the stored quantity. The
-            // pattern rejects signs, so negative numbers cannot be entered.
-            if (!TextUtils.isEmpty(input) && input.matches("^[0-9]*$")) {//验证输入
+            // Empty input, input that is not all digits or too long for an int falls back to the
+            // stored quantity. The pattern rejects signs, so negative numbers cannot be entered.
+            if (!TextUtils.isEmpty(input) && input.matches("^[0-9]{1,9}$")) {//验证输入
                 count = Integer.parseInt(input);
             } else
                 count = item.getQuantity();

@@ -402,7 +402,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         } else if (TextUtils.equals(paymentId, "bank")) {
             // 银行汇款
             onPaySuccess("已选择银行汇款，确认到帐后会立即发货！");
-        } else if (TextUtils.equals(paymentId, "")) {
+        } else if (TextUtils.equals(paymentId, "") || TextUtils.equals(paymentId, "cod")) {
+            // 全球采购订单、货到付款：等待确认
             onPaySuccess(getString(R.string.payment_default_hint));
         }
     }
@@ -508,6 +509,14 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 activity.submitButton.setEnabled(true);
             }
         }
+
+        @Override
+        protected void failed() {
+            PaymentActivity activity = activityRef.get();
+            if (activity != null && activity.loadingDialog != null) {
+                activity.loadingDialog.dismiss();
+            }
+        }
     }
 
     private class PaymentOrderCallback extends BaseCallback<Result<PaymentOrder>> {
@@ -531,6 +540,14 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 }
                 activity.paymentOrders = result.getResult();
                 activity.dispatchPayment(activity.paymentOrders.get(0).getPayment_code());
+            }
+        }
+
+        @Override
+        protected void failed() {
+            PaymentActivity activity = activityRef.get();
+            if (activity != null && activity.progressDialog != null) {
+                activity.progressDialog.dismiss();
             }
         }
     }
@@ -779,7 +796,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private void loadPaymentId() {
         SharedPreferences prefs = getUserPrefs();
-        paymentId = prefs.getString("paymentId", "alipay");
+        paymentId = prefs.getString("paymentId", payList.isEmpty() ? "alipay" : payList.get(0).getCode());
     }
 
     private SharedPreferences getUserPrefs() {

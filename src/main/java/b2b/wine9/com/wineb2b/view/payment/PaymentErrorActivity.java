@@ -304,8 +304,8 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
                 .widgetColorRes(R.color.red)
                 .cancelable(false)
                 .show();
-        // The cast drops the fractional part of the summed amount, e.g. 12.99 becomes 12.
-        int totalFee = (int) getTotalAmount();
+        // amount in fen, as the other two pay screens send it
+        int totalFee = (int) (getTotalAmount() * 100);
         WeChatPayRequest request = new WeChatPayRequest(this);
         request.sendPayRequest(joinOrderSns(), String.valueOf(totalFee));
         // Binds after the request is sent, so the reply reaches onPayResult.

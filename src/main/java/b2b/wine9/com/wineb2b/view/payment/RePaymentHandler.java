@@ -10,17 +10,24 @@ import android.os.Message;
 import b2b.wine9.com.wineb2b.alipay.PayResult;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
 
+import java.lang.ref.WeakReference;
+
 class RePaymentHandler extends Handler {
 
-	final RePaymentActivity activity;
+	final WeakReference<RePaymentActivity> activityRef;
 
 	RePaymentHandler(RePaymentActivity activity) {
-		this.activity = activity;
+		this.activityRef = new WeakReference<RePaymentActivity>(activity);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
+		RePaymentActivity activity = activityRef.get();
+		// A result that arrives after the screen was left is dropped.
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
 
 		switch (msg.what) {
 			case 1 :
