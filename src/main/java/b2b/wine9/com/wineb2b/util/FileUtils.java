@@ -64,11 +64,8 @@ public class FileUtils {
         }
     }
 
-    /**
-     * fileName is not used; this always deletes the fixed camera temp file.
-     */
     public static boolean deleteCameraTempFile(String fileName) {
-        return new File(rootDir, CAMERA_TEMP_FILE_NAME).delete();
+        return new File(rootDir, fileName).delete();
     }
 
     public static String saveBitmap(Bitmap bitmap, String fileName) {
@@ -108,8 +105,6 @@ public class FileUtils {
     public static File prepareFile(String filePath) {
         ensureDir(rootDir);
         if (FileUtils.fileExists(filePath)) {
-            // This deletes the camera temp file, not filePath, so a different existing file is
-            // kept.
             FileUtils.deleteCameraTempFile(filePath);
         }
         return new File(rootDir, filePath);

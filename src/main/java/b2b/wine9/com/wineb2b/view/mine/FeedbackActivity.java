@@ -266,12 +266,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         } else {
             try {
                 InputStream inputStream = getContentResolver().openInputStream(uri);
-                photoLayout.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(inputStream)));
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                photoLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
                 cameraIcon.setVisibility(View.INVISIBLE);
                 deleteImageView.setVisibility(View.VISIBLE);
-                // With no readable file path, the URI path is kept so the image still counts as
-                // chosen; submitFeedback will try to open it as a plain file.
-                imagePath = uri.getPath();
+                // With no readable file path, the picture is saved as a file for the upload.
+                FileUtils.ensureDir(FileUtils.rootDir);
+                imagePath = FileUtils.saveBitmap(bitmap, "feedbacktempfile");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

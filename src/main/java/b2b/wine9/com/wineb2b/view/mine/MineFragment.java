@@ -169,8 +169,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             noLoginTxt.setVisibility(View.GONE);
             personalCenter.setVisibility(View.VISIBLE);
             nameTxt.setVisibility(View.VISIBLE);
-            // Uses the real name when it is set, otherwise the user name.
-            if (user.getReal_name() != null) {
+            // Uses the user name, the one the personal center renames; the real name only without it.
+            if (user.getUser_name() == null) {
                 nameTxt.setText(user.getReal_name());
             } else {
                 nameTxt.setText(user.getUser_name());

@@ -689,14 +689,12 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK) {
                     if (uploadTarget == 0) {
                         licencePath = FileUtils.rootDir + LICENCE_TEMP_FILE;
-                        // The size is 16dp converted to pixels, for example 32 at a density of
-                        // 2.0.
-                        Bitmap bitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(licencePath), dpToPx(16), dpToPx(16));
+                        Bitmap bitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(licencePath), 120, 120);
                         licenceImage.setImageDrawable(new BitmapDrawable(bitmap));
                         licenceRemoveView.setVisibility(View.VISIBLE);
                     } else if (uploadTarget == 1) {
                         cardPath = FileUtils.rootDir + CARD_TEMP_FILE;
-                        Bitmap bitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(cardPath), dpToPx(16), dpToPx(16));
+                        Bitmap bitmap = BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(cardPath), 120, 120);
                         cardImage.setImageDrawable(new BitmapDrawable(bitmap));
                         cardRemoveView.setVisibility(View.VISIBLE);
                     }
@@ -732,7 +730,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
                     licenceImage.setImageDrawable(new BitmapDrawable(BitmapUtils.scaleBitmap(bitmap, 120, 120)));
                     licenceRemoveView.setVisibility(View.VISIBLE);
-                    licencePath = imageUri.getPath();
+                    // With no readable file path, the picture is saved as a file for the upload.
+                    FileUtils.ensureDir(FileUtils.rootDir);
+                    licencePath = FileUtils.saveBitmap(bitmap, "gallerytempfilelicence");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -750,7 +750,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
                     cardImage.setImageDrawable(new BitmapDrawable(BitmapUtils.scaleBitmap(bitmap, 120, 120)));
                     cardRemoveView.setVisibility(View.VISIBLE);
-                    cardPath = imageUri.getPath();
+                    // With no readable file path, the picture is saved as a file for the upload.
+                    FileUtils.ensureDir(FileUtils.rootDir);
+                    cardPath = FileUtils.saveBitmap(bitmap, "gallerytempfilecard");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -33,7 +33,9 @@ class BindPhoneCallback extends BaseCallback<Result> {
         doResponse();
 
         // 3333 continues to the password step, 444 shows the "already registered" dialog
-        if (response.body().getStatus() == 200) {
+        if (response.body() == null) {
+            super.onResponse(response, retrofit);
+        } else if (response.body().getStatus() == 200) {
             activity.handler.sendEmptyMessage(3333);
         } else {
             activity.handler.sendEmptyMessage(444);

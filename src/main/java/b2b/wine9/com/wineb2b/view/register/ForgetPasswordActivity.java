@@ -57,7 +57,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	 * Resumes a countdown that was still running when the screen was last destroyed. The saved
 	 * values are seconds left and the elapsedRealtime at exit. Example: 60 s were saved and 25 s
 	 * have passed, so the timer restarts with 35 000 ms. If nothing was saved, both values are 0,
-	 * so a code request is sent at once.
+	 * and the button is simply enabled.
 	 */
 	private void restoreTimer() {
 		SharedPreferences sp = getSharedPreferences("b2b.wine9.com.wineb2b"
@@ -69,9 +69,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		if (pastElapsedTime >= remainingSeconds) {
 			sendCodeButton.setText(R.string.get_verifycode);
 			sendCodeButton.setEnabled(true);
-			// sendCode still validates the phone field, which is normally empty on first entry. In
-			// that case only the "enter a correct number" toast appears.
-			sendCode();
 		} else {
 			verifyTimer = new VerifyCodeTimer((remainingSeconds - pastElapsedTime) * 1000,
 					1000L);

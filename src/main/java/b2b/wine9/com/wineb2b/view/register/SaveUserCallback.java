@@ -8,7 +8,7 @@ import b2b.wine9.com.wineb2b.session.UserStorage;
 import retrofit.Retrofit;
 
 /**
- * The success dialog is shown from doResponse, so it appears whether or not the save succeeded.
+ * Stores the new user, then shows the success dialog or the level screen.
  */
 class SaveUserCallback extends BaseCallback<Result<User>> {
 
@@ -21,12 +21,12 @@ class SaveUserCallback extends BaseCallback<Result<User>> {
     @Override
     protected void doResponse() {
         activity.hideLoading();
-        activity.showSuccessDialog();
     }
 
     @Override
     protected void success(Result<User> result, Retrofit retrofit) {
         // Only the first user in the list is stored; an empty list would throw.
         UserStorage.saveUser(result.getResult().get(0));
+        activity.showSuccessDialog();
     }
 }

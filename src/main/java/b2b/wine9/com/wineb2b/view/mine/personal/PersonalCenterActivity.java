@@ -102,8 +102,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     final void refreshUserInfo() {
-        // Real name is preferred; the login user name is the fallback when none is set.
-        if(UserStorage.loadUser().getReal_name()!=null){
+        // The user name is shown, the one SetNameActivity saves; the real name only without it.
+        if(UserStorage.loadUser().getUser_name()==null){
             nameText.setText(UserStorage.loadUser().getReal_name());
         }else{
             nameText.setText(UserStorage.loadUser().getUser_name());

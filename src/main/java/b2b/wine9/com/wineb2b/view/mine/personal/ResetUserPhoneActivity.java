@@ -51,6 +51,7 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_reset_user_phone);
 
         initViews();
+        restoreTimer();
     }
 
     @Override
@@ -79,7 +80,7 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
 
     /**
      * Rebuilds the countdown from saved values: 90 seconds saved, 30 passed, gives a 60-second
-     * timer. If the wait has passed, a new code is sent right away.
+     * timer. If the wait has passed, the button is enabled again.
      */
     private void restoreTimer() {
         SharedPreferences prefs = getSharedPreferences("b2b.wine9.com.wineb2b" + this.getClass().getSimpleName(), Context.MODE_PRIVATE);
@@ -92,7 +93,6 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
         if (timeDistance >= remainingSeconds) {
             sendCodeButton.setText(R.string.get_verifycode);
             sendCodeButton.setEnabled(true);
-            sendVerifyCode2();
         } else {
             timer = new ResendCodeTimer((remainingSeconds - timeDistance) * 1000, 1000);
             timer.start();

@@ -33,9 +33,8 @@ public class SetNameActivity extends BaseActivity {
 
     private void initViews() {
         nameEdit = (EditText) findViewById(R.id.edit_name);
-        // Falls back to the login name when no real name is set, matching the personal center
-        // page.
-        if(UserStorage.loadUser().getReal_name()!=null){
+        // Starts from the user name, the one saved here, matching the personal center page.
+        if(UserStorage.loadUser().getUser_name()==null){
             nameEdit.setText(UserStorage.loadUser().getReal_name());
         }else{
             nameEdit.setText(UserStorage.loadUser().getUser_name());
@@ -47,7 +46,7 @@ public class SetNameActivity extends BaseActivity {
         // Length is counted after trimming and must be 4 to 20 characters.
         if (name.length() < 4 || name.length() > 20) {
             ToastUtil.show("会员名长度为4—20个字");
-        } else if (name.equals(UserStorage.loadUser().getReal_name())) {
+        } else if (name.equals(UserStorage.loadUser().getUser_name())) {
             finish();
         } else {
             showLoading();
