@@ -26,8 +26,9 @@ class CartAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // The temporary image must be removed, otherwise it stays on screen after the animation.
-        DensityUtils.removeFromParent(view);
+        // The temporary image and the overlay holding it must be removed, otherwise they stay on
+        // screen after the animation.
+        DensityUtils.removeFromParent((android.view.View) view.getParent());
         ((MainActivity)adapter.activity).getBottomFragment().shakeCart();
     }
 

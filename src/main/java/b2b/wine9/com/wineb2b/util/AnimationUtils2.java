@@ -56,7 +56,7 @@ public class AnimationUtils2 {
         TranslateAnimation mTranslateAnimationY = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, moveY);
         mTranslateAnimationY.setInterpolator(new AccelerateInterpolator());
         mTranslateAnimationY.setRepeatCount(0);
-        mTranslateAnimationX.setFillAfter(true);
+        mTranslateAnimationY.setFillAfter(true);
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.setFillAfter(false);
         animationSet.addAnimation(scaleX_Animation);

@@ -215,5 +215,14 @@ public class ReckonActivity extends BaseActivity implements View.OnClickListener
                 activity.showResult(result.getResult().get(0));
             }
         }
+
+        @Override
+        protected void failed() {
+            // the reason was toasted; the input shows again
+            ReckonActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.progressView.setVisibility(View.GONE);
+            }
+        }
     }
 }

@@ -53,7 +53,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     private Category category;
     private String attribute;
     // true while the next page is appended to the list instead of replacing it
-    static boolean isLoadingMore = false;
+    boolean isLoadingMore = false;
     Handler handler = new CategoryHandler(this);
 
     @Override
@@ -73,6 +73,8 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
         // Runs on every resume, so views, adapter and listeners are rebuilt each time, and the
         // first page is requested again.
         initViews(rootView);
+        currentPage = 1;
+        isLoadingMore = false;
         loadProducts(categoryId, currentPage, pageSize);
     }
 

@@ -471,6 +471,10 @@ public class HomeFilterFragment extends BaseFragment implements
             }
 
             viewPager.setCurrentItem(selectedTab);
+            // 没有分类时也就没有标签
+            if (categories.size() == 0) {
+                return;
+            }
             ((TextView) tabLayout.getTabAt(selectedTab))
                     .getPaint().setFakeBoldText(true);
             if (firstLoad) { // 首次加载时显示第一项的过滤属性列表
@@ -542,7 +546,9 @@ public class HomeFilterFragment extends BaseFragment implements
         protected void success(Result<Category> response, Retrofit retrofit) {
             HomeFilterFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.categories = response.getResult();
+                // Refilled in place: the tab adapter holds this same list.
+                fragment.categories.clear();
+                fragment.categories.addAll(response.getResult());
                 fragment.setupTabs();
             }
         }

@@ -187,7 +187,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         reckonLayout.setVisibility(showBuy ? View.VISIBLE : View.GONE);
-        addCartButton.setClickable(enableBuy);
+        // A guest may tap it too: onClick sends a guest to login.
+        addCartButton.setClickable(enableBuy || user == null);
         canBuy = enableBuy;
 
         if (enableBuy) {

@@ -22,8 +22,8 @@ class ProductDetailCallback extends BaseCallback<Result<Product>> {
 
     @Override
     protected void success(Result<Product> result, Retrofit response) {
-        // Only the first product is used; an empty result shows the server's status message
-        // instead.
+        // Only the first product is used; an empty result shows the server's status message and
+        // leaves no product, so onProductLoaded shows the error dialog.
         if (result.getResult().size() > 0) {
             activity.product = result.getResult().get(0);
             // Message 1212 makes ProductDetailHandler call onProductLoaded on the handler's
@@ -31,6 +31,8 @@ class ProductDetailCallback extends BaseCallback<Result<Product>> {
             activity.handler.sendEmptyMessage(1212);
         } else {
             ToastUtil.show(result.getStatusMsg());
+            activity.product = null;
+            activity.handler.sendEmptyMessage(1212);
         }
     }
 }

@@ -22,7 +22,7 @@ class ProductListCallback extends BaseCallback<Result<ProductList>> {
         if (value.getResult().size() > 0) {
             fragment.totalCount = value.getResult().get(0).getTotal_count();
             // Appends for a pull-up page, otherwise replaces the list with page one.
-            if (CategoryFragment.isLoadingMore) {
+            if (fragment.isLoadingMore) {
                 fragment.products.addAll(value.getResult().get(0).getProductlist());
             } else {
                 fragment.products = value.getResult().get(0).getProductlist();

@@ -64,8 +64,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private final int MSG_NO_MORE = 2222;
 
     /**
-     * Caps both the history query and the rows the adapter reports, including the clear row at
-     * position 0.
+     * Caps the history query; the adapter reports one row more, the clear row at position 0.
      */
     private static final int MAX_HISTORY = 5;
     LinearLayout promptLayout;
@@ -80,9 +79,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     Handler handler = new SearchHandler(this);
 
     /**
-     * Static, so the flag is shared by every instance of this screen.
+     * true while the next page is appended to the list instead of replacing it; a new search clears it.
      */
-    static boolean isLoadingMore = false;
+    boolean isLoadingMore = false;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, SearchActivity.class);
@@ -149,6 +148,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchEdit.setAdapter(historyAdapter);
 
         searchEdit.setOnClickListener(new SearchClickListener(this));
+        searchEdit.setOnItemClickListener(this);
         searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
 
         typeSelector = (TextView) findViewById(R.id.select);
@@ -262,7 +262,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        // A picked history keyword is already in the field: search it as a new search.
+        pageNo = 1;
+        isLoadingMore = false;
+        searchProducts(searchEdit.getText().toString().trim(), pageNo, pageSize);
+        hideKeyboard();
     }
 
     @Override
@@ -318,9 +322,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public int getCount() {
-            // With the placeholder added, five recent entries become six items, but only the first
-            // five are shown.
-            return histories.size() < MAX_HISTORY ? histories.size() : MAX_HISTORY;
+            // With the placeholder added, five recent entries become six items, and all six are
+            // shown.
+            return histories.size() < MAX_HISTORY + 1 ? histories.size() : MAX_HISTORY + 1;
         }
 
         @Override
@@ -408,11 +412,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // This list holds keyword strings, not history objects.
                     ArrayList<String> finalList = new ArrayList<String>();
 
-                    for (int i = 0; i < count; i++) {
+                    // Starts at 1: the placeholder at index 0 has no keyword.
+                    for (int i = 1; i < count; i++) {
                         SearchHistory value = tmpSource.get(i);
                         String historyItem = value.getKeyword();
-                        // Calls toLowerCase on each keyword, including the one from the
-                        // placeholder at index 0.
                         String historyItemValue = historyItem.toLowerCase();
 
                         if (historyItemValue.startsWith(key)) {

@@ -28,7 +28,7 @@ class SearchCallback extends BaseCallback<Result<ProductList>> {
             activity.promptLayout.setVisibility(View.GONE);
             activity.totalCount = result.getResult().get(0).getTotal_count();
             // When loading more, the page is appended; otherwise the list is replaced.
-            if (SearchActivity.isLoadingMore) {
+            if (activity.isLoadingMore) {
                 activity.products.addAll(result.getResult().get(0).getProductlist());
             } else {
                 activity.products = result.getResult().get(0).getProductlist();

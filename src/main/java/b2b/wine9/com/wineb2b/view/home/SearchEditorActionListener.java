@@ -18,6 +18,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // A new search restarts paging at page 1.
             activity.pageNo = 1;
+            activity.isLoadingMore = false;
             String keyword = activity.searchEdit.getText().toString().trim();
             activity.searchProducts(keyword, activity.pageNo, activity.pageSize);
             activity.hideKeyboard();

@@ -74,11 +74,12 @@ public class MsgListActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     /**
-     * Loading here means every return to the foreground refetches the current page.
+     * Loading here means every return to the foreground refetches the list from the first page.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        page = 1;
         loadMessages();
     }
 
@@ -197,13 +198,12 @@ public class MsgListActivity extends BaseActivity implements SwipeRefreshLayout.
                         message.type = 1;
                         activity.messages.add(message);
                     }
-                    // hasMore compares the list size, including any appended type 1 item, against
-                    // the server total.
-                    activity.hasMore = activity.messages.size()<result.getTotal_count();
+                    // hasMore compares the pages loaded so far, not the list with its type 1 item,
+                    // against the server total.
+                    activity.hasMore = activity.page * activity.pageSize < result.getTotal_count();
                     activity.updateAdapter();
                 }
-                // Only ever hides the list; nothing here shows it again once messages arrive
-                // later.
+                // Shows either the list or the empty view.
                 activity.showEmptyState();
             }
         }
@@ -226,6 +226,9 @@ public class MsgListActivity extends BaseActivity implements SwipeRefreshLayout.
         if (messages == null || messages.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 

@@ -205,9 +205,10 @@ public class PromotionActivity extends BaseActivity implements
         protected void success(Result<PromotionList> response, Retrofit retrofit) {
             PromotionActivity activity = activityRef.get();
             if (activity != null) {
-                // Replaces the list reference; an existing adapter still holds the earlier list,
-                // so a refresh only notifies it.
-                activity.promotions = response.getResult();
+                // Refilled in place: an existing adapter holds this same list, so a refresh only
+                // notifies it.
+                activity.promotions.clear();
+                activity.promotions.addAll(response.getResult());
                 activity.updateAdapter();
             }
         }

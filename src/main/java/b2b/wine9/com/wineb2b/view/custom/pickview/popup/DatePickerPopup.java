@@ -167,6 +167,8 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
 		}
 		dayWheel.setArrayList((ArrayList) dayItems);
 		dayWheel.setInitPosition(dayIndex);
+		// a shorter month moves the wheel to its last day; the index follows
+		dayIndex = dayWheel.getSelectedItem();
 	}
 
 	/**

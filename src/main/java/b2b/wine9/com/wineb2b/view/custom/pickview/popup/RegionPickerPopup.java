@@ -172,7 +172,9 @@ public class RegionPickerPopup extends PopupWindow implements View.OnClickListen
 
 	final void updateCities() {
 		// The cities list is the one stored in the map, not a copy made here. A blank entry added
-		// below therefore stays in the map, and later visits find it already there.
+		// below therefore stays in the map, and later visits find it already there. The wheel starts
+		// again at the first city, and so does the index.
+		cityIndex = 0;
 		cities = provinceCityMap.get(provinces.get(provinceIndex).getRegion_id());
 		if (cities != null) {
 			if (cities.size() > 0) {
@@ -197,6 +199,7 @@ public class RegionPickerPopup extends PopupWindow implements View.OnClickListen
 
 	final void updateDistricts() {
 		// Same handling as for cities, keyed by the chosen city's id.
+		districtIndex = 0;
 		districts = cityDistrictMap.get(cities.get(cityIndex).getRegion_id());
 		if (districts != null) {
 			if (districts.size() > 0) {

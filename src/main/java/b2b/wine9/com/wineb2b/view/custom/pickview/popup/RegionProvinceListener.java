@@ -3,7 +3,8 @@ package b2b.wine9.com.wineb2b.view.custom.pickview.popup;
 import b2b.wine9.com.wineb2b.view.custom.pickview.LoopListener;
 
 /**
- * A different province means a different city list, rebuilt from the province map.
+ * A different province means a different city list, rebuilt from the province map, and the
+ * district list of its first city.
  */
 class RegionProvinceListener implements LoopListener {
 
@@ -17,5 +18,6 @@ class RegionProvinceListener implements LoopListener {
 	public void onItemSelected(int i) {
 		regionPicker.provinceIndex = i;
 		regionPicker.updateCities();
+		regionPicker.updateDistricts();
 	}
 }
