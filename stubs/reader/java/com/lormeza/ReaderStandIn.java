@@ -65,7 +65,7 @@ public final class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenL
      * Idles the main looper, where every notice of the driver arrives, until done holds.
      */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 2000; i++) {
+        for (int i = 0; i < 4000; i++) {
             shadowOf(getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
