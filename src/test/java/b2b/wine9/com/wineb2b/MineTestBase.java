@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import b2b.wine9.com.wineb2b.model.dao.Result;
 import b2b.wine9.com.wineb2b.model.dao.User;
 import b2b.wine9.com.wineb2b.model.event.NewIPEvent;
 import b2b.wine9.com.wineb2b.model.net.ApiLoader;
-import b2b.wine9.com.wineb2b.session.UserStorage;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -28,13 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import retrofit.Call;
-
+import static b2b.wine9.com.wineb2b.BuyerSession.call;
+import static b2b.wine9.com.wineb2b.BuyerSession.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +53,6 @@ public abstract class MineTestBase extends ShopTestBase {
         EventBus.getDefault().post(new NewIPEvent());
     }
 
-    /** Signs a seeded account in (password 123456) and stores it, as a login does. */
-    public static User signIn(String phone) throws IOException {
-        User user = call(ApiLoader.newAPI().login(params("member", "login", "username", phone, "password", "123456")))
-                .getResult().get(0);
-        UserStorage.saveUser(user);
-        return user;
-    }
-
     /** The user as the server has it now. */
     public static User serverUser(int uid) throws IOException {
         return call(ApiLoader.newAPI().getUserInfoById(params("member", "getuserinfo", "uid", uid))).getResult().get(0);
@@ -73,20 +61,6 @@ public abstract class MineTestBase extends ShopTestBase {
     /** The status of a login on the server, without storing anything. */
     public static int loginStatus(String name, String password) throws IOException {
         return call(ApiLoader.newAPI().login(params("member", "login", "username", name, "password", password))).getStatus();
-    }
-
-    public static Map<String, Object> params(String appName, String action, Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("appName", appName);
-        map.put("action", action);
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
-    public static <T extends Result> T call(Call<T> call) throws IOException {
-        return call.execute().body();
     }
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();

@@ -8,28 +8,17 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import b2b.wine9.com.wineb2b.model.dao.Result;
-import b2b.wine9.com.wineb2b.model.dao.User;
-import b2b.wine9.com.wineb2b.model.net.ApiLoader;
-import b2b.wine9.com.wineb2b.session.UserStorage;
 import b2b.wine9.com.wineb2b.view.main.GuidanceActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import retrofit.Call;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,27 +82,6 @@ public final class Screens {
         started.clear();
     }
 
-    public static User login(String phone) throws IOException {
-        User user = call(ApiLoader.newAPI().login(params("member", "login", "username", phone, "password", "123456")))
-                .getResult().get(0);
-        UserStorage.saveUser(user);
-        return user;
-    }
-
-    public static Map<String, Object> params(String appName, String action, Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("appName", appName);
-        map.put("action", action);
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
-
-    public static <T extends Result> T call(Call<T> call) throws IOException {
-        return call.execute().body();
-    }
-
     /** A touch down and up in the middle of the view: it clicks only if the view takes clicks. */
     public static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -164,21 +132,5 @@ public final class Screens {
         end.setAccessible(true);
         end.invoke(v);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The first view under root (itself included) showing exactly this text, or null. */
-    public static View findByText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.session.UserStorage;
@@ -51,7 +52,7 @@ public class ReckonActivityTest extends ShopTestBase {
 
     @Test
     public void quantityIsCheckedThenTheFeesShow() throws Exception {
-        Screens.login("13800000001");
+        BuyerSession.login("13800000001");
         ReckonActivity reckon = (ReckonActivity) Screens.start(ReckonActivity.class, fromDetail());
         assertEquals("智利中央山谷赤霞珠干红葡萄酒 2015", ((TextView) reckon.findViewById(R.id.txt_reckon_name)).getText().toString());
         assertEquals("2箱起购", ((TextView) reckon.findViewById(R.id.txt_reckon_start)).getText().toString());
@@ -77,7 +78,7 @@ public class ReckonActivityTest extends ShopTestBase {
 
     @Test
     public void aRefusedEstimateGivesTheInputBackAndAGuestIsSentToLogin() throws Exception {
-        Screens.login("13800000001");
+        BuyerSession.login("13800000001");
         Intent intent = fromDetail();
         intent.getBundleExtra(ReckonActivity.EXTRA_PRODUCT).putInt("productid", 999);
         ReckonActivity reckon = Screens.start(ReckonActivity.class, intent);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.model.dao.Product;
@@ -139,7 +140,7 @@ public class HomeFilterFragmentTest extends ShopTestBase {
 
     @Test
     public void goodsRowAddsToTheCartAndFliesToTheBadge() throws Exception {
-        Screens.login("13800000002");
+        BuyerSession.login("13800000002");
         Activity main = selectTab();
         waitForProducts(main, 10);
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
@@ -154,7 +155,7 @@ public class HomeFilterFragmentTest extends ShopTestBase {
 
     @Test
     public void levelOneBuyerSwitchesBetweenDomesticAndGlobalUntilLogout() throws Exception {
-        Screens.login("13800000001");
+        BuyerSession.login("13800000001");
         Activity main = selectTab();
         assertTrue(main.findViewById(R.id.header_left).isShown());
         assertTrue(main.findViewById(R.id.header_left).isSelected());
@@ -178,7 +179,7 @@ public class HomeFilterFragmentTest extends ShopTestBase {
     public void filterDrawerNarrowsTheTabAndCancelDiscards() throws Exception {
         Activity main = selectTab();
         waitForProducts(main, 10);
-        View filter = Screens.findByText(main.findViewById(R.id.toolbar), "筛选");
+        View filter = BuyerSession.findByText(main.findViewById(R.id.toolbar), "筛选");
         Screens.tap(filter);
         Screens.drawUntil(main.getWindow().getDecorView(), () -> MainActivity.getDrawer().isDrawerOpen());
         assertTrue(MainActivity.getDrawer().isDrawerOpen());
@@ -236,7 +237,7 @@ public class HomeFilterFragmentTest extends ShopTestBase {
     private static Intent prompt(String phone, String tips, String action) throws Exception {
         Screens.closeAll();
         if (phone != null) {
-            Screens.login(phone);
+            BuyerSession.login(phone);
         }
         Activity main = selectTab();
         idleUntil(() -> main.findViewById(R.id.snackbar_text) != null);
@@ -260,7 +261,7 @@ public class HomeFilterFragmentTest extends ShopTestBase {
         assertEquals("tel:4000000000", dial.getDataString());
 
         Screens.closeAll();
-        Screens.login("13800000002");
+        BuyerSession.login("13800000002");
         Activity main = selectTab();
         waitForProducts(main, 10);
         assertNull(main.findViewById(R.id.snackbar_text));

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.common.ImageLoaderHolder;
@@ -60,14 +61,14 @@ public class ProductDetailActivityTest extends ShopTestBase {
     }
 
     private static int isCollect(int uid, int gid) throws Exception {
-        Result<Product> info = Screens.call(ApiLoader.newAPI().getProductById(
-                Screens.params("goods", "getgoodsinfo", "gid", gid, "uid", uid)));
+        Result<Product> info = BuyerSession.call(ApiLoader.newAPI().getProductById(
+                BuyerSession.params("goods", "getgoodsinfo", "gid", gid, "uid", uid)));
         return info.getResult().get(0).getIs_collect();
     }
 
     @Test
     public void goodsRowOpensTheDetailToBuyCollectAndGoToTheCart() throws Exception {
-        Screens.login("13800000002");
+        BuyerSession.login("13800000002");
         AppCompatActivity main = (AppCompatActivity) Screens.startMain();
         Screens.tap(main.findViewById(R.id.bottom_ll1));
         idleUntil(() -> main.findViewById(R.id.product_list) != null
@@ -150,7 +151,7 @@ public class ProductDetailActivityTest extends ShopTestBase {
         assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        View close = Screens.findByText(dialog.getWindow().getDecorView(), "关闭");
+        View close = BuyerSession.findByText(dialog.getWindow().getDecorView(), "关闭");
         close.performClick();
         assertTrue(detail.isFinishing());
         assertFalse(dialog.isShowing());

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.view.main.LoginActivity;
@@ -54,7 +55,7 @@ public class RecommendFragmentTest extends ShopTestBase {
 
     @Test
     public void signedInUserSeesTheUnreadCountAndTheMessageIconOpensTheList() throws Exception {
-        Screens.login("13800000002");
+        BuyerSession.login("13800000002");
         Activity main = Screens.startMain();
         final TextView count = (TextView) main.findViewById(R.id.txt_custom_menuitem_num);
         idleUntil(() -> count.getVisibility() == View.VISIBLE);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.model.dao.Product;
@@ -111,7 +112,7 @@ public class SearchActivityTest extends ShopTestBase {
 
     @Test
     public void historyKeepsTheUsersLastFiveToPickAndClear() throws Exception {
-        Screens.login("13800000002");
+        BuyerSession.login("13800000002");
         final SearchActivity first = Screens.start(SearchActivity.class, null);
         SearchActivity search = first;
         for (String keyword : new String[]{"干红", "白酒", "啤酒", "梅洛", "赤霞珠", "宁夏"}) {
@@ -140,11 +141,11 @@ public class SearchActivityTest extends ShopTestBase {
         assertEquals(6, results(first).size());
 
         // per user
-        Screens.login("13800000001");
+        BuyerSession.login("13800000001");
         SearchActivity other = Screens.start(SearchActivity.class, null);
         assertEquals(0, ((SearchAutoCompleteTextView) other.findViewById(R.id.search_edit)).getAdapter().getCount());
 
-        Screens.login("13800000002");
+        BuyerSession.login("13800000002");
         search = Screens.start(SearchActivity.class, null);
         Screens.showWindow(search);
         edit = (SearchAutoCompleteTextView) search.findViewById(R.id.search_edit);
@@ -158,7 +159,7 @@ public class SearchActivityTest extends ShopTestBase {
 
     @Test
     public void levelOneBuyerChoosesDomesticOrGlobalGoods() throws Exception {
-        Screens.login("13800000001");
+        BuyerSession.login("13800000001");
         SearchActivity search = Screens.start(SearchActivity.class, null);
         TextView type = (TextView) search.findViewById(R.id.select);
         assertEquals(View.VISIBLE, type.getVisibility());

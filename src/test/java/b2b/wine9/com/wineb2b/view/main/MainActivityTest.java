@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.model.event.BottomMenuEvent;
@@ -46,7 +47,7 @@ public class MainActivityTest extends ShopTestBase {
         assertTrue(main instanceof MainActivity);
         View bar = main.findViewById(R.id.bottom_menu);
         for (String tab : new String[]{"推荐", "商城", "购物车", "我的"}) {
-            assertNotNull(tab, Screens.findByText(bar, tab));
+            assertNotNull(tab, BuyerSession.findByText(bar, tab));
         }
         assertTrue(main.findViewById(R.id.bottom_recommend).isSelected());
         assertTrue(shown(main) instanceof RecommendFragment);

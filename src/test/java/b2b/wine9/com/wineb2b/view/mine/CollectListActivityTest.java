@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import static b2b.wine9.com.wineb2b.BuyerSession.login;
+import static b2b.wine9.com.wineb2b.BuyerSession.params;
+import static b2b.wine9.com.wineb2b.BuyerSession.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +40,7 @@ public class CollectListActivityTest extends MineTestBase {
 
     @Test
     public void favouritesArePagedOpenedAndRemoved() throws Exception {
-        signIn("13800000002");
+        login("13800000002");
         call(ApiLoader.newAPI().addCollection(params("member", "addcollectgoods", "uid", 2, "gid", "2,3,4,6,7,8,9,10,11,12")));
         CollectListActivity favourites = openFavourites();
         ListView list = favourites.pullToRefresh.getRefreshableView();
@@ -64,7 +67,7 @@ public class CollectListActivityTest extends MineTestBase {
 
     @Test
     public void emptyListSendsShoppingOnTheMallTab() throws Exception {
-        signIn("13800000003");
+        login("13800000003");
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         CollectListActivity favourites = openFavourites();
         idleUntil(() -> favourites.emptyView.isShown());

@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import static b2b.wine9.com.wineb2b.BuyerSession.login;
+import static b2b.wine9.com.wineb2b.BuyerSession.params;
+import static b2b.wine9.com.wineb2b.BuyerSession.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +56,7 @@ public class ConsigneeListActivityTest extends MineTestBase {
 
     @Test
     public void addressesAreAddedEditedAndDeleted() throws Exception {
-        signIn("13800000002");
+        login("13800000002");
         ConsigneeListActivity list = open(ConsigneeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsigneeListActivity.class));
         assertEquals(2, rows(list).getCount());
 
@@ -95,7 +98,7 @@ public class ConsigneeListActivityTest extends MineTestBase {
 
     @Test
     public void pickingAnAddressReturnsItToTheCheckout() throws Exception {
-        signIn("13800000001");
+        login("13800000001");
         ConsigneeListActivity list = open(ConsigneeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsigneeListActivity.class));
         rows(list);
         ((ListView) list.findViewById(R.id.list_consignee)).performItemClick(null, 0, 0);

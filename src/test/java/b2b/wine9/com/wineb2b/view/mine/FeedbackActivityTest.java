@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import static b2b.wine9.com.wineb2b.BuyerSession.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class FeedbackActivityTest extends MineTestBase {
 
     @Test
     public void feedbackWithAPhotoIsSentWithTheDevice() throws Exception {
-        signIn("13800000002");
+        login("13800000002");
         FeedbackActivity feedback = openFeedback();
         type(feedback, R.id.feedback_content, "希望增加夜间配送");
         // a gallery app that gives no file path, only the picture

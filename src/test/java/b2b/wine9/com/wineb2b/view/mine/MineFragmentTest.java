@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static b2b.wine9.com.wineb2b.BuyerSession.login;
+import static b2b.wine9.com.wineb2b.BuyerSession.params;
+import static b2b.wine9.com.wineb2b.BuyerSession.call;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +36,7 @@ public class MineFragmentTest extends MineTestBase {
 
     @Test
     public void mineTabShowsTheUserAndLeadsToEachEntry() throws Exception {
-        signIn("13800000002");
+        login("13800000002");
         MainActivity main = openMineTab();
         assertEquals("李记烟酒店", text(main, R.id.account));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lay_order_category).getVisibility());
@@ -60,7 +63,7 @@ public class MineFragmentTest extends MineTestBase {
 
     @Test
     public void badgeFollowsTheUnreadCountWhenTheTabIsOpenedAgain() throws Exception {
-        signIn("13800000001");
+        login("13800000001");
         MainActivity main = openMineTab();
         idleUntil(() -> main.findViewById(R.id.txt_custom_menuitem_num).isShown());
         assertEquals("1", text(main, R.id.txt_custom_menuitem_num));

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import shopserver.ShopServer;
 
+import static b2b.wine9.com.wineb2b.BuyerSession.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +81,7 @@ public class ServerSwitchTest extends MineTestBase {
         assertTrue(server.feedbacks().contains("正式服务器"));
 
         // not offered to someone signed in
-        signIn("13800000002");
+        login("13800000002");
         assertEquals(View.GONE, openSettings().findViewById(R.id.toggleButton).getVisibility());
     }
 }

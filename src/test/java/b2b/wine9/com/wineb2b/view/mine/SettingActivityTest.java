@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static b2b.wine9.com.wineb2b.BuyerSession.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,7 +62,7 @@ public class SettingActivityTest extends MineTestBase {
 
     @Test
     public void logoutForgetsTheUserAndTheHeaderMode() throws Exception {
-        signIn("13800000001");
+        login("13800000001");
         MainActivity.headerMode = 1;
         SettingActivity settings = openSettings();
         assertEquals(View.GONE, settings.findViewById(R.id.toggleButton).getVisibility());

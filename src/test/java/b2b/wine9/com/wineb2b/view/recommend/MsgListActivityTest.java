@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.model.dao.MsgNum;
@@ -45,14 +46,14 @@ public class MsgListActivityTest extends ShopTestBase {
     }
 
     private static int unread(int uid) throws Exception {
-        Result<MsgNum> num = Screens.call(ApiLoader.newAPI().getMsgNum(Screens.params("member", "getmessagenum", "uid", uid)));
+        Result<MsgNum> num = BuyerSession.call(ApiLoader.newAPI().getMsgNum(BuyerSession.params("member", "getmessagenum", "uid", uid)));
         return num.getResult().get(0).getNew();
     }
 
     @Test
     public void messagesArePagedReadOnTapAndNotRepeatedOnComingBack() throws Exception {
         // 21 messages, the newest two unread
-        Screens.login("13800000005");
+        BuyerSession.login("13800000005");
         Activity main = Screens.startMain();
         Screens.tap(main.findViewById(R.id.img_custom_menuitem_message));
         Activity messages = Screens.startNext(main);
@@ -89,7 +90,7 @@ public class MsgListActivityTest extends ShopTestBase {
 
     @Test
     public void noMessagesShowTheEmptyView() throws Exception {
-        Screens.login("13800000003");
+        BuyerSession.login("13800000003");
         Activity messages = Screens.start(MsgListActivity.class, null);
         idleUntil(() -> messages.findViewById(R.id.rl_msglist_null).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, messages.findViewById(R.id.rl_msglist_null).getVisibility());

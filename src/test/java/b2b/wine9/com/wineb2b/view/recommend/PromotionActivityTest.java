@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 
@@ -42,7 +43,7 @@ public class PromotionActivityTest extends ShopTestBase {
 
     @Test
     public void bannerOpensThePromotionWhoseGoodsGoIntoTheCart() throws Exception {
-        Screens.login("13800000002");
+        BuyerSession.login("13800000002");
         Activity main = Screens.startMain();
         final RecyclerView banners = (RecyclerView) main.findViewById(R.id.recycler_recommend);
         idleUntil(() -> banners.getAdapter().getItemCount() == 4);
@@ -72,7 +73,7 @@ public class PromotionActivityTest extends ShopTestBase {
         assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.lay_price).getVisibility());
         assertFalse(row.itemView.findViewById(R.id.cart_btn).isEnabled());
 
-        Screens.login("13800000004");
+        BuyerSession.login("13800000004");
         row = firstRow(Screens.start(PromotionActivity.class, intent), 3);
         assertEquals("未选择店铺类型", text(row, R.id.prompt));
     }

@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static b2b.wine9.com.wineb2b.BuyerSession.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,7 @@ public class AuthActivityTest extends MineTestBase {
 
     @Test
     public void smallBuyerSendsRegionAndAddress() throws Exception {
-        signIn("13800000003");
+        login("13800000003");
         AuthActivity auth = openAuth(2);
         type(auth, R.id.input_name, "王五");
         type(auth, R.id.input_company, "王五便利店");
@@ -75,7 +76,7 @@ public class AuthActivityTest extends MineTestBase {
 
     @Test
     public void bigBuyerUploadsCameraAndGalleryPhotos() throws Exception {
-        signIn("13800000004");
+        login("13800000004");
         AuthActivity auth = openAuth(1);
         type(auth, R.id.input_name, "赵六");
         type(auth, R.id.input_company, "赵六酒业");

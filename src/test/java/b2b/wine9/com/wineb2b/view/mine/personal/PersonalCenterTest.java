@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static b2b.wine9.com.wineb2b.BuyerSession.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class PersonalCenterTest extends MineTestBase {
 
     @Test
     public void renameShowsTheNewName() throws Exception {
-        signIn("13800000001");
+        login("13800000001");
         PersonalCenterActivity center = openCenter();
         assertEquals("华东酒业", text(center, R.id.name));
         click(center, R.id.person_name);
@@ -55,7 +56,7 @@ public class PersonalCenterTest extends MineTestBase {
 
     @Test
     public void phoneIsChangedInTwoStepsWithCodes() throws Exception {
-        signIn("13800000003");
+        login("13800000003");
         click(openCenter(), R.id.person_phone);
         SetUserPhoneActivity current = openStarted(SetUserPhoneActivity.class);
         assertEquals("13800000003", text(current, R.id.txt_phone));
@@ -85,7 +86,7 @@ public class PersonalCenterTest extends MineTestBase {
 
     @Test
     public void newPasswordNeedsTheOldOne() throws Exception {
-        signIn("13800000002");
+        login("13800000002");
         click(openCenter(), R.id.person_pwd);
         SetNewPwdActivity password = openStarted(SetNewPwdActivity.class);
         type(password, R.id.edit_old_password, "111111");
@@ -104,10 +105,10 @@ public class PersonalCenterTest extends MineTestBase {
 
     @Test
     public void storeTypeOnlyWhileNotCertified() throws Exception {
-        signIn("13800000005");
+        login("13800000005");
         assertEquals(View.GONE, openCenter().findViewById(R.id.person_store).getVisibility());
 
-        signIn("13800000004");
+        login("13800000004");
         click(openCenter(), R.id.person_store);
         SetUserLevelActivity level = openStarted(SetUserLevelActivity.class);
         click(level, R.id.lay_big);

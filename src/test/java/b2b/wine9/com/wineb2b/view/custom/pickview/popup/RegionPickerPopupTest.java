@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.model.dao.Region;
@@ -37,7 +38,7 @@ public class RegionPickerPopupTest extends ShopTestBase {
 
     @Test
     public void anotherProvinceResetsTheCityAndDistrictChosenBefore() throws Exception {
-        Result<Region> regions = Screens.call(ApiLoader.newAPI().getRegionList(Screens.params("common", "getregion")));
+        Result<Region> regions = BuyerSession.call(ApiLoader.newAPI().getRegionList(BuyerSession.params("common", "getregion")));
         RegionStorage.saveRegions(regions.getResult());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] chosen = new String[1];
