@@ -280,7 +280,7 @@ final class ResponseDecoder {
     }
 
     /**
-     * A card reply carries a known format id, its fields fill it exactly, and the PAN is there.
+     * A card reply carries a known format id, its fields fill it exactly, and the PAN has content.
      */
     static boolean validateCardFields(byte[] response, HashMap<String, String> fields) {
         if (response.length < 2 || response[0] < ResponseCode.FORMAT_ID_34.getCode() || response[0] > ResponseCode.FORMAT_ID_55.getCode()) {
@@ -290,7 +290,8 @@ final class ResponseDecoder {
         while (offset + 2 <= response.length) {
             offset += 2 + (response[offset + 1] & 0xFF);
         }
-        return offset == response.length && fields.containsKey("maskedPAN");
+        String pan = fields.get("maskedPAN");
+        return offset == response.length && pan != null && pan.trim().length() > 0;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lormeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,11 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The driver's own jobs, through LormeZaController against the reader stand-in.
@@ -109,6 +114,45 @@ public class LormeZaControllerTest {
         controller.setRandomNumber("0123456789ABCDEF");
         await("onDecodeError:DECODE_CRC_ERROR");
         assertTrue(heard.contains("onCardSwipeDetected"));
+    }
+
+    @Test
+    public void aCardWithAnEmptyPanIsADecodeError() {
+        reader.noPan = true;
+        controller.setRandomNumber("0123456789ABCDEF");
+        await("onDecodeError:DECODE_UNKNOWN_ERROR");
+        assertNull(decoded);
+    }
+
+    /** Double-length key, ECB, in hex. */
+    private static String desede(int mode, String key, String data) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+        cipher.init(mode, new SecretKeySpec(HexUtil.hexToBytes(key + key.substring(0, 16)), "DESede"));
+        return HexUtil.bytesToHex(cipher.doFinal(HexUtil.hexToBytes(data)));
+    }
+
+    @Test
+    public void workingKeysAreTakenOnlyWithTheirCheckValues() throws Exception {
+        String key = "89ABCDEF0123456776543210FEDCBA98";
+        String checkValue = desede(Cipher.ENCRYPT_MODE, key, "0000000000000000").substring(0, 8);
+        controller.loadWorkingKeys(1, new String[]{key}, new String[]{"1" + checkValue.substring(1)});
+        await("onError:-6,Invalid working key pair(s).");
+        heard.clear();
+        controller.startPayment("12.50", 1, 16, new String[]{key}, new String[]{checkValue});
+        ReaderStandIn.waitFor(() -> decoded != null);
+        assertTrue(heard.contains("onWaitingForCardSwipe"));
+        assertEquals(ReaderStandIn.MASKED_PAN, decoded.get("maskedPAN"));
+    }
+
+    @Test
+    public void dataIsEncryptedUnderASessionKeyThatTheMasterKeyCarries() throws Exception {
+        String data = "00112233445566778899AABBCCDDEEFF";
+        controller.setSessionKey(data);
+        ReaderStandIn.waitFor(() -> heard.stream().anyMatch(notice -> notice.startsWith("onEncryptDataCompleted:")));
+        String[] reply = heard.get(heard.size() - 1).substring("onEncryptDataCompleted:".length()).split(",");
+        assertEquals(ReaderStandIn.KSN, reply[0]);
+        String sessionKey = desede(Cipher.DECRYPT_MODE, ReaderStandIn.MASTER_KEY, reply[1]);
+        assertEquals(data, desede(Cipher.DECRYPT_MODE, sessionKey, reply[2]));
     }
 
     @Test

@@ -12,9 +12,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayOutputStream;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stands in for the audio-jack card reader (a device these machines lack), on Robolectric's audio
@@ -22,7 +27,8 @@ import java.util.function.BooleanSupplier;
  * a microphone), hears each command the driver plays through AudioTrack, reads it back with the
  * driver's own frame layout, and answers through the AudioRecord source as the reader does: the
  * serial for its APDU, an accepted swipe and then a card, an encrypted PIN block for the PIN APDU,
- * device info, battery, KSN, key and PIN pad replies, exchange data. Time on the line is counted
+ * device info, battery, KSN, key and PIN pad replies, exchange data, working keys checked against
+ * their check values and data encrypted under a session key (DESede). Time on the line is counted
  * in reads of 441 samples, which return at once; a read with nothing to say waits a millisecond,
  * which leaves a test time to act while the driver listens.
  */
@@ -37,15 +43,20 @@ public final class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenL
     public static final String ENC_TRACK3 = "11223344556677881122334455667788";
     public static final String FIRMWARE_VERSION = "1.0.4";
     public static final String BATTERY_VOLTAGE = "3.9";
+    /** The master key until one is set. */
+    public static final String MASTER_KEY = "0123456789ABCDEFFEDCBA9876543210";
 
     /** The next card leaves the reader with a broken checksum. */
     public volatile boolean badCard = false;
     /** The swipe is accepted but no card comes. */
     public volatile boolean noCard = false;
+    /** The next card comes with an empty masked PAN. */
+    public volatile boolean noPan = false;
 
     private static final int BLOCK = 441;
     private final Context context;
     private final ArrayDeque<short[]> blocks = new ArrayDeque<short[]>();
+    private byte[] masterKey = HexUtil.hexToBytes(MASTER_KEY);
 
     public ReaderStandIn(Context context) {
         this.context = context;
@@ -140,7 +151,24 @@ public final class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenL
             case 0x1C:
                 swipe(data);
                 break;
+            case 0x07:
+                // [key count][index, key, check value] per key
+                keyedSwipe(data, 0, 16);
+                break;
+            case 0x1E:
+                // The amount, then [key size][key count][index, key, check value] per key
+                keyedSwipe(data, 5, data[4]);
+                break;
+            case 0x1A:
+                // A fresh session key under the master key, and the data under the session key
+                byte[] sessionKey = new byte[16];
+                new SecureRandom().nextBytes(sessionKey);
+                reply(ResponseDecoder.ResponseCode.ENCRYPTED_DATA, join(HexUtil.hexToBytes(KSN), desede(masterKey, sessionKey), desede(sessionKey, data)));
+                break;
             case 0x1F:
+                masterKey = data;
+                reply(ResponseDecoder.ResponseCode.KEY_RESPONSE, new byte[]{1, 0});
+                break;
             case 0x23:
                 reply(ResponseDecoder.ResponseCode.KEY_RESPONSE, new byte[]{1, 0});
                 break;
@@ -182,13 +210,49 @@ public final class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenL
             return;
         }
         byte[] card = ResponseDecoder.wrap(ResponseDecoder.ResponseCode.FORMAT_ID_34, join(new byte[]{0},
-                field(1, MASKED_PAN.getBytes()), field(2, EXPIRY_DATE.getBytes()), field(3, HexUtil.hexToBytes(ENC_TRACK2)),
+                field(1, noPan ? new byte[0] : MASKED_PAN.getBytes()), field(2, EXPIRY_DATE.getBytes()), field(3, HexUtil.hexToBytes(ENC_TRACK2)),
                 field(4, HexUtil.hexToBytes(ENC_TRACK3)), field(5, randomNumber)));
         if (badCard) {
             card[card.length - 1] ^= 0x55;
             badCard = false;
         }
+        noPan = false;
         queue(card);
+    }
+
+    /**
+     * Each key comes with an 8-byte check value, zero-padded, that must be the leading bytes of the
+     * key encrypting zeros; a key that fails is refused and no swipe starts.
+     */
+    private void keyedSwipe(byte[] data, int countAt, int keySize) {
+        for (int i = 0, at = countAt + 2; i < data[countAt]; i++, at += keySize + 9) {
+            byte[] check = Arrays.copyOfRange(data, at + keySize, at + keySize + 8);
+            int length = check.length;
+            while (length > 0 && check[length - 1] == 0) {
+                length--;
+            }
+            byte[] expected = desede(Arrays.copyOfRange(data, at, at + keySize), new byte[8]);
+            if (length == 0 || !Arrays.equals(Arrays.copyOf(check, length), Arrays.copyOf(expected, length))) {
+                reply(ResponseDecoder.ResponseCode.KEY_RESPONSE, new byte[]{0, 0});
+                return;
+            }
+        }
+        swipe(new byte[0]);
+    }
+
+    /** Single, double or triple length keys, ECB. */
+    private static byte[] desede(byte[] key, byte[] data) {
+        byte[] tripleKey = new byte[24];
+        for (int i = 0; i < tripleKey.length; i++) {
+            tripleKey[i] = key[i % key.length];
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tripleKey, "DESede"));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
