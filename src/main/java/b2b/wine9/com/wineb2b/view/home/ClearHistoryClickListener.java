@@ -20,6 +20,7 @@ class ClearHistoryClickListener implements View.OnClickListener {
         // Clears the in-memory list first so the view empties at once, then deletes this user's
         // rows from the database.
         adapter.histories.clear();
+        adapter.filteredHistories = null;
         adapter.notifyDataSetChanged();
         SearchHistoryDao dao = new SearchHistoryDao(v.getContext());
         dao.deleteByUid("" + UserStorage.getUserId());

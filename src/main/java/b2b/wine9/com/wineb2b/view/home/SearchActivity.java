@@ -242,6 +242,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (historyList.size() > 0) {
             historyList.add(0, new SearchHistory());
         }
+        // The refilled history shows whole until the next typing filters it.
+        historyAdapter.filteredHistories = null;
     }
 
     @Override
@@ -324,13 +326,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         public int getCount() {
             // With the placeholder added, five recent entries become six items, and all six are
             // shown.
-            return histories.size() < MAX_HISTORY + 1 ? histories.size() : MAX_HISTORY + 1;
+            return shown().size() < MAX_HISTORY + 1 ? shown().size() : MAX_HISTORY + 1;
+        }
+
+        /**
+         * The filter's result once it has run, else the whole history.
+         */
+        private List<SearchHistory> shown() {
+            return filteredHistories != null ? filteredHistories : histories;
         }
 
         @Override
         public Object getItem(int position) {
             // Position 0 is the placeholder, whose keyword is never set.
-            return histories.get(position).getKeyword();
+            return shown().get(position).getKeyword();
         }
 
         @Override
@@ -358,7 +367,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     viewHolder = (HistoryViewHolder) convertView.getTag();
                 }
 
-                viewHolder.keywordView.setText(histories.get(position).getKeyword());
+                viewHolder.keywordView.setText(shown().get(position).getKeyword());
             }
             return convertView;
         }
@@ -384,7 +393,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
          */
         private final Object filterLock = new Object();
 
-        private List<SearchHistory> filteredHistories;
+        List<SearchHistory> filteredHistories;
 
         private class HistoryFilter extends Filter {
 
@@ -409,8 +418,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         tmpSource = new ArrayList<SearchHistory>(histories);
                     }
                     int count = tmpSource.size();
-                    // This list holds keyword strings, not history objects.
-                    ArrayList<String> finalList = new ArrayList<String>();
+                    ArrayList<SearchHistory> finalList = new ArrayList<SearchHistory>();
 
                     // Starts at 1: the placeholder at index 0 has no keyword.
                     for (int i = 1; i < count; i++) {
@@ -419,18 +427,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         String historyItemValue = historyItem.toLowerCase();
 
                         if (historyItemValue.startsWith(key)) {
-                            finalList.add(historyItem);
+                            finalList.add(value);
                         } else {
                             String[] words = historyItemValue.split(" ");
                             int wordCount = words.length;
 
                             for (String word : words) {
                                 if (word.startsWith(key)) {
-                                    finalList.add(historyItem);
+                                    finalList.add(value);
                                     break;
                                 }
                             }
                         }
+                    }
+                    // The clear row heads the matches, as it heads the whole history.
+                    if (!finalList.isEmpty()) {
+                        finalList.add(0, tmpSource.get(0));
                     }
                     results.values = finalList;
                     results.count = finalList.size();
@@ -440,8 +452,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The filtered result is stored, but getCount and getView still read the full
-                // history list.
+                // The rows shown from now on.
                 filteredHistories = (List<SearchHistory>) results.values;
 
                 if (results.count > 0) {

@@ -125,17 +125,18 @@ public class SearchActivityTest extends ShopTestBase {
         assertEquals("宁夏", history.getItem(1));
         assertEquals("白酒", history.getItem(5));
 
-        // typing filters the history and keeps the dropdown
+        // typing leaves the matching keywords under the clear row, and keeps the dropdown
         Screens.showWindow(search);
         edit.requestFocus();
         edit.setText("梅");
-        idleUntil(edit::isPopupShowing);
+        idleUntil(() -> history.getCount() == 2);
+        assertEquals("梅洛", history.getItem(1));
         assertTrue(edit.isPopupShowing());
 
         // picking one searches it
         Screens.tap(edit);
         ListView dropdown = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        dropdown.performItemClick(dropdown.getChildAt(3), 3, 3);
+        dropdown.performItemClick(dropdown.getChildAt(1), 1, 1);
         assertEquals("梅洛", edit.getText().toString());
         idleUntil(() -> !first.isLoading() && results(first).size() == 6);
         assertEquals(6, results(first).size());

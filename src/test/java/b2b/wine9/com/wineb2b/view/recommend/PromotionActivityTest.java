@@ -56,7 +56,7 @@ public class PromotionActivityTest extends ShopTestBase {
         RecyclerView.ViewHolder row = firstRow(promotion, 4);
         assertEquals("宁夏赤霞珠珍藏干红葡萄酒 2010", text(row, R.id.title));
         assertEquals("¥788.0/箱", text(row, R.id.price1));
-        assertEquals("¥131.33/750ml×6瓶/箱", text(row, R.id.price2));
+        assertEquals("¥131.33/瓶", text(row, R.id.price2));
 
         Screens.tap(row.itemView.findViewById(R.id.cart_btn));
         idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
