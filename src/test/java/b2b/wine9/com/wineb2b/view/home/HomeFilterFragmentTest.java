@@ -106,7 +106,7 @@ public class HomeFilterFragmentTest extends ShopTestBase {
         ListView list = productList(main);
         View pullable = page(main).findViewById(R.id.product_list);
         float h = pullable.getHeight();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 100 && list.canScrollList(up ? 1 : -1); i++) {
             list.scrollListBy((int) (up ? h / 2 : -h / 2));
             Screens.runFor(20);
         }
