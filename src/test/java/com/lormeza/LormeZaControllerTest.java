@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The driver's own jobs, through LormeZaController against the reader stand-in.
@@ -124,15 +122,13 @@ public class LormeZaControllerTest {
         assertNull(decoded);
     }
 
-    /** Double-length key, ECB, in hex. */
-    private static String desede(int mode, String key, String data) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-        cipher.init(mode, new SecretKeySpec(HexUtil.hexToBytes(key + key.substring(0, 16)), "DESede"));
-        return HexUtil.bytesToHex(cipher.doFinal(HexUtil.hexToBytes(data)));
+    /** The stand-in's DESede, in hex. */
+    private static String desede(int mode, String key, String data) {
+        return HexUtil.bytesToHex(ReaderStandIn.desede(mode, HexUtil.hexToBytes(key), HexUtil.hexToBytes(data)));
     }
 
     @Test
-    public void workingKeysAreTakenOnlyWithTheirCheckValues() throws Exception {
+    public void workingKeysAreTakenOnlyWithTheirCheckValues() {
         String key = "89ABCDEF0123456776543210FEDCBA98";
         String checkValue = desede(Cipher.ENCRYPT_MODE, key, "0000000000000000").substring(0, 8);
         controller.loadWorkingKeys(1, new String[]{key}, new String[]{"1" + checkValue.substring(1)});
@@ -145,7 +141,7 @@ public class LormeZaControllerTest {
     }
 
     @Test
-    public void dataIsEncryptedUnderASessionKeyThatTheMasterKeyCarries() throws Exception {
+    public void dataIsEncryptedUnderASessionKeyThatTheMasterKeyCarries() {
         String data = "00112233445566778899AABBCCDDEEFF";
         controller.setSessionKey(data);
         ReaderStandIn.waitFor(() -> heard.stream().anyMatch(notice -> notice.startsWith("onEncryptDataCompleted:")));

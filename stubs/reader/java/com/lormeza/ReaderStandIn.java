@@ -163,7 +163,7 @@ public final class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenL
                 // A fresh session key under the master key, and the data under the session key
                 byte[] sessionKey = new byte[16];
                 new SecureRandom().nextBytes(sessionKey);
-                reply(ResponseDecoder.ResponseCode.ENCRYPTED_DATA, join(HexUtil.hexToBytes(KSN), desede(masterKey, sessionKey), desede(sessionKey, data)));
+                reply(ResponseDecoder.ResponseCode.ENCRYPTED_DATA, join(HexUtil.hexToBytes(KSN), desede(Cipher.ENCRYPT_MODE, masterKey, sessionKey), desede(Cipher.ENCRYPT_MODE, sessionKey, data)));
                 break;
             case 0x1F:
                 masterKey = data;
@@ -231,7 +231,7 @@ public final class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenL
             while (length > 0 && check[length - 1] == 0) {
                 length--;
             }
-            byte[] expected = desede(Arrays.copyOfRange(data, at, at + keySize), new byte[8]);
+            byte[] expected = desede(Cipher.ENCRYPT_MODE, Arrays.copyOfRange(data, at, at + keySize), new byte[8]);
             if (length == 0 || !Arrays.equals(Arrays.copyOf(check, length), Arrays.copyOf(expected, length))) {
                 reply(ResponseDecoder.ResponseCode.KEY_RESPONSE, new byte[]{0, 0});
                 return;
@@ -240,15 +240,15 @@ public final class ReaderStandIn implements ShadowAudioTrack.OnAudioDataWrittenL
         swipe(new byte[0]);
     }
 
-    /** Single, double or triple length keys, ECB. */
-    private static byte[] desede(byte[] key, byte[] data) {
+    /** Single, double or triple length keys, ECB; mode is Cipher's. */
+    static byte[] desede(int mode, byte[] key, byte[] data) {
         byte[] tripleKey = new byte[24];
         for (int i = 0; i < tripleKey.length; i++) {
             tripleKey[i] = key[i % key.length];
         }
         try {
             Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(tripleKey, "DESede"));
+            cipher.init(mode, new SecretKeySpec(tripleKey, "DESede"));
             return cipher.doFinal(data);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
