@@ -71,7 +71,7 @@ public class MineFragmentTest extends MineTestBase {
         call(ApiLoader.newAPI().updateMsgStatus(params("member", "changemessagestatus", "uid", 1, "msg_id", 7)));
         click(main, R.id.bottom_ll0);
         click(main, R.id.bottom_ll4);
-        idleUntil(() -> !main.findViewById(R.id.txt_custom_menuitem_num).isShown());
+        idleUntil(() -> main.findViewById(R.id.txt_custom_menuitem_num).getVisibility() == View.GONE);
         assertEquals(View.GONE, main.findViewById(R.id.txt_custom_menuitem_num).getVisibility());
     }
 
