@@ -16,9 +16,9 @@ import retrofit.Retrofit;
 
 public class ApiLoader {
 
-    public static final String WEB_SITE = "http://203.0.113.27";
+    public static final String WEB_SITE = "https://203.0.113.27";
 
-    public static final String DEBUG_SITE = "http://debug.shop.example";
+    public static final String DEBUG_SITE = "https://debug.shop.example";
 
     private static Retrofit restAdapter = null;
 
