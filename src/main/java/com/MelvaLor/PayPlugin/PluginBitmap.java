@@ -38,11 +38,13 @@ public class PluginBitmap {
         if (this.pixels != null) {
             return this.pixels;
         }
-        int width = this.bitmap.getWidth();
-        int height = this.bitmap.getHeight();
+        // The getters give 0 for a bitmap that failed to load, so nothing is read and null is
+        // returned.
+        int width = getWidth();
+        int height = getHeight();
         // Row bytes times height, so for ARGB_8888 this is four times the pixel count; a 10x10
         // image yields 400 slots, of which getPixels fills the first 100.
-        int rowBytes = this.bitmap.getRowBytes() * height;
+        int rowBytes = getRowBytes() * height;
         if (this.bitmap != null) {
             this.pixels = new int[rowBytes];
             this.bitmap.getPixels(this.pixels, 0, width, 0, 0, width, height);

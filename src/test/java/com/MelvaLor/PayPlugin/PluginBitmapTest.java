@@ -1,6 +1,7 @@
 package com.MelvaLor.PayPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -22,5 +23,13 @@ public class PluginBitmapTest {
         assertEquals(0xFF332211, pixels[0]);
         assertEquals(0xFF332211, pixels[15]);
         assertSame(pixels, bitmap.getPixels());
+    }
+
+    @Test
+    public void aBitmapThatFailedToLoadHasNoPixels() {
+        PluginBitmap bitmap = new PluginBitmap(RuntimeEnvironment.getApplication(), 1);
+        // as the constructor leaves it when the resource does not load
+        bitmap.bitmap = null;
+        assertNull(bitmap.getPixels());
     }
 }
