@@ -3,6 +3,8 @@ package com.lormeza;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Builds the command frames sent to the card reader. Each frame is a char buffer where every char
@@ -125,10 +127,14 @@ final class CommandBuilder {
                     double value = Double.parseDouble(amount);
                     // The pattern pads to eight digits once the point is removed. For example,
                     // "12.5" becomes "000012.50", then "00001250", which packs as FF FF 12 50.
-                    // Negative or very large amounts give a string that is not 8 digits or has a
-                    // sign, and parseInt then returns EMPTY through the catch.
-                    DecimalFormat formatter = new DecimalFormat("000000.00");
+                    // The point is always '.', whatever the device's locale. Negative amounts and
+                    // amounts of a million or more give a string that is not 8 digits, and the
+                    // frame is then EMPTY.
+                    DecimalFormat formatter = new DecimalFormat("000000.00", DecimalFormatSymbols.getInstance(Locale.US));
                     amount = formatter.format(value).replace(".", "");
+                    if (amount.length() != 8) {
+                        return EMPTY;
+                    }
                     boolean isInitial = true;
 
                     // Amount is packed two digits per byte; leading zero digits become 0xF.
@@ -412,7 +418,8 @@ final class CommandBuilder {
             return EMPTY;
         }
 
-        return prependDelay(code, frame);
+        // An EMPTY frame stays EMPTY, so the task sends nothing rather than the leading tone alone.
+        return frame.length == 0 ? EMPTY : prependDelay(code, frame);
     }
 
     /**
