@@ -390,6 +390,11 @@ final class CardReaderSession
             this.runCommand(code, new ReaderTask(this.handler, this.context, code, CardReaderSession.pollTimeout, inputType));
          }
       }
+      // A null input type while an entry records cancels it: the running task plays the cancel
+      // command, and the device's cancel key (12) ends the task.
+      else if(inputType == null && this.state == LormeZaController.LormeZaState.STATE_RECORDING) {
+         this.currentTask.sendPinCommand(code, null);
+      }
    }
 
    final void enableSwipeWithRandom(String random) {

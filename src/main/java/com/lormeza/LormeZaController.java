@@ -617,8 +617,9 @@ public final class LormeZaController {
 	 * This method will be called to stop PIN keys input activity.
 	*/
 	public final void cancelPinEntry() {
-		if (mDriver.getState() != LormeZaState.STATE_IDLE)
-			throw new IllegalStateException("LormeZaController is not in IDLE state");
+		// Like sendPinKeyLocation, this needs the PIN entry that startPinEntry began to be running.
+		if (mDriver.getState() == LormeZaState.STATE_IDLE)
+			throw new IllegalStateException("LormeZaController is not running, still in IDLE state. Call startPINEntry() before cancelPinEntry()");
 		// Passing null to pinEntryByCommand is how entry is cancelled.
 		mDriver.pinEntryByCommand(null);
 	}
@@ -650,8 +651,10 @@ public final class LormeZaController {
 			mDriver.release();
 			mDriver = null;
 		}
-		// Clears the shared instance even when called on a controller that is no longer current.
-		mController = null;
+		// Clears the shared instance only when this controller is still the current one, so an
+		// old controller's release leaves a newer one in place.
+		if (mController == this)
+			mController = null;
 	}
 
 	/**

@@ -294,7 +294,9 @@ final class ReaderTask implements Runnable
 	{
 		if (pinEntryOn)
 		{
-			pinCommand = CommandBuilder.buildLocationCommand(command, legacyMode, num);
+			// The PIN entry command goes without an input type, which cancels the entry; the
+			// others carry a key location.
+			pinCommand = command == CommandCode.PIN_ENTRY_BY_COMMAND ? CommandBuilder.buildPinByCommand(command, legacyMode, null) : CommandBuilder.buildLocationCommand(command, legacyMode, num);
 
 			if (pinCommand.length == 0)
 			{

@@ -2,6 +2,7 @@ package com.lormeza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 
@@ -91,6 +93,22 @@ public class LormeZaControllerTest {
     }
 
     @Test
+    public void aRunningPinEntryIsCancelled() {
+        controller.startPinEntry(LormeZaController.InputType.PIN_CODE);
+        await("onWaitingForPinEntry");
+        controller.cancelPinEntry();
+        await("onPinEntryDetected:KEY_CANCEL");
+        ReaderStandIn.waitFor(() -> controller.getState() == LormeZaController.LormeZaState.STATE_IDLE);
+    }
+
+    @Test
+    public void releasingAnOlderControllerLeavesTheCurrentOne() {
+        LormeZaController current = LormeZaController.createInstance(context, listener());
+        controller.release();
+        assertSame(current, LormeZaController.getInstance());
+    }
+
+    @Test
     public void exchangedDataComesBack() {
         controller.sendData(new byte[]{0x12, 0x34, (byte) 0xAB});
         await("onExchangeDataReceived:1234AB");
@@ -138,6 +156,20 @@ public class LormeZaControllerTest {
         ReaderStandIn.waitFor(() -> decoded != null);
         assertTrue(heard.contains("onWaitingForCardSwipe"));
         assertEquals(ReaderStandIn.MASKED_PAN, decoded.get("maskedPAN"));
+    }
+
+    @Test
+    public void anAmountGoesOutInADecimalCommaLocaleAndAMillionMakesNoFrame() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            controller.startPayment("12.50", 0, 16, null, null);
+            ReaderStandIn.waitFor(() -> decoded != null);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(ReaderStandIn.MASKED_PAN, decoded.get("maskedPAN"));
+        assertEquals(0, CommandBuilder.buildSwipeWithPin(CommandBuilder.CommandCode.ENABLE_SWIPE_WITH_WK_AND_AMOUNT, false, "1000000", 0, 16, null, null).length);
     }
 
     @Test
