@@ -54,11 +54,12 @@ final class ReaderTask implements Runnable
 	private AudioTrack audioTrack;
 	private Demodulator demodulator = new Demodulator(frameMode, 2000, 44100, codecMode, null, captureConfig);
 	private boolean legacyMode = DeviceQuirks.isSpecialDevice();
-	private boolean recording;
+	// Set from the caller's thread by interrupt() and read by the record loop
+	private volatile boolean recording;
 	private byte[] currentCommand = null;
 	private byte[] pinCommand = null;
 	private int listenWindow;
-	private RecorderState state;
+	private volatile RecorderState state;
 
 	/*
 	 * Commands
@@ -917,7 +918,9 @@ final class ReaderTask implements Runnable
 					{
 						decodeState = RecorderState.DECODE_PIN_FAIL;
 					}
-					else if (state == RecorderState.RECORDING_EPB)
+					// The EPB notice moves the state on, so a frame that began as an EPB is still
+					// in the EPB phase
+					else if (state == RecorderState.RECORDING_EPB || state == RecorderState.EPB_DETECTED)
 					{
 						decodeState = RecorderState.DECODE_EPB_FAIL;
 					}
@@ -1271,6 +1274,13 @@ final class ReaderTask implements Runnable
 						{
 							notifyState(RecorderState.RECORDING_PIN, 1, null);
 							dataDetected = false;
+						}
+						else
+						{
+							// A refusal after the swipe was allowed, e.g. of the PIN entry that
+							// follows a swipe, ends the task with that refusal.
+							stopAndNotifyMessage(decodeState, "");
+							return;
 						}
 					}
 				}
