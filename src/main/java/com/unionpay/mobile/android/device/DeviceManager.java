@@ -71,7 +71,9 @@ public final class DeviceManager implements ResultListener {
 		// Later sendCommand and startReader calls go to this reader.
 		this.currentReader = reader;
 		
-		// drop the trailing 4-character status word
+		// drop the trailing 4-character status word; a result without data leaves no value, not
+		// that of an earlier result
+		this.trimmedValue = null;
 		if ((result != null) && (result.length() > 4)) {
 			int len = result.length();
 			this.trimmedValue = result.substring(0, len - 4);

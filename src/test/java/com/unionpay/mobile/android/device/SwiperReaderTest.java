@@ -1,6 +1,7 @@
 package com.unionpay.mobile.android.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -108,6 +109,13 @@ public class SwiperReaderTest implements ReaderDataCallback {
         assertEquals(Collections.singletonList("ready"), heard);
         assertTrue(calls.containsAll(Arrays.asList("listen colorful", "listen other", "start other", "stop colorful", "stop other")));
         assertEquals(5, calls.size());
+    }
+
+    @Test
+    public void aResultWithoutDataLeavesNoValueOfAnEarlierOne() {
+        manager.onResult("colorful", ReaderStandIn.SERIAL + "9000");
+        manager.onResult("colorful", "6D00");
+        assertNull(manager.getTrimmedValue());
     }
 
     private static CardReader fake(final String name, final List<String> calls, final ResultListener[] listener) {
