@@ -335,7 +335,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
         }
 
         if (!hasRules) {
-          this.cardReader.startReader();
+          resetReader();
           showError(getErrorMessage(2));
         }
         else {

@@ -183,9 +183,7 @@ public class SwipePinViewTest {
      * A reader that answers at once and notes what it is asked; its data the test hands to the
      * page as a reader does.
      */
-    @Test
-    public void blankCardFieldsAndAMissingPinBlockShowTheirErrors() {
-        final List<String> heard = new ArrayList<String>();
+    private static void addReaderNoting(final List<String> heard) {
         DeviceManager.getInstance().addReader(new CardReader() {
             public void setResultListener(ResultListener listener) {
                 listener.onResult("colorful", ReaderStandIn.SERIAL + "9000");
@@ -206,6 +204,12 @@ public class SwipePinViewTest {
                 return "colorful";
             }
         });
+    }
+
+    @Test
+    public void blankCardFieldsAndAMissingPinBlockShowTheirErrors() {
+        final List<String> heard = new ArrayList<String>();
+        addReaderNoting(heard);
         start();
         HashMap<String, String> card = new HashMap<String, String>();
         card.put("maskedPAN", ReaderStandIn.MASKED_PAN);
@@ -222,6 +226,23 @@ public class SwipePinViewTest {
         assertEquals("123456 20160101120000", heard.get(2));
         page.onDataReceived(new HashMap<String, String>(Collections.singletonMap("tm", "20160101120000")));
         assertEquals(tip(UiStrings.current.pinErrorMessage), alertMessage());
+    }
+
+    @Test
+    public void aRulesReplyWithoutRulesReadsTheCardAgainAndTakesTheNextCard() {
+        final List<String> heard = new ArrayList<String>();
+        addReaderNoting(heard);
+        start();
+        // the page has sent the rules request of a read card
+        page.step = 3;
+        page.onJsonReceived(new JSONObject());
+        assertEquals(Arrays.asList("start", "start"), heard);
+        HashMap<String, String> card = new HashMap<String, String>();
+        card.put("maskedPAN", ReaderStandIn.MASKED_PAN);
+        card.put("tm", "20160101120000");
+        page.onDataReceived(card);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(shown(root(), "确认付款"));
     }
 
     @Test
