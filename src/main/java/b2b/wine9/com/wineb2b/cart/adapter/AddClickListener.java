@@ -19,7 +19,7 @@ class AddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CartProduct item = adapter.products.get(holder.getLayoutPosition());
+        CartProduct item = adapter.products.get(holder.getAdapterPosition());
         int uid = item.getUser_id();
         int gid = item.getGoods_id();
         // The new quantity is the stored quantity plus one, not the text in the field. The stored

@@ -412,7 +412,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * 选中或取消选中某分类下的全部商品，选中的分类达到两个及以上时通知全选
+     * 选中或取消选中某分类下的全部商品，全部分类都已选满时通知全选
      *
      * @param b       是否选中
      * @param product 分类标题项
@@ -431,16 +431,20 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
         userToggle = false;
         int checkCount = 0;
+        int titleCount = 0;
         if (b) {
             for (CartProduct goods : products) {
                 // Counts the titles whose groups are fully checked. Select-all is reported once
-                // two or more groups are full.
+                // every group is full.
                 if (goods.type == 0 && goods.checkedCount == goods.cateCount) {
                     checkCount++;
                 }
+                if (goods.type == 0) {
+                    titleCount++;
+                }
             }
         }
-        if (checkCount >= 2) {
+        if (checkCount > 0 && checkCount == titleCount) {
             if (listener != null)
                 listener.onSelectAllChanged(true);
         }

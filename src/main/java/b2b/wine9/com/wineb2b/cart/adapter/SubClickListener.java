@@ -20,7 +20,7 @@ class SubClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CartProduct item = adapter.products.get(holder.getLayoutPosition());
+        CartProduct item = adapter.products.get(holder.getAdapterPosition());
         int uid = item.getUser_id();
         int gid = item.getGoods_id();
 

@@ -430,7 +430,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Holds the fragment weakly; the result list is cast to ArrayList for PaymentActivity.
+     * Holds the fragment weakly; the result list is cast to ArrayList for PaymentActivity. A reply
+     * that comes after the fragment left its activity opens nothing.
      */
     class PayListCallback extends BaseCallback<Result<PayListInfo>> {
         private WeakReference<CartFragment> fragmentRef;
@@ -442,7 +443,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void success(Result<PayListInfo> result, Retrofit retrofit) {
             CartFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.getActivity() != null) {
                 fragment.openPayment((ArrayList<PayListInfo>) result.getResult());
             }
         }

@@ -203,6 +203,36 @@ public class CartFragmentTest extends ShopTestBase {
     }
 
     @Test
+    public void twoOfThreeGroupsAreNotAll() throws Exception {
+        BuyerSession.login("13800000001");
+        addToCart(1, 30); // a second bonded warehouse: three groups
+        openCart();
+        CheckBox all = (CheckBox) activity.findViewById(R.id.chk_shopping_buttom);
+        row(0, R.id.rl_shopping_item_chk).performClick();
+        settle();
+        row(3, R.id.rl_shopping_item_chk).performClick();
+        settle();
+        assertFalse(all.isChecked());
+        row(6, R.id.rl_shopping_item_chk).performClick();
+        settle();
+        assertTrue(all.isChecked());
+    }
+
+    @Test
+    public void aPayListAfterTheScreenClosedOpensNothing() throws Exception {
+        BuyerSession.login("13800000002");
+        addToCart(2, 7);
+        openCart();
+        activity.findViewById(R.id.shopping_btn).performClick();
+        opened.remove(0).pause().stop().destroy();
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(null, next());
+    }
+
+    @Test
     public void editModeDeletesAndCollects() throws Exception {
         BuyerSession.login("13800000002");
         addToCart(2, 7);
