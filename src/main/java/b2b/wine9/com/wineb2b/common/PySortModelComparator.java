@@ -19,10 +19,9 @@ public class PySortModelComparator implements Comparator {
 
     public int compareSortLetters(PySortModel a, PySortModel b){
         int compareReuslt;
-        // When both sides are "#" this still returns -1, so their relative order depends on
-        // argument order.
+        // When both sides are "#" they are equal, so a stable sort keeps their order.
         if (b.getSortLetters().equals("#")){
-            compareReuslt = -1;
+            compareReuslt = a.getSortLetters().equals("#") ? 0 : -1;
         }else if (a.getSortLetters().equals("#")){
             compareReuslt = 1;
         }else{

@@ -349,8 +349,11 @@ public class HomeFilterFragment extends BaseFragment implements
         categoryAdapter.setAttribute(selection);
         categoryAdapter.notifyDataSetChanged();
         // The adapter receives the same, now-empty, array so its highlighted attributes are reset.
-        this.filterAttrAdapter.setSelected(selectedValues);
-        this.filterAttrAdapter.notifyDataSetChanged();
+        // It does not exist yet while the attribute reply is pending or there is no category.
+        if (this.filterAttrAdapter != null) {
+            this.filterAttrAdapter.setSelected(selectedValues);
+            this.filterAttrAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

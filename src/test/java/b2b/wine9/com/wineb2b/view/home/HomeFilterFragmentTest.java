@@ -2,6 +2,7 @@ package b2b.wine9.com.wineb2b.view.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.model.dao.Product;
+import b2b.wine9.com.wineb2b.model.dao.PySortModel;
 import b2b.wine9.com.wineb2b.session.UserStorage;
 import b2b.wine9.com.wineb2b.view.main.LoginActivity;
 import b2b.wine9.com.wineb2b.view.main.MainActivity;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -231,6 +234,34 @@ public class HomeFilterFragmentTest extends ShopTestBase {
         waitForProducts(main, 0);
         idleUntil(() -> emptyPrompt(main).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, emptyPrompt(main).getVisibility());
+    }
+
+    @Test
+    public void submitBeforeTheAttributesCameDoesNotThrow() throws Exception {
+        Activity main = Screens.startMain();
+        main.findViewById(R.id.bottom_ll1).performClick();
+        // one task at a time, up to the categories' reply: the attributes it asks for are not here yet
+        for (int i = 0; i < 500 && (main.findViewById(R.id.viewPager) == null
+                || ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter() == null); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        ListView attrs = (ListView) main.findViewById(R.id.first_list);
+        assertNull(attrs.getAdapter());
+        main.findViewById(R.id.submit).performClick();
+        idleUntil(() -> attrs.getAdapter() != null);
+        assertEquals(2, attrs.getCount());
+    }
+
+    @Test
+    public void valuesSortedUnderTheHashSignKeepTheirOrder() {
+        List<PySortModel> models = new HomeFilterFragment().buildSortedModels(Arrays.asList("52度", "53度", "酱香"));
+        assertEquals("酱香", models.get(0).getWord());
+        assertEquals("52度", models.get(1).getWord());
+        assertEquals("53度", models.get(2).getWord());
     }
 
     /** The prompt's text and action for this user, and what the action starts. */
