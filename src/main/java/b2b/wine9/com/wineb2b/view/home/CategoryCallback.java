@@ -16,9 +16,10 @@ class CategoryCallback extends BaseCallback<Result<Category>> {
 
     @Override
     protected void success(Result<Category> result, Retrofit response) {
-        // Replaces the category list whole; setupPager is called after this so it builds pages
+        // Refilled in place: the pager adapter holds this same list, so setupPager builds pages
         // from the new data.
-        host.categories = result.getResult();
+        host.categories.clear();
+        host.categories.addAll(result.getResult());
         host.setupPager();
     }
 }

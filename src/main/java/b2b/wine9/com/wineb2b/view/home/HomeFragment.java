@@ -205,6 +205,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         // fragment's views are bound.
         filterView = MainActivity.getDrawer().getSlider();
         cancelButton = (TextView) filterView.findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(this);
         submitButton = (TextView) filterView.findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
         firstList = (ListView) filterView.findViewById(R.id.first_list);
@@ -280,7 +281,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 onFilterCancel();
                 break;
             case R.id.submit:
-                applyFilter();
+                // Submit is ignored until the categories have loaded and the pager adapter exists.
+                if (pagerAdapter != null) {
+                    applyFilter();
+                }
                 break;
         }
     }
@@ -309,10 +313,15 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             attribute = "";
         }
         selectedFilters.clear();
-        pagerAdapter.setAttribute(attribute);
-        pagerAdapter.notifyDataSetChanged();
-        filterAttrAdapter.setSelected(selectedFilters);
-        filterAttrAdapter.notifyDataSetChanged();
+        // Neither adapter exists before its reply has come; cancel can still close the drawer.
+        if (pagerAdapter != null) {
+            pagerAdapter.setAttribute(attribute);
+            pagerAdapter.notifyDataSetChanged();
+        }
+        if (filterAttrAdapter != null) {
+            filterAttrAdapter.setSelected(selectedFilters);
+            filterAttrAdapter.notifyDataSetChanged();
+        }
     }
 
     private void applyFilter() {
@@ -405,6 +414,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             } else {
                 pagerAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(selectedTab);
+            }
+            // 没有分类时也就没有标签
+            if (categories.size() == 0) {
+                return;
             }
             TextView tabText = (TextView) tabLayout.getTabAt(selectedTab);
             tabText.getPaint().setFakeBoldText(true);
