@@ -22,8 +22,9 @@ class SearchCallback extends BaseCallback<Result<ProductList>> {
 
     @Override
     protected void success(Result<ProductList> result, Retrofit response) {
-        // Results count only when the first entry exists and has products; otherwise the list is
-        // emptied and the no-result prompt shows the keyword.
+        // Results count only when the first entry exists and has products; otherwise, unless a
+        // further page came back empty, the list is emptied and the no-result prompt shows the
+        // keyword.
         if (result.getResult().size() > 0 && result.getResult().get(0).getProductlist().size() > 0) {
             activity.promptLayout.setVisibility(View.GONE);
             activity.totalCount = result.getResult().get(0).getTotal_count();
@@ -33,7 +34,7 @@ class SearchCallback extends BaseCallback<Result<ProductList>> {
             } else {
                 activity.products = result.getResult().get(0).getProductlist();
             }
-        } else {
+        } else if (!activity.isLoadingMore) {
             activity.products = new ArrayList<>();
             activity.promptLayout.setVisibility(View.VISIBLE);
             activity.searchKeyView.setText("抱歉，没有找到\"" + keyword + "\"相关的内容");

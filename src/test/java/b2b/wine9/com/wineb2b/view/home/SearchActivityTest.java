@@ -111,6 +111,25 @@ public class SearchActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void anEmptyFurtherPageKeepsTheResults() throws Exception {
+        SearchActivity search = Screens.start(SearchActivity.class, null);
+        search(search, "干红", 10);
+        // the field changed but was not searched: the next page asks for it and comes back empty
+        ((TextView) search.findViewById(R.id.search_edit)).setText("香槟");
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.product_list)).getRefreshableView();
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            Screens.runFor(20);
+        }
+        View pullable = search.findViewById(R.id.product_list);
+        Screens.drag(pullable, pullable.getHeight() * 0.8f, pullable.getHeight() * 0.1f);
+        assertEquals(2, search.pageNo);
+        idleUntil(() -> !search.isLoading());
+        assertEquals(10, results(search).size());
+        assertEquals(View.GONE, prompt(search).getVisibility());
+    }
+
+    @Test
     public void historyKeepsTheUsersLastFiveToPickAndClear() throws Exception {
         BuyerSession.login("13800000002");
         final SearchActivity first = Screens.start(SearchActivity.class, null);
