@@ -354,7 +354,7 @@ public class CommonUtil {
 	 * 
 	 */
 	public static String escapeUnicode(String str) {
-		if (str.length() <= 0) {
+		if (str == null || str.length() > 0) {
 			if (str == null) {
 				str = "";
 			}
@@ -363,7 +363,7 @@ public class CommonUtil {
 			for (int i = 0; i < str.length(); i++) {
 				char c = str.charAt(i);
 				unicode.append("\\");
-				unicode.append("\\u");
+				unicode.append("u");
 				String a = Integer.toHexString(c >>> 8);
 				if (a.length() == 1) {
 					unicode.append("0");
@@ -389,7 +389,7 @@ public class CommonUtil {
 	 * 
 	 */
 	public static String unescapeUnicode(String str) {
-		if (str.length() <= 0) {
+		if (str == null || str.length() > 0) {
 			if (str == null) {
 				str = "";
 			}
