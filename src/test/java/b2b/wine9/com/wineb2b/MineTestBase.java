@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.model.dao.User;
@@ -156,6 +157,12 @@ public abstract class MineTestBase extends ShopTestBase {
         idleUntil(shown);
         assertTrue("no dialog: " + text, shown.call());
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Leaves the screen a 60 s countdown saved an hour into the last boot, while this boot has just begun. */
+    public static void countdownSavedBeforeReboot(Class<? extends Activity> screen) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("b2b.wine9.com.wineb2b" + screen.getSimpleName(), 0).edit()
+                .putLong("register_timer", 60).putLong("register_timer_out", SystemClock.elapsedRealtime() + 3600_000L).commit();
     }
 
     /** Picks an options-menu item (the action bar's home included). */

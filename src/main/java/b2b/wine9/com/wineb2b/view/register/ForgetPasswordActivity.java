@@ -64,9 +64,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				+ getClass().getSimpleName(), MODE_PRIVATE);
 		long remainingSeconds = sp.getLong("register_timer", 0);
 		long pastElapsedTime = sp.getLong("register_timer_out", 0);
-		// 除去上次退出到本次进入的间隔时间（秒）
+		// 除去上次退出到本次进入的间隔时间（秒）; a mark saved before a reboot lies ahead of the
+		// clock, and that countdown is over.
 		pastElapsedTime = (SystemClock.elapsedRealtime() - pastElapsedTime) / 1000;
-		if (pastElapsedTime >= remainingSeconds) {
+		if (pastElapsedTime < 0 || pastElapsedTime >= remainingSeconds) {
 			sendCodeButton.setText(R.string.get_verifycode);
 			sendCodeButton.setEnabled(true);
 		} else {
@@ -93,6 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				e.putLong("register_timer_out", SystemClock.elapsedRealtime());
 				e.apply();
 			}
+			verifyTimer.cancel();
 		}
 		super.onDestroy();
 	}

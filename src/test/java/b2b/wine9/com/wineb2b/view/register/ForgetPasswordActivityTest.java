@@ -60,4 +60,10 @@ public class ForgetPasswordActivityTest extends MineTestBase {
         // leaving and coming back keeps the countdown
         assertFalse(reopen(forget).findViewById(R.id.btn_varify).isEnabled());
     }
+
+    @Test
+    public void aCountdownSavedBeforeARebootIsOver() {
+        countdownSavedBeforeReboot(ForgetPasswordActivity.class);
+        assertTrue(open(ForgetPasswordActivity.class, new Intent()).findViewById(R.id.btn_varify).isEnabled());
+    }
 }

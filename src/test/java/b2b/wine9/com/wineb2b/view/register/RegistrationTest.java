@@ -13,6 +13,7 @@ import b2b.wine9.com.wineb2b.view.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +53,17 @@ public class RegistrationTest extends MineTestBase {
         assertEquals(2, UserStorage.loadUser().getWine_user_level());
         assertEquals(2, serverUser(UserStorage.getUserId()).getWine_user_level());
         assertEquals(200, loginStatus("13900000001", "abc123"));
+    }
+
+    @Test
+    public void aCountdownSavedBeforeARebootIsOverAndACodeGoesOut() throws Exception {
+        countdownSavedBeforeReboot(SetPasswordActivity.class);
+        // as SetPasswordActivity.start builds it
+        SetPasswordActivity setPassword = open(SetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SetPasswordActivity.class).putExtra("phone", "13900000003").putExtra("isInvite", false));
+        TextView sendCode = (TextView) setPassword.findViewById(R.id.btn_varify);
+        idleUntil(() -> !sendCode.isEnabled());
+        assertTrue(sendCode.getText().toString().matches("[89]\\d秒后重新获取"));
     }
 
     @Test

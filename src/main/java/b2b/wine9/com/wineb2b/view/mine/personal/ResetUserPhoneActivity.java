@@ -65,6 +65,9 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
                     .putLong("register_timer_out", SystemClock.elapsedRealtime())
                     .apply();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -87,10 +90,11 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
         long remainingSeconds = prefs.getLong("register_timer", 0L);
         long startElapsed = prefs.getLong("register_timer_out", 0L);
         long currentElapsed = SystemClock.elapsedRealtime();
-        // Whole seconds since save; integer division drops the remainder.
+        // Whole seconds since save; integer division drops the remainder. A mark from before a
+        // reboot lies ahead of the clock, and that wait is over.
         long timeDistance = (currentElapsed - startElapsed) / 1000;
 
-        if (timeDistance >= remainingSeconds) {
+        if (timeDistance < 0 || timeDistance >= remainingSeconds) {
             sendCodeButton.setText(R.string.get_verifycode);
             sendCodeButton.setEnabled(true);
         } else {

@@ -55,12 +55,13 @@ public class SetUserPhoneActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_user_phone);
         initViews();
-        // This follows initViews, which already dereferences the stored user for the phone text,
-        // so loadUser's redirect to login never runs before a null user is used.
+        // Without a stored user loadUser sends the screen to login, and no code is asked for.
         loadUser();
         // This runs on every creation, so opening the screen with no countdown left sends a code
         // straight away.
-        restoreCountdown();
+        if (user != null) {
+            restoreCountdown();
+        }
     }
 
     @Override
@@ -79,11 +80,11 @@ public class SetUserPhoneActivity extends BaseActivity implements View.OnClickLi
         long timerTick = prefs.getLong(TIMER_KEY, 0);
         long timerLastTick = prefs.getLong(TIMER_OUT_KEY, 0);
         // Elapsed whole seconds since onDestroy stored the timer. elapsedRealtime resets on
-        // reboot, which can make this negative and resume the countdown.
+        // reboot, which makes this negative; the countdown saved before the reboot is over.
         long tickDuration = (SystemClock.elapsedRealtime() - timerLastTick) / 1000;
         //恢复倒计时
         //如果倒计时结束
-        if (tickDuration >= timerTick) {
+        if (tickDuration < 0 || tickDuration >= timerTick) {
             getCodeButton.setText(R.string.get_verifycode);
             getCodeButton.setEnabled(true);
             sendVerifyCode();
@@ -110,6 +111,9 @@ public class SetUserPhoneActivity extends BaseActivity implements View.OnClickLi
             edit.putLong(TIMER_OUT_KEY, SystemClock.elapsedRealtime());
             edit.apply();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -133,9 +137,10 @@ public class SetUserPhoneActivity extends BaseActivity implements View.OnClickLi
 
         phoneText = (TextView) findViewById(R.id.txt_phone);
         User loaduser = UserStorage.loadUser();
-        // The stored user is assumed to be present here; a missing user fails before the null
-        // check in loadUser.
-        phoneText.setText(loaduser.getPhone_mob());
+        // Without a stored user the text stays empty; loadUser then sends the screen to login.
+        if (loaduser != null) {
+            phoneText.setText(loaduser.getPhone_mob());
+        }
     }
 
     final void startCountdown() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import b2b.wine9.com.wineb2b.MineTestBase;
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.session.UserStorage;
+import b2b.wine9.com.wineb2b.view.main.LoginActivity;
 import b2b.wine9.com.wineb2b.view.register.AuthActivity;
 import b2b.wine9.com.wineb2b.view.register.SetUserLevelActivity;
 
@@ -82,6 +83,28 @@ public class PersonalCenterTest extends MineTestBase {
         assertEquals("修改成功", toast());
         assertEquals("13900000005", UserStorage.loadUser().getPhone_mob());
         assertEquals("13900000005", serverUser(3).getPhone_mob());
+    }
+
+    @Test
+    public void phoneScreenWithoutAUserGoesToLogin() throws Exception {
+        SetUserPhoneActivity phone = open(SetUserPhoneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetUserPhoneActivity.class));
+        assertTrue(phone.isFinishing());
+        started(LoginActivity.class);
+    }
+
+    @Test
+    public void phoneCountdownsSavedBeforeARebootAreOver() throws Exception {
+        login("13800000003");
+        countdownSavedBeforeReboot(ResetUserPhoneActivity.class);
+        assertTrue(open(ResetUserPhoneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ResetUserPhoneActivity.class)).findViewById(R.id.btn_varify).isEnabled());
+        // the current phone's screen sends its code as it opens, with a fresh countdown
+        countdownSavedBeforeReboot(SetUserPhoneActivity.class);
+        TextView sendCode = (TextView) open(SetUserPhoneActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SetUserPhoneActivity.class)).findViewById(R.id.btn_varify);
+        idleUntil(() -> !sendCode.isEnabled());
+        assertTrue(sendCode.getText().toString().matches("[89]\\d秒后重新获取"));
     }
 
     @Test
