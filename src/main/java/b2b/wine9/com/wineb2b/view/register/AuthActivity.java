@@ -344,6 +344,10 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         if (companyInput != null) {
             outState.putString("etCompany", companyInput.getText().toString());
         }
+        // The slot a camera or gallery result is awaited for, and the photos chosen so far.
+        outState.putInt("uploadTarget", uploadTarget);
+        outState.putString("licencePath", licencePath);
+        outState.putString("cardPath", cardPath);
     }
 
     @Override
@@ -356,6 +360,18 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         }
         if (companyInput != null) {
             companyInput.setText(savedInstanceState.getString("etCompany"));
+        }
+        // Runs before a pending camera or gallery result arrives, so that result fills its slot.
+        uploadTarget = savedInstanceState.getInt("uploadTarget");
+        licencePath = savedInstanceState.getString("licencePath");
+        cardPath = savedInstanceState.getString("cardPath");
+        if (licencePath != null && licenceImage != null) {
+            licenceImage.setImageDrawable(new BitmapDrawable(BitmapUtils.decodeScaledBitmap(licencePath, 120, 120)));
+            licenceRemoveView.setVisibility(View.VISIBLE);
+        }
+        if (cardPath != null && cardImage != null) {
+            cardImage.setImageDrawable(new BitmapDrawable(BitmapUtils.decodeScaledBitmap(cardPath, 120, 120)));
+            cardRemoveView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -767,9 +783,10 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             String[] projections = {MediaStore.Images.Media.DATA};
             Cursor cursor;
             // On API levels above 19, a document URI carries an id such as "image:42"; the part
-            // after the colon, here "42", is looked up by _ID in external images. Any other URI is
-            // queried directly.
-            if (Build.VERSION.SDK_INT > 19 && DocumentsContract.isDocumentUri(this, contentUri)) {
+            // after the colon, here "42", is looked up by _ID in external images. Any other URI,
+            // and a document id without a colon (downloads give plain "42"), is queried directly.
+            if (Build.VERSION.SDK_INT > 19 && DocumentsContract.isDocumentUri(this, contentUri)
+                    && DocumentsContract.getDocumentId(contentUri).contains(":")) {
                 final String docId = DocumentsContract.getDocumentId(contentUri);
                 final String[] split = docId.split(":");
                 final String imageId = split[1];
@@ -780,9 +797,11 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             if (cursor != null) {
                 try {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    // Only the first row is read; the finally block always closes the cursor.
-                    cursor.moveToFirst();
-                    path = cursor.getString(columnIndex);
+                    // Only the first row is read, if there is one with the column; otherwise the
+                    // path stays null. The finally block always closes the cursor.
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        path = cursor.getString(columnIndex);
+                    }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 } finally {
