@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Static, so getDrawer returns the drawer of the most recently created MainActivity, or null
-     * before any onCreate has run.
+     * before any onCreate has run and after that screen is destroyed.
      */
     private static Drawer drawer;
 
@@ -196,6 +196,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The static drawer goes with the screen it was built for, unless a newer one has set its own.
+        if (drawer != null && drawer.getDrawerLayout().getContext() == this) {
+            drawer = null;
+        }
     }
 
     public void selectTab(int tabId) {
