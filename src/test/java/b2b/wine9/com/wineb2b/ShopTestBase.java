@@ -4,12 +4,18 @@ import android.os.Looper;
 
 import b2b.wine9.com.wineb2b.model.event.NewIPEvent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 
 import shopserver.ShopServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ShopTestBase {
 
     protected static ShopServer server;
+    private static HttpServer failing;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -33,6 +40,28 @@ public abstract class ShopTestBase {
         System.setProperty("wineb2b.debugsite", server.getUrl());
         if (Looper.getMainLooper() != null) {
             // An earlier test of this sandbox may have built the app's Retrofit for another site
+            EventBus.getDefault().post(new NewIPEvent());
+        }
+    }
+
+    /** Points the app at a server that answers every request with HTTP status 500 and no body, until the test ends. */
+    public static void serverAnswersHttpError() throws IOException {
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty("wineb2b.site", "http://127.0.0.1:" + failing.getAddress().getPort());
+        EventBus.getDefault().post(new NewIPEvent());
+    }
+
+    @After
+    public void backToTheShopServer() {
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
+            System.setProperty("wineb2b.site", server.getUrl());
             EventBus.getDefault().post(new NewIPEvent());
         }
     }

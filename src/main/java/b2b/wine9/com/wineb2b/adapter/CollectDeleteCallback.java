@@ -1,6 +1,7 @@
 package b2b.wine9.com.wineb2b.adapter;
 
 import b2b.wine9.com.wineb2b.model.dao.CollectList;
+import b2b.wine9.com.wineb2b.model.dao.Product;
 import b2b.wine9.com.wineb2b.model.dao.Result;
 import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
@@ -8,24 +9,23 @@ import b2b.wine9.com.wineb2b.util.ToastUtil;
 import retrofit.Retrofit;
 
 /**
- * Drops the row at the position captured when the row was bound.
+ * Drops the row of the product whose removal was asked for.
  */
 class CollectDeleteCallback extends BaseCallback<Result<CollectList>> {
 
     final ProductListAdapter adapter;
-    final int position;
+    final Product product;
 
-    CollectDeleteCallback(ProductListAdapter adapter, int position) {
+    CollectDeleteCallback(ProductListAdapter adapter, Product product) {
         this.adapter = adapter;
-        this.position = position;
+        this.product = product;
     }
 
     @Override
     protected void success(Result<CollectList> data, Retrofit response) {
         ToastUtil.show("取消收藏成功");
-        // The position is fixed at bind time, so if rows change before the reply arrives the wrong
-        // row, or an out-of-range index, may be hit.
-        adapter.products.remove(position);
+        // Removed by the product itself, as rows may have shifted before the reply arrived.
+        adapter.products.remove(product);
         adapter.notifyDataSetChanged();
     }
 }

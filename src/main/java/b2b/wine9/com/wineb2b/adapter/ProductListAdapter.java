@@ -252,8 +252,8 @@ public class ProductListAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the goods from favourites; position is kept so the row can be removed once the
-     * server confirms.
+     * Removes the goods from favourites; the product at position is kept so its row can be removed
+     * once the server confirms.
      */
     void removeFromCollect(int id, int position) {
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -262,7 +262,7 @@ public class ProductListAdapter extends BaseAdapter {
         params.put("uid", UserStorage.loadUser().getUser_id());
         params.put("gid", id);
         Call<Result<CollectList>> call = ApiLoader.newAPI().getCollectionList(params);
-        call.enqueue(new CollectDeleteCallback(this, position));
+        call.enqueue(new CollectDeleteCallback(this, products.get(position)));
     }
 
     static final class ViewHolder {

@@ -120,7 +120,7 @@ public class ConsigneeAdapter extends BaseAdapter {
         // check.
         params.put("uid",UserStorage.loadUser().getUser_id());
         params.put("addrId",consignees.get(position).getAddr_id());
-        ApiLoader.newAPI().deleteConsignee(params).enqueue(new DeleteConsigneeCallback(this,position));
+        ApiLoader.newAPI().deleteConsignee(params).enqueue(new DeleteConsigneeCallback(this,consignees.get(position)));
     }
 
     class ViewHolder {

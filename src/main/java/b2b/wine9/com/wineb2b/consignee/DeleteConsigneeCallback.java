@@ -1,5 +1,6 @@
 package b2b.wine9.com.wineb2b.consignee;
 
+import b2b.wine9.com.wineb2b.model.dao.Consignee;
 import b2b.wine9.com.wineb2b.model.dao.Result;
 import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
@@ -12,18 +13,18 @@ import retrofit.Retrofit;
 class DeleteConsigneeCallback extends BaseCallback<Result> {
 
     final ConsigneeAdapter owner;
-    final int position;
+    final Consignee consignee;
 
-    DeleteConsigneeCallback(ConsigneeAdapter owner,int position){
+    DeleteConsigneeCallback(ConsigneeAdapter owner,Consignee consignee){
         this.owner=owner;
-        this.position=position;
+        this.consignee=consignee;
     }
 
     @Override
     protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show(result.getStatusMsg());
-        // Removes by index, so the position must still be the one the delete was started for.
-        owner.consignees.remove(position);
+        // Removes the address itself, as rows may have shifted before the reply arrived.
+        owner.consignees.remove(consignee);
         owner.notifyDataSetChanged();
     }
 }

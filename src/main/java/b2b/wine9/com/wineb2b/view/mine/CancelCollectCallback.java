@@ -25,7 +25,10 @@ class CancelCollectCallback implements Callback<Result<CollectList>> {
     public void onResponse(Response<Result<CollectList>> response, Retrofit retrofit) {
         activity.hideLoading();
         Result<CollectList> result = response.body();
-        if (result.getStatus() == 200) {
+        if (result == null) {
+            // An HTTP error status leaves no body to read.
+            ToastUtil.show(activity.getString(R.string.error_msg));
+        } else if (result.getStatus() == 200) {
             ToastUtil.show("取消收藏成功");
             // Position minus one, because row 0 of the list is not a data item. For example,
             // clicking row 3 removes item 2.

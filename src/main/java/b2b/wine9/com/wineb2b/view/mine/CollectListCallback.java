@@ -26,13 +26,17 @@ class CollectListCallback implements Callback<Result<CollectList>> {
 
     @Override
     public void onResponse(Response<Result<CollectList>> response, Retrofit retrofit) {
-        // The progress indicator is hidden first, so it goes away on every status, including
-        // errors.
+        // The progress indicator and the paging spinner are ended first, so they go away on every
+        // status, including errors and an empty page.
         activity.hideLoading();
+        activity.pullToRefresh.onRefreshComplete();
         Result<CollectList> result = response.body();
-        if (result.getStatus() == 200) {
-            // Only the first result entry is read. An empty page shows the empty view and leaves
-            // the list and totalCount unchanged.
+        if (result == null) {
+            // An HTTP error status leaves no body to read.
+            ToastUtil.show(activity.getString(R.string.error_msg));
+        } else if (result.getStatus() == 200) {
+            // Only the first result entry is read. An empty page leaves the list and totalCount
+            // unchanged, and shows the empty view only when no favourites are listed.
             if (result.getResult().size() > 0 && result.getResult().get(0).getCollectList().size() > 0) {
                 activity.emptyView.setVisibility(View.GONE);
                 activity.totalCount = result.getResult().get(0).getTotal_count();
@@ -46,7 +50,7 @@ class CollectListCallback implements Callback<Result<CollectList>> {
                 // The UI is updated through message 2222, so the adapter is only changed on the
                 // handler's thread.
                 activity.handler.sendEmptyMessage(2222);
-            } else {
+            } else if (activity.collectList.isEmpty()) {
                 activity.emptyView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -57,6 +61,7 @@ class CollectListCallback implements Callback<Result<CollectList>> {
     @Override
     public void onFailure(Throwable t) {
         activity.hideLoading();
+        activity.pullToRefresh.onRefreshComplete();
         ToastUtil.show(activity.getString(R.string.error_msg));
     }
 }

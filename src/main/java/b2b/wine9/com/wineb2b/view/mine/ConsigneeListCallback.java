@@ -22,7 +22,10 @@ class ConsigneeListCallback implements Callback<Result<ConsigneeList>> {
     @Override
     public void onResponse(Response<Result<ConsigneeList>> response, Retrofit retrofit) {
         Result<ConsigneeList> result = response.body();
-        if (result.getStatus() == 200) {
+        if (result == null) {
+            // An HTTP error status leaves no body to read.
+            ToastUtil.show(activity.getString(R.string.error_msg));
+        } else if (result.getStatus() == 200) {
             if (result.getResult().size() > 0) {
                 // Only the first result entry's addrlist is used.
                 activity.addressList = result.getResult().get(0).getAddrlist();

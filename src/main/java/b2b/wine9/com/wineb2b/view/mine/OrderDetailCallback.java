@@ -29,7 +29,10 @@ class OrderDetailCallback implements Callback<Result<Order>> {
     public void onResponse(Response<Result<Order>> r, Retrofit retrofit) {
         Result<Order> result = r.body();
         // Only status 200 counts as success; any other status shows the server message instead.
-        if (result.getStatus() == 200) {
+        if (result == null) {
+            // An HTTP error status leaves no body to read.
+            ToastUtil.show(activity.getString(R.string.error_msg));
+        } else if (result.getStatus() == 200) {
             // An empty result list leaves the previous order and view untouched.
             if (result.getResult().size() > 0) {
                 activity.order = result.getResult().get(0);

@@ -27,7 +27,10 @@ class OrderListCallback implements Callback<Result<OrderList>> {
     @Override
     public void onResponse(Response<Result<OrderList>> r, Retrofit retrofit) {
         Result<OrderList> result = r.body();
-        if (result.getStatus() == 200) {
+        if (result == null) {
+            // An HTTP error status leaves no body to read.
+            ToastUtil.show(fragment.getString(R.string.error_msg));
+        } else if (result.getStatus() == 200) {
             // Empty result or empty list shows the prompt and keeps the existing orders.
             if (result.getResult().size() > 0 && result.getResult().get(0).getOrderList().size() > 0) {
                 fragment.promptLayout.setVisibility(View.GONE);
@@ -51,6 +54,10 @@ class OrderListCallback implements Callback<Result<OrderList>> {
 
     @Override
     public void onFailure(Throwable throwable) {
+        // A request cancelled as the page was left fails too; it touches the page no more.
+        if (!fragment.isResumed()) {
+            return;
+        }
         // Also sent on failure so the pull-up spinner doesn't hang.
         fragment.handler.sendEmptyMessage(1111);
         ToastUtil.show(fragment.getString(R.string.error_msg));

@@ -2,8 +2,12 @@ package b2b.wine9.com.wineb2b.view.mine;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.MineTestBase;
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.model.dao.CollectList;
@@ -11,10 +15,13 @@ import b2b.wine9.com.wineb2b.model.net.ApiLoader;
 import b2b.wine9.com.wineb2b.view.home.ProductDetailActivity;
 import b2b.wine9.com.wineb2b.view.main.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -22,11 +29,17 @@ import static b2b.wine9.com.wineb2b.BuyerSession.login;
 import static b2b.wine9.com.wineb2b.BuyerSession.params;
 import static b2b.wine9.com.wineb2b.BuyerSession.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectListActivityTest extends MineTestBase {
+
+    @Before
+    public void resetShop() throws Exception {
+        BuyerSession.freshShop();
+    }
 
     private static CollectList onServer(int uid) throws Exception {
         return call(ApiLoader.newAPI().getCollectionList(params("member", "getcollectlist", "uid", uid, "page", 1, "pageSize", 20)))
@@ -63,6 +76,75 @@ public class CollectListActivityTest extends MineTestBase {
         assertEquals("取消收藏成功", toast());
         assertEquals(12, onServer(2).getTotal_count());
         assertEquals(10, list.getItemIdAtPosition(2));
+    }
+
+    @Test
+    public void twoRemovalsBeforeTheRepliesDropTheirOwnRows() throws Exception {
+        login("13800000002"); // 3 favourites
+        CollectListActivity favourites = openFavourites();
+        ListView list = favourites.pullToRefresh.getRefreshableView();
+        idleUntil(() -> list.getCount() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long kept = list.getItemIdAtPosition(3);
+        list.getChildAt(1).findViewById(R.id.lay_swipe_delete).performClick();
+        // the first reply is on its way, not yet taken in
+        for (int i = 0; i < 50 && onServer(2).getTotal_count() == 3; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        list.getChildAt(2).findViewById(R.id.lay_swipe_delete).performClick();
+        idleUntil(() -> onServer(2).getTotal_count() == 1 && list.getCount() == 2);
+        assertEquals(2, list.getCount());
+        assertEquals(kept, list.getItemIdAtPosition(1));
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void anEmptyLastPageKeepsTheFavouritesShown() throws Exception {
+        login("13800000002");
+        call(ApiLoader.newAPI().addCollection(params("member", "addcollectgoods", "uid", 2, "gid", "2,3,4,6,7,8,9,10")));
+        CollectListActivity favourites = openFavourites();
+        ListView list = favourites.pullToRefresh.getRefreshableView();
+        idleUntil(() -> list.getCount() == 11);
+        // one goes elsewhere, so the second page comes back empty
+        call(ApiLoader.newAPI().getCollectionList(params("member", "dropcollectgoods", "uid", 2, "gid", 2)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View footer = favourites.pullToRefresh.getChildAt(1); // "正在加载..." while a page loads
+        // a pull up at the end of the list
+        View view = favourites.pullToRefresh;
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() - 20;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+        assertTrue(footer.isShown());
+        idleUntil(() -> !footer.isShown());
+        assertFalse(footer.isShown());
+        assertFalse(favourites.emptyView.isShown());
+        assertEquals(11, list.getCount());
+    }
+
+    @Test
+    public void anHttpErrorIsShownAsANetworkError() throws Exception {
+        login("13800000002"); // 3 favourites
+        CollectListActivity favourites = openFavourites();
+        ListView list = favourites.pullToRefresh.getRefreshableView();
+        idleUntil(() -> list.getCount() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        serverAnswersHttpError();
+        list.getChildAt(1).performLongClick();
+        shadowOf(awaitAlert()).clickOnItem(0);
+        idleUntil(() -> "网络异常，请稍后重试".equals(toast()));
+        assertEquals("网络异常，请稍后重试", toast());
+        assertEquals(4, list.getCount());
+
+        ShadowToast.reset();
+        CollectListActivity again = openFavourites();
+        idleUntil(() -> "网络异常，请稍后重试".equals(toast()));
+        assertEquals("网络异常，请稍后重试", toast());
+        assertFalse(again.isLoading());
     }
 
     @Test

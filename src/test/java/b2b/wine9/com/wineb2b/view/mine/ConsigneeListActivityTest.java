@@ -3,8 +3,10 @@ package b2b.wine9.com.wineb2b.view.mine;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
 
+import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.MineTestBase;
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.model.dao.Consignee;
@@ -13,12 +15,15 @@ import b2b.wine9.com.wineb2b.session.RegionStorage;
 import b2b.wine9.com.wineb2b.view.custom.pickview.popup.RegionPickerPopup;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -32,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsigneeListActivityTest extends MineTestBase {
+
+    @Before
+    public void resetShop() throws Exception {
+        BuyerSession.freshShop();
+    }
 
     private static ListAdapter rows(Activity list) throws Exception {
         ListView view = (ListView) list.findViewById(R.id.list_consignee);
@@ -94,6 +104,37 @@ public class ConsigneeListActivityTest extends MineTestBase {
         assertEquals(2, shown.getCount());
         assertEquals(2, onServer().size());
         assertEquals(3, onServer().get(0).getAddr_id());
+    }
+
+    @Test
+    public void twoDeletionsBeforeTheRepliesRemoveBothAddresses() throws Exception {
+        login("13800000002");
+        ConsigneeListActivity list = open(ConsigneeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsigneeListActivity.class));
+        ListAdapter shown = rows(list);
+        assertEquals(2, shown.getCount());
+        ListView view = (ListView) list.findViewById(R.id.list_consignee);
+        View second = shown.getView(1, null, view);
+        tapInRow(list, 0, R.id.consigness_address_item_delete);
+        awaitMaterialDialog("确定要删除该收货地址吗？").getActionButton(DialogAction.POSITIVE).performClick();
+        // the first reply is on its way, not yet taken in
+        for (int i = 0; i < 50 && onServer().size() == 2; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        second.findViewById(R.id.consigness_address_item_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil(() -> shown.getCount() == 0);
+        assertEquals(0, shown.getCount());
+    }
+
+    @Test
+    public void anHttpErrorIsShownAsANetworkError() throws Exception {
+        login("13800000002");
+        serverAnswersHttpError();
+        ConsigneeListActivity list = open(ConsigneeListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsigneeListActivity.class));
+        idleUntil(() -> "网络异常，请稍后重试".equals(toast()));
+        assertEquals("网络异常，请稍后重试", toast());
+        assertFalse(list.isLoading());
     }
 
     @Test

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import static b2b.wine9.com.wineb2b.BuyerSession.call;
 import static b2b.wine9.com.wineb2b.BuyerSession.params;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,21 @@ public class OrderListTest extends ShopTestBase {
         idleUntil(() -> "商品已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
         CartAmount cart = call(ApiLoader.newAPI().getCartList(params("cart", "getcartinfo", "uid", 2))).getResult().get(0);
         assertEquals(27, cart.getProductlist().get(0).getGoods().get(0).getGoods_id());
+    }
+
+    @Test
+    public void anHttpErrorIsShownAsANetworkError() throws Exception {
+        serverAnswersHttpError();
+        activity = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        idleUntil(() -> ShadowToast.showedToast("网络异常，请稍后重试"));
+        assertTrue(ShadowToast.showedToast("网络异常，请稍后重试"));
+
+        ShadowToast.reset();
+        final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", 1004)).setup().get();
+        idleUntil(() -> ShadowToast.showedToast("网络异常，请稍后重试"));
+        assertTrue(ShadowToast.showedToast("网络异常，请稍后重试"));
+        assertFalse(detail.isLoading());
     }
 
     @Test
