@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -227,9 +228,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result clears the previous image path first, so a cancelled camera shot or an empty
-        // gallery result leaves no image attached even if one was shown before.
-        imagePath = null;
+        // Only a returned result clears the previous image path, so a cancelled camera shot or
+        // gallery pick keeps the image that is attached and shown.
+        if (resultCode == RESULT_OK) {
+            imagePath = null;
+        }
         switch (requestCode) {
             case REQUEST_CODE_GALLERY:
                 if (data != null) {
@@ -292,13 +295,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         Cursor cursor;
 
-        // Document URIs cannot be queried for the DATA column directly, so the row is looked up in
-        // the shared image table by its _ID instead.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT &&
-                DocumentsContract.isDocumentUri(FeedbackActivity.this, uri)) {
+        // The media provider's document URIs cannot be queried for the DATA column directly, so the
+        // row is looked up in the shared image table by its _ID instead; other documents (such as
+        // downloads) are queried directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+                DocumentsContract.isDocumentUri(FeedbackActivity.this, uri)
+                && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             String wholeId = DocumentsContract.getDocumentId(uri);
             // Document ids from the media provider take the form type:id, so "image:42" yields
-            // "42"; an id with no colon throws ArrayIndexOutOfBoundsException here.
+            // "42".
             String id = wholeId.split(":")[1];
             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     filePathColumn, MediaStore.Images.Media._ID + "=?", new String[]{id}, null);
@@ -306,16 +311,18 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
         }
 
-        // A null cursor or a null DATA value both surface as NullPointerException and make the
-        // method return null, letting the caller fall back to reading the stream; on that path the
-        // cursor is not closed.
+        // A null cursor, an empty one or a null DATA value make the method return null, letting the
+        // caller fall back to reading the stream; the cursor is closed on every path.
         try {
             int column = cursor.getColumnIndex(filePathColumn[0]);
             cursor.moveToFirst();
             filePath = cursor.getString(column).toString();
-            cursor.close();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | CursorIndexOutOfBoundsException e) {
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return filePath;
     }
