@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -201,7 +202,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private void startAlipay() {
         try {
-            String paymentCode = new AlipayOrderBuilder().build(joinOrderSns(), getString(R.string.order_sn) + joinOrderSns(), getString(R.string.wine_android_order_body), totalAmount() + "");
+            String paymentCode = new AlipayOrderBuilder().build(joinOrderSns(), getString(R.string.order_sn) + joinOrderSns(), getString(R.string.wine_android_order_body), String.format(Locale.US, "%.2f", totalAmount()));
             payHandler = new PaymentHandler(this);
             new PaymentAlipayThread(this, paymentCode).start();
         } catch (Exception e) {
@@ -290,7 +291,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private void startWechatPay() {
         if (progressDialog != null) progressDialog.dismiss();
         progressDialog = new MaterialDialog.Builder(this).content("正在调起微信").progress(true, 0).show();
-        int price = (int) (totalAmount() * 100);
+        int price = (int) Math.round(totalAmount() * 100);
         new WeChatPayRequest(this).sendPayRequest(joinOrderIds(), price + "");
         WeChatApi.register(this);
     }

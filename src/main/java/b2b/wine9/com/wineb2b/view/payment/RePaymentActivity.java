@@ -42,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -372,8 +373,8 @@ public class RePaymentActivity extends BaseActivity implements View.OnClickListe
 				.content("正在调用微信支付")
 				.progress(true, 0).widgetColorRes(R.color.red)
 				.show();
-		// amount in cents
-		int amount = (int) (totalAmount() * 100);
+		// amount in cents, rounded, as the summed double may fall just below the whole cent
+		int amount = (int) Math.round(totalAmount() * 100);
 		WeChatPayRequest request = new WeChatPayRequest(this);
 		// The joined order numbers go out as the order identifier and the amount in cents as a
 		// string.
@@ -396,13 +397,13 @@ public class RePaymentActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void payAlipay() {
-		// The amount goes out through string concatenation, e.g. 19.75 gives "19.75" and 20 gives
-		// "20.0"; any failure while building is only logged.
+		// The amount goes out with two decimals, e.g. 19.75 gives "19.75" and 20 gives "20.00"; any
+		// failure while building is only logged.
 		try {
 			String orderInfo = new AlipayOrderBuilder().build(joinOrderSn(),
 					getString(R.string.order_sn) + joinOrderSn(),
 					getString(R.string.wine_android_order_body),
-					totalAmount() + "");
+					String.format(Locale.US, "%.2f", totalAmount()));
 			// The pay call runs on its own thread, and its result comes back through
 			// paymentHandler.
 			new RePaymentAlipayThread(this, orderInfo).start();
