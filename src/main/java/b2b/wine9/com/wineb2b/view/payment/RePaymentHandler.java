@@ -35,10 +35,11 @@ class RePaymentHandler extends Handler {
 
 				payResult.parse();
 
-				// Every occurrence of the status text is removed from the message, and a blank
-				// message gives no toast.
-				if (payResult.message.trim().length() > 0) {
-					ToastUtil.show(payResult.message.replace(payResult.status, ""));
+				// Every occurrence of the status text is removed from the message, and a message
+				// left blank gives no toast.
+				String message = payResult.message.replace(payResult.status, "");
+				if (message.trim().length() > 0) {
+					ToastUtil.show(message);
 				}
 				// 9000 means the payment succeeded
 				if (ToastUtil.parseInt(payResult.status) == 9000) {
