@@ -57,7 +57,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (bundle != null) {
             newMsgNum = bundle.getInt(KEY_NEW_MSG_NUM, 0);
             // The badge view may not exist yet; refreshMsgBadge checks for null, and bindViews
-            // runs again later.
+            // shows the count once the view is bound.
             refreshMsgBadge();
         }
     }
@@ -160,6 +160,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         rl_fragment_mine_message.setOnClickListener(this);
 
         newMsgBadge = (TextView) rootView.findViewById(R.id.txt_custom_menuitem_num);
+        refreshMsgBadge();
 
         FrameLayout personalCenter = (FrameLayout) rootView.findViewById(R.id.lay_avatar);
         personalCenter.setOnClickListener(this);
