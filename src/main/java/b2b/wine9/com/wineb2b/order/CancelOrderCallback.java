@@ -30,8 +30,11 @@ class CancelOrderCallback extends BaseCallback<Result> {
         ToastUtil.show(owner.activity.getString(R.string.cancel_order_success));
         // Status 0 is what getView treats as cancelled, so a later rebind shows the same state.
         order.setStatus(0);
-        // The holder may already be bound to another order if the row was recycled before the
-        // response arrived.
+        // A row recycled for another order before the response arrived is left alone; this order's
+        // row shows the cancelled state when it is bound again.
+        if (holder.order != order) {
+            return;
+        }
         holder.orderStatus.setText(owner.activity.getString(R.string.order_status_cancel));
         // Matches the status 0 branch of getView: delete and repurchase are shown, everything else
         // is hidden.

@@ -94,6 +94,7 @@ public class OrderAdapter extends BaseAdapter {
         }
 
         Order order = orders.get(i);
+        holder.order = order;
         User user = UserStorage.loadUser();
         // Only level-1 users viewing a forwarded order get the larger total price label; a missing
         // user falls back to the normal label.
@@ -169,6 +170,8 @@ public class OrderAdapter extends BaseAdapter {
 
     static final class OrderViewHolder {
 
+        // The order the row is bound to now; a recycled row moves on to another order.
+        Order order;
         ImageView image;
         TextView title;
         TextView totalPrice;
