@@ -35,9 +35,10 @@ class ErrorHandler extends Handler {
 				payResult.parse();
 
 				// The toast drops every occurrence of the status text from the message, and a
-				// blank message shows no toast.
-				if (payResult.message.trim().length() > 0) {
-					ToastUtil.show(payResult.message.replace(payResult.status, ""));
+				// message left blank shows no toast.
+				String message = payResult.message.replace(payResult.status, "");
+				if (message.trim().length() > 0) {
+					ToastUtil.show(message);
 				}
 
 				// 9000 means the payment succeeded

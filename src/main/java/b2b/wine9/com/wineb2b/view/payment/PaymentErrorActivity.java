@@ -34,6 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -304,8 +305,8 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
                 .widgetColorRes(R.color.red)
                 .cancelable(false)
                 .show();
-        // amount in fen, as the other two pay screens send it
-        int totalFee = (int) (getTotalAmount() * 100);
+        // amount in fen, rounded, as the other two pay screens send it
+        int totalFee = (int) Math.round(getTotalAmount() * 100);
         WeChatPayRequest request = new WeChatPayRequest(this);
         request.sendPayRequest(joinOrderSns(), String.valueOf(totalFee));
         // Binds after the request is sent, so the reply reaches onPayResult.
@@ -339,11 +340,11 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
 
     private void startAlipayPay() {
         try {
-            // The amount is sent as the default double text, e.g. 25.5 becomes "25.5".
+            // The amount is sent with two decimals, e.g. 25.5 becomes "25.50".
             String orderInfo = new AlipayOrderBuilder().build(joinOrderSns(),
                     getString(R.string.order_sn) + joinOrderSns(),
                     getString(R.string.wine_android_order_body),
-                    getTotalAmount() + "");
+                    String.format(Locale.US, "%.2f", getTotalAmount()));
 
             new ErrorPayThread(this, orderInfo).start();
         } catch (Exception e) {

@@ -34,10 +34,11 @@ public class PaymentHandler extends Handler {
 					PayResult payResult = new PayResult((String) msg.obj);
 					payResult.parse();
 
-					// The status text is removed from the message before it is shown, and a blank
-					// message shows nothing.
-					if (payResult.message.trim().length() > 0) {
-						ToastUtil.show(payResult.message.replace(payResult.status, ""));
+					// The status text is removed from the message before it is shown, and a message
+					// left blank shows nothing.
+					String message = payResult.message.replace(payResult.status, "");
+					if (message.trim().length() > 0) {
+						ToastUtil.show(message);
 					}
 					// Any status other than success calls onPayFailed, so every result ends in one
 					// of the two activity callbacks.
