@@ -94,6 +94,16 @@ public final class Screens {
 
     /** A finger drawn vertically over the view from one y to another, in small steps. */
     public static void drag(View v, float fromY, float toY) {
+        swipe(v, fromY, toY);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn 400 px up from near the bottom of the view, with no idling after it. */
+    public static void pullUp(View view) {
+        swipe(view, view.getHeight() - 20, view.getHeight() - 420);
+    }
+
+    private static void swipe(View v, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
@@ -101,7 +111,6 @@ public final class Screens {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Lets animations and delayed work of the main looper run for that long. */

@@ -71,6 +71,17 @@ public class SearchActivityTest extends ShopTestBase {
         assertEquals(expected, results(search).size());
     }
 
+    /** Scrolls the results to their end and pulls up there, which asks for the next page. */
+    private static void pullUpAtTheEnd(SearchActivity search) {
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.product_list)).getRefreshableView();
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            Screens.runFor(20);
+        }
+        View pullable = search.findViewById(R.id.product_list);
+        Screens.drag(pullable, pullable.getHeight() * 0.8f, pullable.getHeight() * 0.1f);
+    }
+
     @Test
     public void searchFromTheRecommendRowAndTheToolbarPagesItsResults() throws Exception {
         Activity main = Screens.startMain();
@@ -91,13 +102,7 @@ public class SearchActivityTest extends ShopTestBase {
 
         // 21 domestic red wines, 10 a page
         search(search, "干红", 10);
-        ListView list = ((PullToRefreshListView) search.findViewById(R.id.product_list)).getRefreshableView();
-        for (int i = 0; i < 20; i++) {
-            list.scrollListBy(list.getHeight() / 2);
-            Screens.runFor(20);
-        }
-        View pullable = search.findViewById(R.id.product_list);
-        Screens.drag(pullable, pullable.getHeight() * 0.8f, pullable.getHeight() * 0.1f);
+        pullUpAtTheEnd(search);
         idleUntil(() -> results(search).size() == 20);
         assertEquals(20, results(search).size());
 
@@ -116,13 +121,7 @@ public class SearchActivityTest extends ShopTestBase {
         search(search, "干红", 10);
         // the field changed but was not searched: the next page asks for it and comes back empty
         ((TextView) search.findViewById(R.id.search_edit)).setText("香槟");
-        ListView list = ((PullToRefreshListView) search.findViewById(R.id.product_list)).getRefreshableView();
-        for (int i = 0; i < 20; i++) {
-            list.scrollListBy(list.getHeight() / 2);
-            Screens.runFor(20);
-        }
-        View pullable = search.findViewById(R.id.product_list);
-        Screens.drag(pullable, pullable.getHeight() * 0.8f, pullable.getHeight() * 0.1f);
+        pullUpAtTheEnd(search);
         assertEquals(2, search.pageNo);
         idleUntil(() -> !search.isLoading());
         assertEquals(10, results(search).size());

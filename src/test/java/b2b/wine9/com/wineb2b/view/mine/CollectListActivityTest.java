@@ -2,14 +2,13 @@ package b2b.wine9.com.wineb2b.view.mine;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.MineTestBase;
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.model.dao.CollectList;
 import b2b.wine9.com.wineb2b.model.net.ApiLoader;
 import b2b.wine9.com.wineb2b.view.home.ProductDetailActivity;
@@ -111,14 +110,7 @@ public class CollectListActivityTest extends MineTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View footer = favourites.pullToRefresh.getChildAt(1); // "正在加载..." while a page loads
         // a pull up at the end of the list
-        View view = favourites.pullToRefresh;
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() - 20;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+        Screens.pullUp(favourites.pullToRefresh);
         assertTrue(footer.isShown());
         idleUntil(() -> !footer.isShown());
         assertFalse(footer.isShown());

@@ -2,17 +2,16 @@ package b2b.wine9.com.wineb2b.view.mine;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import b2b.wine9.com.wineb2b.BuyerSession;
 import b2b.wine9.com.wineb2b.R;
+import b2b.wine9.com.wineb2b.Screens;
 import b2b.wine9.com.wineb2b.ShopTestBase;
 import b2b.wine9.com.wineb2b.model.dao.CartAmount;
 import b2b.wine9.com.wineb2b.model.dao.Order;
@@ -94,16 +93,6 @@ public class OrderListTest extends ShopTestBase {
         settle();
     }
 
-    private static void pullUp(View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() - 20;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
-    }
-
     @Test
     public void ordersByStatusTabArePagedAndOpen() throws Exception {
         activity = Robolectric.buildActivity(OrderListActivity.class,
@@ -111,7 +100,7 @@ public class OrderListTest extends ShopTestBase {
         ListView all = page(0, 4);
         assertEquals("已取消", ((TextView) row(all, 0, R.id.order_status)).getText().toString());
         assertTrue(((TextView) row(all, 3, R.id.order_no)).getText().toString().endsWith("1003"));
-        pullUp((View) all.getParent());
+        Screens.pullUp((View) all.getParent());
         all = page(0, 6);
 
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
