@@ -12,25 +12,26 @@ public final class LormeZaController {
 	/**
 	 * Swiper error code
 	 */
-	public static final int ERROR_CODE_1 = -1;
-	public static final int ERROR_CODE_2 = -2;
-	public static final int ERROR_CODE_3 = -3;
-	public static final int ERROR_CODE_4 = -4;
-	public static final int ERROR_CODE_5 = -5;
-	public static final int ERROR_CODE_6 = -6;
+	public static final int ERROR = -1;
+	public static final int ERROR_FAIL_TO_START = -2;
+	public static final int ERROR_FAIL_TO_GET_KSN = -3;
+	public static final int ERROR_FAIL_TO_GET_FIRMWARE_VERSION = -4;
+	public static final int ERROR_FAIL_TO_GET_BATTERY_VOLTAGE = -5;
+	public static final int ERROR_INVALID_INPUT_DATA = -6;
 	/**
-	 * ERROR_CODE_7 shares the value of ERROR_CODE_6, so the two cannot be told apart by value.
+	 * ERROR_INVALID_WORKING_KEYS shares the value of ERROR_INVALID_INPUT_DATA, so the two cannot be
+	 * told apart by value.
 	 */
-	public static final int ERROR_CODE_7 = ERROR_CODE_6;
-	public static final int ERROR_CODE_8 = -7;
+	public static final int ERROR_INVALID_WORKING_KEYS = ERROR_INVALID_INPUT_DATA;
+	public static final int ERROR_FAIL_TO_START_CARD_SWIPE = -7;
 	/**
-	 * ERROR_CODE_9 shares the value of ERROR_CODE_8.
+	 * ERROR_FAIL_TO_RECEIVE_WORKING_KEYS shares the value of ERROR_FAIL_TO_START_CARD_SWIPE.
 	 */
-	public static final int ERROR_CODE_9 = ERROR_CODE_8;
-	public static final int ERROR_CODE_10 = -8;
-	public static final int ERROR_CODE_11 = -9;
-	public static final int ERROR_CODE_12 = -10;
-	public static final int ERROR_CODE_13 = -11;
+	public static final int ERROR_FAIL_TO_RECEIVE_WORKING_KEYS = ERROR_FAIL_TO_START_CARD_SWIPE;
+	public static final int ERROR_FAIL_TO_START_PIN_ENTRY = -8;
+	public static final int ERROR_FAIL_TO_SET_MASTER_KEY = -9;
+	public static final int ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE = -10;
+	public static final int ERROR_FAIL_TO_ENCRYPT_DATA = -11;
 	
 	/**
 	 * 定义当前类实体.
@@ -512,8 +513,8 @@ public final class LormeZaController {
 	* Enables or disables monitoring.<br> 
 	* 
 	*/
-	public final void setSwipeEnabled(boolean keyStatus) {
-		mDriver.setMonitoring(keyStatus);
+	public final void setSwipeEnabled(boolean enabled) {
+		mDriver.setMonitoring(enabled);
 	}
 
 	/**
