@@ -13,8 +13,8 @@ import java.util.Locale;
  */
 final class CommandBuilder {
     private static final byte[] EMPTY = new byte[0];
-    private static final int encodeParamA = DeviceQuirks.getBaseDelay();
-    private static final int encodeParamB = DeviceQuirks.getPinSlotOffset();
+    private static final int leadCells = DeviceQuirks.getBaseDelay();
+    private static final int tailBits = DeviceQuirks.getPinSlotOffset();
 
     enum CommandCode {
         GET_DEVICE_INFO(0x00),
@@ -98,7 +98,7 @@ final class CommandBuilder {
                 offset += initChars.length;
             }
 
-            return FrameEncoder.encode(buffer, 4000.0, false, 16, encodeParamA, encodeParamB);
+            return FrameEncoder.encode(buffer, 4000.0, false, 16, leadCells, tailBits);
         } else {
             return EMPTY;
         }
@@ -184,7 +184,7 @@ final class CommandBuilder {
                 }
             }
 
-            return FrameEncoder.encode(buffer, 4000.0, false, 16, encodeParamA, encodeParamB);
+            return FrameEncoder.encode(buffer, 4000.0, false, 16, leadCells, tailBits);
         } else {
             return EMPTY;
         }
@@ -244,7 +244,7 @@ final class CommandBuilder {
             System.arraycopy(payload, 0, buffer, offset, payload.length);
         }
 
-        return FrameEncoder.encode(buffer, 4000.0, false, 16, encodeParamA, encodeParamB);
+        return FrameEncoder.encode(buffer, 4000.0, false, 16, leadCells, tailBits);
     }
 
     static byte[] buildTimedCommand(CommandCode code, boolean fourthByteBinary) {
@@ -265,40 +265,40 @@ final class CommandBuilder {
         return prependDelay(code, frame);
     }
 
-    static byte[] buildExchangeData(CommandCode code, boolean fourthByteBinary, int data, String fillData, int startData) {
-        if ((fillData == null) || (fillData.length() == 0)) {
+    static byte[] buildExchangeData(CommandCode code, boolean fourthByteBinary, int commandSet, String data, int length) {
+        if ((data == null) || (data.length() == 0)) {
             return EMPTY;
         }
 
         byte[] result = EMPTY;
         int fourthByte = fourthByteBinary ? 1 : 0;
         if (code == CommandCode.EXCHANGE_DATA) {
-            // startData is the payload size in bytes, and the 8 header bytes come before it. The
-            // 16-bit field holds startData + 2 to account for the data word that follows.
-            char[] buffer = new char[startData + 8];
+            // length is the payload size in bytes, and the 8 header bytes come before it. The
+            // 16-bit field holds length + 2 to account for the data word that follows.
+            char[] buffer = new char[length + 8];
             buffer[0] = (char) code.getCode();
             buffer[1] = 255;
             buffer[2] = (char) fourthByte;
             buffer[3] = 0;
-            int secondByte = startData + 2;
+            int secondByte = length + 2;
             buffer[4] = (char) ((secondByte >> 8) & 0xFF);
             buffer[5] = (char) (secondByte & 0xFF);
-            buffer[6] = (char) ((data >> 8) & 0xFF);
-            buffer[7] = (char) (data & 0xFF);
+            buffer[6] = (char) ((commandSet >> 8) & 0xFF);
+            buffer[7] = (char) (commandSet & 0xFF);
             int offset = 8;
-            if ((fillData != null) && (fillData.length() > 0)) {
-                char[] payload = CommandBuilder.hexToChars(fillData);
+            if ((data != null) && (data.length() > 0)) {
+                char[] payload = CommandBuilder.hexToChars(data);
                 System.arraycopy(payload, 0, buffer, offset, payload.length);
             }
 
-            result = FrameEncoder.encode(buffer, 4000.0, false, 16, encodeParamA, encodeParamB);
+            result = FrameEncoder.encode(buffer, 4000.0, false, 16, leadCells, tailBits);
             result = prependDelay(code, result);
         }
 
         return result;
     }
 
-    static byte[] buildLocationCommand(CommandCode code, boolean fourthByteBinary, LormeZaController.KeyLocation delay) {
+    static byte[] buildLocationCommand(CommandCode code, boolean fourthByteBinary, LormeZaController.KeyLocation location) {
         byte[] result = EMPTY;
         if (code == CommandCode.SEND_PIN_KEY_LOCATION) {
             int fourthByte = fourthByteBinary ? 1 : 0;
@@ -309,7 +309,7 @@ final class CommandBuilder {
             buffer[3] = 0;
             // Each key position maps to its own code sent in byte 4. Any value not listed leaves
             // byte 4 as 0.
-            switch (delay) {
+            switch (location) {
                 case LOCATION_1: {
                     buffer[4] = 1;
                     break;
@@ -362,26 +362,26 @@ final class CommandBuilder {
                     break;
             }
 
-            result = FrameEncoder.encode(buffer, 4000.0, false, 16, encodeParamA, encodeParamB);
+            result = FrameEncoder.encode(buffer, 4000.0, false, 16, leadCells, tailBits);
         }
 
         return result;
     }
 
-    static byte[] buildPinByCommand(CommandCode code, boolean fourthByteBinary, LormeZaController.InputType delay) {
+    static byte[] buildPinByCommand(CommandCode code, boolean fourthByteBinary, LormeZaController.InputType inputType) {
         int fourthByte = fourthByteBinary ? 1 : 0;
         byte[] result = EMPTY;
         if (code == CommandCode.PIN_ENTRY_BY_COMMAND) {
             char[] buffer;
-            if (delay == null) {
+            if (inputType == null) {
                 buffer = new char[]{(char) code.getCode(), 2, (char) fourthByte, 0};
             } else {
                 // The byte sent is the enum ordinal, so the order of the InputType constants is
                 // part of the protocol.
-                buffer = new char[]{(char) code.getCode(), 3, (char) fourthByte, 0, (char) delay.ordinal()};
+                buffer = new char[]{(char) code.getCode(), 3, (char) fourthByte, 0, (char) inputType.ordinal()};
             }
 
-            result = FrameEncoder.encode(buffer, 4000.0, false, 16, encodeParamA, encodeParamB);
+            result = FrameEncoder.encode(buffer, 4000.0, false, 16, leadCells, tailBits);
             result = prependDelay(code, result);
         }
 
@@ -506,7 +506,7 @@ final class CommandBuilder {
         byte[] frame = EMPTY;
         if ((code == CommandCode.GET_DEVICE_INFO) || (code == CommandCode.GET_BATTERY_VOLTAGE) || (code == CommandCode.GET_KSN_BY_COMMAND)) {
             char[] buffer = new char[]{(char) code.getCode(), 2, (char) fourthByte, 0};
-            frame = FrameEncoder.encode(buffer, 4000.0, false, 16, encodeParamA, encodeParamB);
+            frame = FrameEncoder.encode(buffer, 4000.0, false, 16, leadCells, tailBits);
             frame = prependDelay(code, frame);
         } else if (code == CommandCode.ENABLE_SWIPE_BY_COMMAND) {
             // With zero keys the frame is the 5-byte header 07 03 fb 00 00, where fb is the

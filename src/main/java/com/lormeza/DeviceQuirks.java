@@ -28,7 +28,7 @@ final class DeviceQuirks extends DeviceProfileBase {
     static boolean isHtcLegacy = model.equalsIgnoreCase("HTC Wildfire") || model.equalsIgnoreCase("TOOKY T85") || model.equalsIgnoreCase("TOOKY T1982") || model.equalsIgnoreCase("HYUNDAI H6") || model.equalsIgnoreCase("Lenovo A360") || model.equalsIgnoreCase("Lenovo A690") || model.equalsIgnoreCase("Lenovo S880") || model.equalsIgnoreCase("HUAWEI C8800") || model.equalsIgnoreCase("HUAWEI C8812");
 
     /**
-     * Read once into CommandBuilder's encodeParamA, so changing the value here affects every
+     * Read once into CommandBuilder's leadCells, so changing the value here affects every
      * encoded frame.
      */
     static int getBaseDelay() {
@@ -85,7 +85,7 @@ final class DeviceQuirks extends DeviceProfileBase {
     }
 
     /**
-     * Read once into CommandBuilder's encodeParamB. HTC Wildfire and GT-I9082i get 2, two Lenovo
+     * Read once into CommandBuilder's tailBits. HTC Wildfire and GT-I9082i get 2, two Lenovo
      * models get 0, and everything else gets 1.
      */
     static int getPinSlotOffset() {
