@@ -33,7 +33,7 @@ final class ReaderTask implements Runnable
 	 * is 441 samples (10 ms at 44100 Hz); at 25 it is 1764 samples (40 ms). Every timeout below
 	 * counts reads, not milliseconds.
 	 */
-	private static final int bufferSize = 44100 / timeUnit;
+	private static final int bufferSize = FrameEncoder.SAMPLE_RATE / timeUnit;
 	private static final int baseDelay = (int) (1.0 * timeUnit);
 	private static final int commandTimeout = 120 * timeUnit;
 	private static final int epbTimeout = (int) (5.0 * timeUnit);
@@ -52,7 +52,7 @@ final class ReaderTask implements Runnable
 	 */
 	private AudioRecord audioRecord;
 	private AudioTrack audioTrack;
-	private Demodulator demodulator = new Demodulator(frameMode, 2000, 44100, codecMode, null, captureConfig);
+	private Demodulator demodulator = new Demodulator(frameMode, FrameEncoder.REPLY_BIT_RATE, FrameEncoder.SAMPLE_RATE, codecMode, null, captureConfig);
 	private boolean legacyMode = DeviceQuirks.isSpecialDevice();
 	// Set from the caller's thread by interrupt() and read by the record loop
 	private volatile boolean recording;
@@ -65,11 +65,11 @@ final class ReaderTask implements Runnable
 	 * Commands
 	 */
 	private CommandCode commandType;
-	private String commandText = null;
-	private int keyIndex = 0;
-	private int keyOffset = 0;
-	private String[] keyLabels = null;
-	private String[] keyValues = null;
+	private String amount = null;
+	private int keyCount = 0;
+	private int keySize = 0;
+	private String[] workingKeys = null;
+	private String[] keyChecks = null;
 	private String batteryVoltage = "";
 	private String ksn = "";
 	private String encWorkingKey = "";
@@ -92,9 +92,9 @@ final class ReaderTask implements Runnable
 	/*
 	 * Exchange Data
 	 */
-	private String amountText = null;
-	private int amountType = 0;
-	private int transactionType = 0;
+	private String data = null;
+	private int dataLength = 0;
+	private int commandSet = 0;
 	private HashMap<String, Object> exchangeData = null;
 
 	/*
@@ -232,14 +232,14 @@ final class ReaderTask implements Runnable
 	}
 
 	/**
-	 * Constructor for commands with transaction and amount data
+	 * Constructor for commands with a command set and data
 	 */
-	public ReaderTask(Handler handler, Context context, CommandCode commandType, double listenWindow, int transactionType, String amountText, int amountType)
+	public ReaderTask(Handler handler, Context context, CommandCode commandType, double listenWindow, int commandSet, String data, int dataLength)
 	{
 		this(handler, context, commandType, listenWindow);
-		this.amountText = amountText;
-		this.amountType = amountType;
-		this.transactionType = transactionType;
+		this.data = data;
+		this.dataLength = dataLength;
+		this.commandSet = commandSet;
 	}
 
 	/**
@@ -254,14 +254,14 @@ final class ReaderTask implements Runnable
 	/**
 	 * Constructor for enabling swipe with key data
 	 */
-	public ReaderTask(Handler handler, Context context, CommandCode commandType, double listenWindow, String commandText, int keyIndex, int keyOffset, String[] keyLabels, String[] keyValues)
+	public ReaderTask(Handler handler, Context context, CommandCode commandType, double listenWindow, String amount, int keyCount, int keySize, String[] workingKeys, String[] keyChecks)
 	{
 		this(handler, context, commandType, listenWindow);
-		this.commandText = commandText;
-		this.keyIndex = keyIndex;
-		this.keyOffset = keyOffset;
-		this.keyLabels = keyLabels;
-		this.keyValues = keyValues;
+		this.amount = amount;
+		this.keyCount = keyCount;
+		this.keySize = keySize;
+		this.workingKeys = workingKeys;
+		this.keyChecks = keyChecks;
 	}
 
 	/**
@@ -291,13 +291,13 @@ final class ReaderTask implements Runnable
 	/**
 	 * PIN Entry
 	 */
-	final void sendPinCommand(CommandCode command, KeyLocation num)
+	final void sendPinCommand(CommandCode command, KeyLocation location)
 	{
 		if (pinEntryOn)
 		{
 			// The PIN entry command goes without an input type, which cancels the entry; the
 			// others carry a key location.
-			pinCommand = command == CommandCode.PIN_ENTRY_BY_COMMAND ? CommandBuilder.buildPinByCommand(command, legacyMode, null) : CommandBuilder.buildLocationCommand(command, legacyMode, num);
+			pinCommand = command == CommandCode.PIN_ENTRY_BY_COMMAND ? CommandBuilder.buildPinByCommand(command, legacyMode, null) : CommandBuilder.buildLocationCommand(command, legacyMode, location);
 
 			if (pinCommand.length == 0)
 			{
@@ -338,7 +338,7 @@ final class ReaderTask implements Runnable
 
 		// 16-bit mono at 44100 Hz is 88200 bytes per second, so the 220500-byte buffer holds 2.5 s
 		// of audio.
-		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 220500);
+		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, FrameEncoder.SAMPLE_RATE, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, 220500);
 
 		if (audioRecord == null)
 		{
@@ -385,15 +385,15 @@ final class ReaderTask implements Runnable
 				}
 				else if (commandType == CommandCode.ENABLE_SWIPE_WITH_WK || commandType == CommandCode.ENABLE_SWIPE_WITH_WK_AND_AMOUNT)
 				{
-					currentCommand = CommandBuilder.buildSwipeWithPin(commandType, legacyMode, commandText, keyIndex, keyOffset, keyLabels, keyValues);
+					currentCommand = CommandBuilder.buildSwipeWithPin(commandType, legacyMode, amount, keyCount, keySize, workingKeys, keyChecks);
 				}
 				else if (commandType == CommandCode.EXCHANGE_DATA)
 				{
-					currentCommand = CommandBuilder.buildExchangeData(commandType, legacyMode, transactionType, amountText, amountType);
+					currentCommand = CommandBuilder.buildExchangeData(commandType, legacyMode, commandSet, data, dataLength);
 				}
 				else if (commandType == CommandCode.EXCHANGE_APDU || commandType == CommandCode.SET_KEY || commandType == CommandCode.SET_ALLINPAY_MASTER_KEY || commandType == CommandCode.ENABLE_SWIPE_WITH_RANDOM_NUMBER || commandType == CommandCode.ENCRYPT_EXTERNAL_DATA)
 				{
-					currentCommand = CommandBuilder.buildApdu(commandType, legacyMode, amountText, amountType);
+					currentCommand = CommandBuilder.buildApdu(commandType, legacyMode, data, dataLength);
 				}
 				else if (commandType == CommandCode.ENABLE_SWIPE_WITH_PIN)
 				{
@@ -402,7 +402,7 @@ final class ReaderTask implements Runnable
 				}
 				else if (commandType == CommandCode.ENABLE_SWIPE_WITH_PIN_BY_COMMAND)
 				{
-					currentCommand = CommandBuilder.buildSwipeWithPin(commandType, legacyMode, commandText, keyIndex, keyOffset, keyLabels, keyValues);
+					currentCommand = CommandBuilder.buildSwipeWithPin(commandType, legacyMode, amount, keyCount, keySize, workingKeys, keyChecks);
 					pinCommand = CommandBuilder.buildPinByCommand(CommandCode.PIN_ENTRY_BY_COMMAND, legacyMode, InputType.PIN_CODE);
 				}
 				else if (commandType == CommandCode.PIN_ENTRY_BY_COMMAND)
@@ -512,7 +512,7 @@ final class ReaderTask implements Runnable
 
 		// Static mode with a buffer of exactly command.length bytes. The whole command must be
 		// written before play().
-		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, command.length, AudioTrack.MODE_STATIC);
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, FrameEncoder.SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_8BIT, command.length, AudioTrack.MODE_STATIC);
 		audioTrack.write(command, 0, command.length);
 		audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
 
@@ -610,8 +610,7 @@ final class ReaderTask implements Runnable
 		}
 		else
 		{
-			int pos = batchIndex;
-			currentCommand = commandBuffers.get(pos);
+			currentCommand = commandBuffers.get(batchIndex);
 		}
 
 		return true;
@@ -651,9 +650,9 @@ final class ReaderTask implements Runnable
 		int bufferFrameSize = audioBuffer.length;
 		int audioBufferCurrentSize;
 		int commandReadSize = 0;
-		int startSequence = 0;
+		int resendWait = 0;
 		// Command duration in seconds (8-bit stereo at 44100 Hz)
-		double commandTotalTime = (double) currentCommand.length / 88200.0;
+		double commandTotalTime = currentCommand.length / 88200.0;
 		int readWindow = baseDelay;
 
 		if(commandType == CommandCode.PIN_ENTRY_BY_COMMAND)
@@ -671,11 +670,10 @@ final class ReaderTask implements Runnable
 		}
 		else
 		{
-			double audioBuffers = commandTotalTime;
 			double delay = ResponseCode.getDelay(commandType.ordinal());
 			// Play time plus the per-command response delay, plus one second of slack. For
 			// example, 0.5 s with a delay of 1.0 gives 150 + 100 = 250 reads at timeUnit 100.
-			readWindow = (int) ((audioBuffers + delay) * timeUnit) + baseDelay;
+			readWindow = (int) ((commandTotalTime + delay) * timeUnit) + baseDelay;
 		}
 		
 		if (CardReaderSession.isDeviceMode(CardReaderSession.longListenMode))
@@ -717,7 +715,7 @@ final class ReaderTask implements Runnable
 		// other commands accept card data at once.
 		swipeAllowed = !swipeWithKeyCommand;
 		dataDetected = false;
-		int packetData = 0;
+		int readsSinceSend = 0;
 		byte[] frameData;
 		byte[] responseData;
 		int bufferOffset;
@@ -735,7 +733,7 @@ final class ReaderTask implements Runnable
 			}
 
 			commandReadSize++;
-			packetData++;
+			readsSinceSend++;
 			bufferOffset = 0;
 			bufferData = 0;
 			frameData = new byte[0];
@@ -881,16 +879,16 @@ final class ReaderTask implements Runnable
 				{
 					// The wait before a resend is the command's play time in reads plus one
 					// second. For example, 44100 bytes at timeUnit 100 gives 50 + 100 = 150 reads.
-					startSequence = (int) ((double) (currentCommand.length) / 88200.0 * (double) timeUnit) + retryDelay;
+					resendWait = (int) (currentCommand.length / 88200.0 * timeUnit) + retryDelay;
 
-					if (packetData >= startSequence)
+					if (readsSinceSend >= resendWait)
 					{
 						// A resend happens only if it can finish before swipeTimeout. With the
 						// 150-read example and a 300-read timeout, resends stop once 150 reads
 						// have passed.
-						if ((startSequence + commandReadSize) < swipeTimeout)
+						if ((resendWait + commandReadSize) < swipeTimeout)
 						{
-							packetData = 0;
+							readsSinceSend = 0;
 							dataDetected = false;
 
 							if (!playCommand(currentCommand))
