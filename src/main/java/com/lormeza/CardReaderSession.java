@@ -130,8 +130,7 @@ final class CardReaderSession
     * Plain equality against the static deviceMode.
     */
    static boolean isDeviceMode(int mode) {
-      boolean result = CardReaderSession.deviceMode == mode?true:false;
-      return result;
+      return CardReaderSession.deviceMode == mode;
    }
 
    /**
@@ -220,14 +219,14 @@ final class CardReaderSession
       }
    }
 
-   private void startCommandWithKeys(CommandBuilder.CommandCode code, String amount, int keyIndex, int keyLength, String[] workingKeys, String[] keyChecks) {
+   private void startCommandWithKeys(CommandBuilder.CommandCode code, String amount, int keyCount, int keyLength, String[] workingKeys, String[] keyChecks) {
       if(this.state == LormeZaController.LormeZaState.STATE_IDLE) {
          this.beginWaiting();
          if(!this.isHeadsetConnected()) {
             this.notifyDeviceNotReady();
          }
          else {
-            this.runCommand(code, new ReaderTask(this.handler, this.context, code, CardReaderSession.pollTimeout, amount, keyIndex, keyLength, workingKeys, keyChecks));
+            this.runCommand(code, new ReaderTask(this.handler, this.context, code, CardReaderSession.pollTimeout, amount, keyCount, keyLength, workingKeys, keyChecks));
          }
       }
    }
@@ -365,8 +364,8 @@ final class CardReaderSession
       this.startCommandWithData(CommandBuilder.CommandCode.SET_KEY, new String(new StringBuilder("0").append(keyIndex).toString()), 1);
    }
 
-   final void enableSwipeWithKeys(int keyIndex, String[] workingKeys, String[] keyChecks) {
-      this.startCommandWithKeys(CommandBuilder.CommandCode.ENABLE_SWIPE_WITH_WK, null, keyIndex, 16, workingKeys, keyChecks);
+   final void enableSwipeWithKeys(int keyCount, String[] workingKeys, String[] keyChecks) {
+      this.startCommandWithKeys(CommandBuilder.CommandCode.ENABLE_SWIPE_WITH_WK, null, keyCount, 16, workingKeys, keyChecks);
    }
 
    /**
@@ -407,8 +406,8 @@ final class CardReaderSession
       this.startCommandWithData(CommandBuilder.CommandCode.SET_ALLINPAY_MASTER_KEY, key, length);
    }
 
-   final void enableSwipeWithKeysAndAmount(String amount, int keyIndex, int keyLength, String[] workingKeys, String[] keyChecks) {
-      this.startCommandWithKeys(CommandBuilder.CommandCode.ENABLE_SWIPE_WITH_WK_AND_AMOUNT, amount, keyIndex, keyLength, workingKeys, keyChecks);
+   final void enableSwipeWithKeysAndAmount(String amount, int keyCount, int keyLength, String[] workingKeys, String[] keyChecks) {
+      this.startCommandWithKeys(CommandBuilder.CommandCode.ENABLE_SWIPE_WITH_WK_AND_AMOUNT, amount, keyCount, keyLength, workingKeys, keyChecks);
    }
 
    final void exchangeData(String payload, String prefix) {
