@@ -75,8 +75,7 @@ public final class DeviceManager implements ResultListener {
 		// that of an earlier result
 		this.trimmedValue = null;
 		if ((result != null) && (result.length() > 4)) {
-			int len = result.length();
-			this.trimmedValue = result.substring(0, len - 4);
+			this.trimmedValue = result.substring(0, result.length() - 4);
 		}
 		
 		if (this.callback != null) {
@@ -86,12 +85,12 @@ public final class DeviceManager implements ResultListener {
 	
 	/**
 	 * The prefId and key go to PreferenceUtils.decPrefData, and its result is passed to the reader
-	 * as the pan argument.
+	 * as the pin argument.
 	 */
-	public final void sendCommand(final String prefId, final String commands, String key) {
+	public final void sendCommand(final String prefId, final String tm, String key) {
 		// Does nothing until some reader has reported a result.
 		if ((currentReader != null) && (currentReader.length() > 0)) {
-			readers.get(currentReader).transmit(PreferenceUtils.decPrefData(prefId, key), commands);
+			readers.get(currentReader).transmit(PreferenceUtils.decPrefData(prefId, key), tm);
 		}
 	}
 	

@@ -125,7 +125,7 @@ public class SwiperReaderTest implements ReaderDataCallback {
                 calls.add("listen " + name);
             }
 
-            public void transmit(String pan, String cmd) {
+            public void transmit(String pin, String tm) {
                 calls.add("transmit " + name);
             }
 

@@ -189,8 +189,8 @@ public class SwipePinViewTest {
                 listener.onResult("colorful", ReaderStandIn.SERIAL + "9000");
             }
 
-            public void transmit(String pan, String cmd) {
-                heard.add(pan + " " + cmd);
+            public void transmit(String pin, String tm) {
+                heard.add(pin + " " + tm);
             }
 
             public void start() {

@@ -11,9 +11,9 @@ public interface CardReader {
 	public abstract void setResultListener(final ResultListener listener);
 	
 	/**
-	 * The pan is placed into the command sent to the device.
+	 * The PIN is placed into the command sent to the device.
 	 */
-	public abstract void transmit(final String pan, final String cmd);
+	public abstract void transmit(final String pin, final String tm);
 	
 	public abstract void start();
 	

@@ -86,10 +86,8 @@ public final class SwiperReader extends BaseReader implements CardReader {
 			// When the device is busy, the running operation is stopped and no swipe is started.
 			if (swiper.getState() == LormeZaController.LormeZaState.STATE_IDLE) {
 				
-				String stamp = "80";
 				// The 14-digit timestamp followed by "80" gives a 16-character value.
-				String random_num = timestamp + stamp;
-				swiper.setRandomNumber(random_num);
+				swiper.setRandomNumber(timestamp + "80");
 			} else {
 				swiper.stopOperation();
 			}
@@ -103,9 +101,9 @@ public final class SwiperReader extends BaseReader implements CardReader {
 	}
 	
 	@Override
-	public final void setResultListener(ResultListener l) {
+	public final void setResultListener(ResultListener listener) {
 
-		this.resultListener = l;
+		this.resultListener = listener;
 		// The call-state service and the receiver let an incoming call stop a swipe that is
 		// running.
 		this.context.startService(new Intent("com.bbpos.lormeza.ui.CALL_STATE").setPackage(this.context.getPackageName()));
@@ -129,16 +127,16 @@ public final class SwiperReader extends BaseReader implements CardReader {
 	}
 	
 	@Override
-	public final void transmit(final String pan, final String cmd) {
+	public final void transmit(final String pin, final String tm) {
 		state = 4;
 		
 		try {
 			// When the device is busy, the command is not sent and an error is reported.
 			if (swiper.getState() == LormeZaController.LormeZaState.STATE_IDLE) {
 				HashMap<Integer, String[]> apduCmdList = new HashMap<Integer, String[]>();
-				// Batch entry 2 holds "14", the given command, and a command made of a fixed
-				// prefix, the pan and "FFFFFFFF".
-				apduCmdList.put(2, new String[] {"14", cmd, "80FA00000806" + pan + "FFFFFFFF"});
+				// Batch entry 2 holds "14", the given tm, and a command made of a fixed
+				// prefix, the PIN and "FFFFFFFF".
+				apduCmdList.put(2, new String[] {"14", tm, "80FA00000806" + pin + "FFFFFFFF"});
 				swiper.setApduCommands(apduCmdList);
 			} else {
 				state = 0;
