@@ -1,8 +1,8 @@
 package com.unionpay.mobile.android.swipepin;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -28,7 +28,6 @@ import com.unionpay.mobile.android.widgets.LoadingView;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,23 +98,23 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
     fieldNames.put("maskedPAN", "pan");
   }
 
-  public SwipePinView(Context paramContext, SessionInfo paramSessionInfo) {
-    super(paramContext, paramSessionInfo);
+  public SwipePinView(Context context, SessionInfo session) {
+    super(context, session);
     this.pageId = 15;
     setBackgroundColor(-1052684);
 
     initLayout();
 
     this.tipView.setTipText(this.defaultTip);
-    this.loadingView.setIndicatorVisibility(8);
+    this.loadingView.setIndicatorVisibility(View.GONE);
     setTipVisibility(true);
     this.cardReader = DeviceManager.getInstance();
 
     AppLog.debug("uppay", " UPViewColorful0 :" + toString());
   }
 
-  static void openReaderPage(SwipePinView paramSwipePinView) {
-    paramSwipePinView.gotoPage(16);
+  static void openReaderPage(SwipePinView view) {
+    view.gotoPage(16);
   }
 
   /**
@@ -130,28 +129,28 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
    * The tip and the body are shown alternately: true shows the tip and hides the body, false does
    * the opposite.
    */
-  private void setTipVisibility(boolean paramBoolean) {
-    if (paramBoolean) {
-      if ((this.tipView != null) && (this.tipView.getVisibility() == 8))
-        this.tipView.setVisibility(0);
-      if ((this.bodyLayout != null) && (this.bodyLayout.getVisibility() == 0))
-        this.bodyLayout.setVisibility(8);
+  private void setTipVisibility(boolean showTip) {
+    if (showTip) {
+      if ((this.tipView != null) && (this.tipView.getVisibility() == View.GONE))
+        this.tipView.setVisibility(View.VISIBLE);
+      if ((this.bodyLayout != null) && (this.bodyLayout.getVisibility() == View.VISIBLE))
+        this.bodyLayout.setVisibility(View.GONE);
     }
     else {
-      if ((this.tipView != null) && (this.tipView.getVisibility() == 0))
-        this.tipView.setVisibility(8);
-      if ((this.bodyLayout != null) && (this.bodyLayout.getVisibility() == 8))
-        this.bodyLayout.setVisibility(0);
+      if ((this.tipView != null) && (this.tipView.getVisibility() == View.VISIBLE))
+        this.tipView.setVisibility(View.GONE);
+      if ((this.bodyLayout != null) && (this.bodyLayout.getVisibility() == View.GONE))
+        this.bodyLayout.setVisibility(View.VISIBLE);
     }
   }
 
   /**
    * Moves to polling (step 6) and uses up one retry per query sent.
    */
-  private void queryStatus(int paramInt)
+  private void queryStatus(int type)
   {
     this.step = 6;
-    this.pendingType = paramInt;
+    this.pendingType = type;
     int previousCount = this.retryCount;
     this.requestHelper.startQuery("query", this.payInfo.queryId, 3);
     this.retryCount = (previousCount - 1);
@@ -169,29 +168,29 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
 
   @Override
   protected final void addContent() {
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
-            -1, -2);
-    String str = "";
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    String label = "";
     if (this.payInfo.readerInfo != null)
-      str = JsonUtils.getString(this.payInfo.readerInfo, "label");
-    this.loadingView = new LoadingView(getContext(), str, this.payInfo.readerHint, this);
-    localLayoutParams.addRule(13, -1);
-    this.titleLayout.addView(this.loadingView, localLayoutParams);
+      label = JsonUtils.getString(this.payInfo.readerInfo, "label");
+    this.loadingView = new LoadingView(getContext(), label, this.payInfo.readerHint, this);
+    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+    this.titleLayout.addView(this.loadingView, params);
     this.loadingView.setOnIndicatorClickListener(new RetryClickListener(this));
   }
 
   @Override
-  public final void onInputResult(PinInputView.PinInputResult paramPinInputResult)
+  public final void onInputResult(PinInputView.PinInputResult result)
   {
   }
 
   @Override
-  public final void onTextChanged(String paramString)
+  public final void onTextChanged(String text)
   {
   }
 
   @Override
-  public final void onFieldChanged(String paramString1, String paramString2)
+  public final void onFieldChanged(String name, String value)
   {
   }
 
@@ -200,9 +199,9 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
    * holds the swiped card fields.
    */
   @Override
-  public final void onDataReceived(HashMap<String, String> paramHashMap) {
+  public final void onDataReceived(HashMap<String, String> data) {
     if (4 == this.step) {
-      this.pin = paramHashMap.get("2");
+      this.pin = data.get("2");
       if ((this.pin != null) && (this.pin.length() <= 4)) {
       }
       // A missing PIN under key "2" counts as a bad PIN block.
@@ -224,43 +223,43 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
         if (!this.dialog.isShowing())
           this.dialog.showLoading(UiStrings.current.loadingText);
         this.step = 5;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer body = new StringBuffer();
         // Only members are built here, with no enclosing braces; requestHelper.send receives this
         // text as the request body.
-        localStringBuffer.append("\"pay_type\":\"2\",\"pay_mode\":\"1\",");
+        body.append("\"pay_type\":\"2\",\"pay_mode\":\"1\",");
 
-        for (Map.Entry<String, String> localEntry1 : this.cardFields.entrySet()) {
-          String str1 = fieldNames.get(localEntry1.getKey());
-          if (str1 != null) {
-            localStringBuffer.append(jsonField(str1, localEntry1.getValue())).append(",");
+        for (Map.Entry<String, String> entry : this.cardFields.entrySet()) {
+          String paramName = fieldNames.get(entry.getKey());
+          if (paramName != null) {
+            body.append(jsonField(paramName, entry.getValue())).append(",");
           }
         }
 
-        localStringBuffer.append(jsonField("pin", this.pin)).append(",");
+        body.append(jsonField("pin", this.pin)).append(",");
 
-        localStringBuffer.append(jsonField("carrier_tp", Integer.valueOf(3))).append(",");
+        body.append(jsonField("carrier_tp", Integer.valueOf(3))).append(",");
 
-        localStringBuffer.append(jsonField("csn", this.cardReader.getTrimmedValue())).append(",");
+        body.append(jsonField("csn", this.cardReader.getTrimmedValue())).append(",");
 
-        localStringBuffer.append(jsonField("sp_id", "8889")).append(",");
+        body.append(jsonField("sp_id", "8889")).append(",");
 
-        HashMap localHashMap = this.pinInput.getExtraParams();
-        if ((localHashMap != null) && (localHashMap.keySet() != null) && (localHashMap.keySet().size() > 0)) {
+        HashMap<String, String> extraParams = this.pinInput.getExtraParams();
+        if ((extraParams != null) && (extraParams.keySet() != null) && (extraParams.keySet().size() > 0)) {
           // Extra parameters from the PIN input are skipped when their name is already used for a
           // mapped card field, so a name is never sent twice.
-          for (String str2 : (Set<String>) localHashMap.keySet()) {
+          for (String name : extraParams.keySet()) {
             if ((fieldNames.values() != null) &&
-              (fieldNames.values().contains(str2)))
+              (fieldNames.values().contains(name)))
               continue;
-            localStringBuffer.append(jsonField(str2, localHashMap.get(str2))).append(",");
+            body.append(jsonField(name, extraParams.get(name))).append(",");
           }
         }
 
         // Added last without a trailing comma, so the member list ends cleanly.
-        localStringBuffer.append(jsonField("carrier_app_tp", Integer.valueOf(1)));
+        body.append(jsonField("carrier_app_tp", Integer.valueOf(1)));
 
         String action = RequestBuilder.getAction(this.rulesButton);
-        this.requestHelper.send(action, localStringBuffer.toString());
+        this.requestHelper.send(action, body.toString());
       }
     }
     else if (2 == this.step)
@@ -268,9 +267,9 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
       boolean allValid = true;
       // A card read is accepted only when every field is non-blank; otherwise the tip shows an
       // error and the card is read again.
-      for (Map.Entry<String, String> localEntry1 : paramHashMap.entrySet())
+      for (Map.Entry<String, String> entry : data.entrySet())
       {
-        if ((localEntry1.getValue() == null) || (localEntry1.getValue().trim().length() <= 0)) {
+        if ((entry.getValue() == null) || (entry.getValue().trim().length() <= 0)) {
           allValid = false;
         }
       }
@@ -281,8 +280,8 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
         resetReader();
       }
       else {
-        this.cardFields = paramHashMap;
-        String str1 = paramHashMap.get("maskedPAN");
+        this.cardFields = data;
+        String pan = data.get("maskedPAN");
 
         AppLog.debug("uppay", "  startReq4Rule +++");
 
@@ -294,9 +293,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
 
           this.step = 3;
 
-          String str3 = jsonField("pan", str1);
-          String str4 = RequestBuilder.buildParams("0", str3, "2", "1");
-          this.requestHelper.send("rules", str4);
+          this.requestHelper.send("rules", RequestBuilder.buildParams("0", jsonField("pan", pan), "2", "1"));
 
           AppLog.debug("uppay", "  startReq4Rule ---");
         }
@@ -309,7 +306,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
    * handled.
    */
   @Override
-  public final void onJsonReceived(JSONObject paramJSONObject)
+  public final void onJsonReceived(JSONObject json)
   {
     if (!this.deviceReady)
     {
@@ -319,12 +316,12 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
       switch (this.step) {
       case 3:
         this.dialog.dismiss();
-        this.rules = JsonUtils.getArray(paramJSONObject, "rules");
-        this.f55Json = JsonUtils.getObject(paramJSONObject, "f55");
-        this.rulesButton = JsonUtils.getObject(paramJSONObject, "rules_button");
-        this.title = JsonUtils.getString(paramJSONObject, "title");
-        this.timeoutMsg = JsonUtils.getString(paramJSONObject, "timeout_msg");
-        this.serviceCheckbox = JsonUtils.getObject(paramJSONObject, "service_checkbox");
+        this.rules = JsonUtils.getArray(json, "rules");
+        this.f55Json = JsonUtils.getObject(json, "f55");
+        this.rulesButton = JsonUtils.getObject(json, "rules_button");
+        this.title = JsonUtils.getString(json, "title");
+        this.timeoutMsg = JsonUtils.getString(json, "timeout_msg");
+        this.serviceCheckbox = JsonUtils.getObject(json, "service_checkbox");
 
         boolean hasRules = true;
 
@@ -336,16 +333,16 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
 
         if (!hasRules) {
           resetReader();
-          showError(getErrorMessage(2));
+          showError(getErrorMessage(ERROR_REQUEST));
         }
         else {
           setTipVisibility(false);
           this.bodyLayout.removeAllViews();
 
           this.pinInput = new PinInputView(this.context, this.rules, this.requestHelper.getSession(), this, this.pinKeyType, false);
-          LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -2);
-          localLayoutParams1.topMargin = LayoutConstants.defaultMargin;
-          this.bodyLayout.addView(this.pinInput, localLayoutParams1);
+          LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+          inputParams.topMargin = LayoutConstants.defaultMargin;
+          this.bodyLayout.addView(this.pinInput, inputParams);
 
           if (this.serviceCheckbox != null) {
             this.checkboxView = new ProtocolCheckbox(this.context, this.serviceCheckbox, this.checkboxListener);
@@ -357,20 +354,17 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
           this.submitButton.setTextSize(TextConstants.normalSize);
           this.submitButton.setOnClickListener(this.submitListener);
           this.submitButton.setTextColor(getButtonTextColor());
-          this.submitButton.setGravity(17);
+          this.submitButton.setGravity(Gravity.CENTER);
           // The button is enabled only when there is no PIN input or its input is already
           // complete.
           this.submitButton.setEnabled((this.pinInput == null) || (this.pinInput.isComplete()));
 
-          int buttonHeight = LayoutConstants.buttonHeight;
+          this.submitButton.setBackgroundDrawable(this.drawableLoader.getDrawable(2008));
 
-          Drawable localDrawable = this.drawableLoader.getDrawable(2008);
-          this.submitButton.setBackgroundDrawable(localDrawable);
-
-          LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, buttonHeight);
-          localLayoutParams2.topMargin = LayoutConstants.defaultMargin;
-          localLayoutParams2.leftMargin = (localLayoutParams2.rightMargin = DensityUtils.dp2px(this.context, 10.0F));
-          this.bodyLayout.addView(this.submitButton, localLayoutParams2);
+          LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutConstants.buttonHeight);
+          buttonParams.topMargin = LayoutConstants.defaultMargin;
+          buttonParams.leftMargin = (buttonParams.rightMargin = DensityUtils.dp2px(this.context, 10.0F));
+          this.bodyLayout.addView(this.submitButton, buttonParams);
 
           // Back to idle so that stray reader callbacks are ignored until submit moves to step 4.
           this.step = 0;
@@ -378,12 +372,11 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
 
         break;
       case 5:
-        String str = paramJSONObject.toString();
-        this.payInfo.queryId = StringUtils.extractQueryId(str);
+        this.payInfo.queryId = StringUtils.extractQueryId(json.toString());
 
         if ((this.payInfo.queryId == null) || (this.payInfo.queryId.length() <= 0))
         {
-          onError(2);
+          onError(ERROR_REQUEST);
         }
         else {
           // Polling starts with 20 attempts; queryStatus lowers the count before each reply
@@ -392,7 +385,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
           queryStatus(this.step);
         }break;
       case 6:
-        String status = JsonUtils.getString(paramJSONObject, "status");
+        String status = JsonUtils.getString(json, "status");
 
         // Status "01" means pending and polling continues while retries remain. Any other status,
         // or no retries left, ends polling. A missing status reads as "" (JsonUtils), like any
@@ -401,19 +394,18 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
           this.step = 0;
 
           if (status.equalsIgnoreCase("00")) {
-            int type = this.pendingType;
             finishLoading();
-            this.payInfo.resultList = JsonUtils.getArray(paramJSONObject, "result");
-            this.payInfo.openUpgradeFlag = JsonUtils.getString(paramJSONObject, "openupgrade_flag");
-            this.payInfo.temporaryPayFlag = JsonUtils.getString(paramJSONObject, "temporary_pay_flag");
-            this.payInfo.temporaryPayInfo = JsonUtils.getString(paramJSONObject, "temporary_pay_info");
-            this.payInfo.frontUrl = JsonUtils.getString(paramJSONObject, "front_url");
-            this.payInfo.frontRequest = JsonUtils.getString(paramJSONObject, "front_request");
-            this.payInfo.resultTitle = JsonUtils.getString(paramJSONObject, "title");
-            this.payInfo.successInfo = JsonUtils.getString(paramJSONObject, "succ_info");
+            this.payInfo.resultList = JsonUtils.getArray(json, "result");
+            this.payInfo.openUpgradeFlag = JsonUtils.getString(json, "openupgrade_flag");
+            this.payInfo.temporaryPayFlag = JsonUtils.getString(json, "temporary_pay_flag");
+            this.payInfo.temporaryPayInfo = JsonUtils.getString(json, "temporary_pay_info");
+            this.payInfo.frontUrl = JsonUtils.getString(json, "front_url");
+            this.payInfo.frontRequest = JsonUtils.getString(json, "front_request");
+            this.payInfo.resultTitle = JsonUtils.getString(json, "title");
+            this.payInfo.successInfo = JsonUtils.getString(json, "succ_info");
 
-            ResponseParser.parseResultInfo(paramJSONObject, this.payInfo);
-            ResponseParser.parseExtraInfo(paramJSONObject, this.payInfo);
+            ResponseParser.parseResultInfo(json, this.payInfo);
+            ResponseParser.parseExtraInfo(json, this.payInfo);
 
             if (this.pinInput != null) {
               this.pinInput.resetInput();
@@ -421,7 +413,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
             gotoPage(8);
           } else if (status.equalsIgnoreCase("03"))
           {
-            showError("" + JsonUtils.getString(paramJSONObject, "fail_msg"));
+            showError("" + JsonUtils.getString(json, "fail_msg"));
           } else {
             // A pending status with no retries left shows the timeout message from the rules
             // reply.
@@ -440,10 +432,10 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
    * The flag is inverted: true disables the submit button.
    */
   @Override
-  public final void setSubmitEnabled(boolean paramBoolean)
+  public final void setSubmitEnabled(boolean incomplete)
   {
     if (this.submitButton != null)
-      this.submitButton.setEnabled(!paramBoolean);
+      this.submitButton.setEnabled(!incomplete);
   }
 
   @Override
@@ -452,31 +444,31 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
     this.tipView = new TipView(this.context);
     // The hash code is used as a view id so bodyLayout can be placed below the tip.
     this.tipView.setId(this.tipView.hashCode());
-    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams1.leftMargin = (localLayoutParams1.rightMargin = LayoutConstants.defaultMargin);
-    this.contentLayout.addView(this.tipView, localLayoutParams1);
+    RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    tipParams.leftMargin = (tipParams.rightMargin = LayoutConstants.defaultMargin);
+    this.contentLayout.addView(this.tipView, tipParams);
 
     this.bodyLayout = new LinearLayout(this.context);
-    this.bodyLayout.setOrientation(1);
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
-    localLayoutParams2.addRule(3, this.tipView.getId());
-    this.contentLayout.addView(this.bodyLayout, localLayoutParams2);
+    this.bodyLayout.setOrientation(LinearLayout.VERTICAL);
+    RelativeLayout.LayoutParams bodyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    bodyParams.addRule(RelativeLayout.BELOW, this.tipView.getId());
+    this.contentLayout.addView(this.bodyLayout, bodyParams);
   }
 
   @Override
-  public final void onError(int paramInt)
+  public final void onError(int code)
   {
     AppLog.error("uppay", "doErrHappended +++");
 
     if (!this.deviceReady)
       AppLog.debug("uppay", "doErrHappended---dev not ready!!!");
-    else if ((3 == this.step) && (!isCriticalError(paramInt))) {
+    else if ((3 == this.step) && (!isCriticalError(code))) {
       this.dialog.setListeners(new ResetClickListener(this), null);
-      this.dialog.showAlert(UiStrings.current.alertTitle, getErrorMessage(paramInt), UiStrings.current.confirmText);
+      this.dialog.showAlert(UiStrings.current.alertTitle, getErrorMessage(code), UiStrings.current.confirmText);
 
       AppLog.error("uppay", "doErrHappended ---");
     } else {
-      super.onError(paramInt);
+      super.onError(code);
     }
   }
 
@@ -487,9 +479,9 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
   }
 
   @Override
-  public final void onStatusChanged(int paramInt)
+  public final void onStatusChanged(int status)
   {
-    switch (paramInt)
+    switch (status)
     {
     case 1:
       this.tipView.setTipText(this.swipeTip);
@@ -500,16 +492,16 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
   }
 
   @Override
-  public final void onErrorCode(int paramInt)
+  public final void onErrorCode(int code)
   {
     // Reader errors are handled by step. Code -10 during start shows the connect tip instead of
     // the generic reader error.
     switch (this.step) {
     case 1:
-      String str = String.format(UiStrings.current.readerErrorTip, new Object[] { JsonUtils.getString(this.payInfo.readerInfo, "label") });
-      if (paramInt == -10)
-        str = this.queryTip;
-      this.tipView.setTipText(str);
+      String tip = String.format(UiStrings.current.readerErrorTip, new Object[] { JsonUtils.getString(this.payInfo.readerInfo, "label") });
+      if (code == -10)
+        tip = this.queryTip;
+      this.tipView.setTipText(tip);
       break;
     case 2:
       this.tipView.setTipText(this.errorTip);
@@ -554,11 +546,11 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
     AppLog.debug("uppay", " UPViewColorful1 :" + toString());
 
     this.deviceReady = false;
-    this.loadingView.setIndicatorVisibility(8);
+    this.loadingView.setIndicatorVisibility(View.GONE);
     if ((this.step == 5) || (this.step == 3)) {
       if (this.dialog.isShowing())
         this.dialog.dismiss();
-      abort(2);
+      abort(ERROR_REQUEST);
       this.cardReader.release();
       this.step = 0;
     }
@@ -573,7 +565,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
   @Override
   public final void onPlugged() {
     this.deviceReady = false;
-    this.loadingView.setIndicatorVisibility(8);
+    this.loadingView.setIndicatorVisibility(View.GONE);
     this.tipView.setTipText(this.defaultTip);
     startSwipe();
     if (this.dialog.isShowing())
@@ -584,7 +576,7 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
   public final void onReady() {
     // Reading starts only once the reader reports it is ready.
     this.deviceReady = true;
-    this.loadingView.setIndicatorVisibility(0);
+    this.loadingView.setIndicatorVisibility(View.VISIBLE);
     resetReader();
   }
 
@@ -596,30 +588,28 @@ public final class SwipePinView extends BaseView implements ReaderDataCallback, 
     private Context context = null;
     private TextView textView = null;
 
-    public TipView(Context paramContext)
+    public TipView(Context context)
     {
-      super(paramContext);
+      super(context);
 
-      this.context = paramContext;
+      this.context = context;
 
-      Context localContext = this.context;
-      TextView localTextView = new TextView(localContext);
-      this.textView = localTextView;
+      this.textView = new TextView(this.context);
       this.textView.setTextSize(TextConstants.normalSize);
       this.textView.setTextColor(-10705958);
-      this.textView.setGravity(17);
+      this.textView.setGravity(Gravity.CENTER);
 
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
-      localLayoutParams.addRule(13, -1);
-      localLayoutParams.topMargin = DensityUtils.dp2px(localContext, 30.0F);
-      localLayoutParams.bottomMargin = localLayoutParams.topMargin;
-      addView(this.textView, localLayoutParams);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+      params.topMargin = DensityUtils.dp2px(this.context, 30.0F);
+      params.bottomMargin = params.topMargin;
+      addView(this.textView, params);
     }
 
-    public final TipView setTipText(String paramString)
+    public final TipView setTipText(String text)
     {
       if (this.textView != null) {
-        this.textView.setText(Html.fromHtml(paramString));
+        this.textView.setText(Html.fromHtml(text));
       }
 
       return this;
