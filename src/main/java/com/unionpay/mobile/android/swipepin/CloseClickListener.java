@@ -7,13 +7,13 @@ final class CloseClickListener
 {
   final SwipePinView owner;
 
-  CloseClickListener(SwipePinView paramSwipePinView)
+  CloseClickListener(SwipePinView owner)
   {
-    this.owner = paramSwipePinView;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Only closes the alert after a PIN encryption error.
     this.owner.dialog.dismiss();

@@ -7,13 +7,13 @@ final class DismissClickListener
 {
   final SwipePinView owner;
 
-  DismissClickListener(SwipePinView paramSwipePinView)
+  DismissClickListener(SwipePinView owner)
   {
-    this.owner = paramSwipePinView;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Only closes the alert after a bad PIN block; the step is not changed.
     this.owner.dialog.dismiss();

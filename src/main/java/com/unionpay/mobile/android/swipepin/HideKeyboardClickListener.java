@@ -8,13 +8,13 @@ final class HideKeyboardClickListener
 {
   final SwipePinView owner;
 
-  HideKeyboardClickListener(SwipePinView paramSwipePinView)
+  HideKeyboardClickListener(SwipePinView owner)
   {
-    this.owner = paramSwipePinView;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Ends PIN entry and hides the keyboard before opening the protocol page. It relies on both
     // pinInput and checkboxView being set.

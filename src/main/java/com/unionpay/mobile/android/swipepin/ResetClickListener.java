@@ -7,13 +7,13 @@ final class ResetClickListener
 {
   final SwipePinView owner;
 
-  ResetClickListener(SwipePinView paramSwipePinView)
+  ResetClickListener(SwipePinView owner)
   {
-    this.owner = paramSwipePinView;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Closes the alert and reads the card again after a non-critical rules error.
     this.owner.dialog.dismiss();

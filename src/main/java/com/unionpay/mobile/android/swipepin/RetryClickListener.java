@@ -7,13 +7,13 @@ final class RetryClickListener
 {
   final SwipePinView owner;
 
-  RetryClickListener(SwipePinView paramSwipePinView)
+  RetryClickListener(SwipePinView owner)
   {
-    this.owner = paramSwipePinView;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Opens the reader page when the loading indicator is tapped.
     SwipePinView.openReaderPage(this.owner);

@@ -4,20 +4,19 @@ import android.view.View;
 
 import com.unionpay.mobile.android.input.PinInputView;
 import com.unionpay.mobile.android.strings.UiStrings;
-import com.unionpay.mobile.android.device.DeviceManager;
 
 final class SubmitClickListener
   implements View.OnClickListener
 {
   final SwipePinView owner;
 
-  SubmitClickListener(SwipePinView paramSwipePinView)
+  SubmitClickListener(SwipePinView owner)
   {
-    this.owner = paramSwipePinView;
+    this.owner = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Does nothing while the owner reports that clicks are blocked.
     if (this.owner.isClickBlocked())
@@ -26,10 +25,10 @@ final class SubmitClickListener
     }
 
     this.owner.pinInput.finishInput();
-    PinInputView.PinInputResult localPinInputResult = this.owner.pinInput.getResult();
+    PinInputView.PinInputResult result = this.owner.pinInput.getResult();
 
-    if (!localPinInputResult.isValid()) {
-      this.owner.showError(localPinInputResult.value);
+    if (!result.isValid()) {
+      this.owner.showError(result.value);
     }
     else if ((owner.checkboxView != null) && (!owner.checkboxView.isAccepted()))
     {
@@ -42,9 +41,8 @@ final class SubmitClickListener
       // Set before sendCommand so that the reader callback treats the returned data as the PIN.
       this.owner.step = 4;
 
-      DeviceManager reader = this.owner.cardReader;
       // The card field "tm" from the swipe is passed with the PIN.
-      reader.sendCommand(localPinInputResult.value, (String)this.owner.cardFields.get("tm"), this.owner.payInfo.pinEncryptParam);
+      this.owner.cardReader.sendCommand(result.value, this.owner.cardFields.get("tm"), this.owner.payInfo.pinEncryptParam);
     }
   }
 }
