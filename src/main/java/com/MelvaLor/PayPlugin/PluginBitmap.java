@@ -20,9 +20,9 @@ public class PluginBitmap {
         System.loadLibrary("ucpayplugin");
     }
 
-    public PluginBitmap(Context context, int i) {
+    public PluginBitmap(Context context, int pluginId) {
         this.context = context;
-        this.pluginId = i;
+        this.pluginId = pluginId;
         try {
             InputStream resourceAsStream = PluginBitmap.class.getClassLoader()
                     .getResourceAsStream("res/drawable/mobilepayplugin.bin");
@@ -44,13 +44,13 @@ public class PluginBitmap {
         int height = getHeight();
         // Row bytes times height, so for ARGB_8888 this is four times the pixel count; a 10x10
         // image yields 400 slots, of which getPixels fills the first 100.
-        int rowBytes = getRowBytes() * height;
+        int byteCount = getRowBytes() * height;
         if (this.bitmap != null) {
-            this.pixels = new int[rowBytes];
+            this.pixels = new int[byteCount];
             this.bitmap.getPixels(this.pixels, 0, width, 0, 0, width, height);
         }
         // swap the red and blue channels of every pixel
-        for (int i = 0; i < rowBytes; i++) {
+        for (int i = 0; i < byteCount; i++) {
             // Keeps alpha and green (mask 0xFF00FF00) and exchanges bits 16-23 with bits 0-7, so
             // 0xFF112233 becomes 0xFF332211.
             this.pixels[i] = (this.pixels[i] >> 16 & 255) | ((this.pixels[i] << 16) & 16711680)
