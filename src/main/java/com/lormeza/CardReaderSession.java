@@ -164,7 +164,7 @@ final class CardReaderSession
       }
 
       if(this.callback != null) {
-         this.callback.onError(-1, "Failed to invoke callback");
+         this.callback.onError(LormeZaController.ERROR, "Failed to invoke callback");
       }
    }
 
@@ -261,7 +261,7 @@ final class CardReaderSession
       }
 
       if(this.callback != null) {
-         this.callback.onError(-1, "Failed to invoke callback");
+         this.callback.onError(LormeZaController.ERROR, "Failed to invoke callback");
       }
    }
 
@@ -463,7 +463,7 @@ final class CardReaderSession
       this.state = LormeZaController.LormeZaState.STATE_IDLE;
       if(result == null) {
          if(this.callback != null) {
-            this.callback.onError(-10, "");
+            this.callback.onError(LormeZaController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
          }
       }
       else {
@@ -471,7 +471,7 @@ final class CardReaderSession
          String data = (String)result.get("data");
          if(data == null) {
             if(this.callback != null) {
-               this.callback.onError(-10, "");
+               this.callback.onError(LormeZaController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
             }
          }
          else if(commandSet == 0) {
@@ -481,12 +481,12 @@ final class CardReaderSession
             // Two-digit response type, two-digit status, then the payload
             if(data.length() < 4) {
                if(this.callback != null) {
-                  this.callback.onError(-10, "");
+                  this.callback.onError(LormeZaController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
                }
             }
             else if(Integer.parseInt(data.substring(2, 4), 16) != 1) {
                if(this.callback != null) {
-                  this.callback.onError(-10, "");
+                  this.callback.onError(LormeZaController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
                }
             }
             else {
@@ -568,7 +568,7 @@ final class CardReaderSession
       }
 
       if(this.callback != null) {
-         this.callback.onError(-1, "Failed to invoke callback");
+         this.callback.onError(LormeZaController.ERROR, "Failed to invoke callback");
       }
    }
 
@@ -705,13 +705,13 @@ final class CardReaderSession
             case FAIL_TO_START:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-2, (String)msg.obj);
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_START, (String)msg.obj);
                }
                break;
             case ERROR:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-1, (String)msg.obj);
+                  session.callback.onError(LormeZaController.ERROR, (String)msg.obj);
                }
                break;
             case INTERRUPTED:
@@ -735,20 +735,20 @@ final class CardReaderSession
             case DECODE_KSN_FAIL:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-3, "");
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_GET_KSN, "");
                }
                break;
             case NO_ACK_DETECTED:
             case DECODE_ACK_FAIL:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-9, "");
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_SET_MASTER_KEY, "");
                }
                break;
             case NO_EXCHANGE_DATA_RESPONSE_DETECTED:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-10, "");
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
                }
                break;
             case NO_APDU_RESPONSE_DETECTED:
@@ -756,14 +756,14 @@ final class CardReaderSession
             case DECODE_APDU_RESPONSE_FAIL:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-10, "");
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE, "");
                }
                break;
             case NO_ENCRYPTED_DATA_DETECTED:
             case DECODE_ENCRYPTED_DATA_FAIL:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-11, "");
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_ENCRYPT_DATA, "");
                }
                break;
             // Device info and battery results are returned synchronously by runCommand. The
@@ -789,31 +789,31 @@ final class CardReaderSession
             case INVALID_INPUT_DATA:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-6, "");
+                  session.callback.onError(LormeZaController.ERROR_INVALID_INPUT_DATA, "");
                }
                break;
             case FAIL_TO_START_CARD_SWIPE:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-7, "");
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_START_CARD_SWIPE, "");
                }
                break;
             case INVALID_WORKING_KEYS:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-6, "Invalid working key pair(s).");
+                  session.callback.onError(LormeZaController.ERROR_INVALID_WORKING_KEYS, "Invalid working key pair(s).");
                }
                break;
             case WORKING_KEYS_RECEIVE_FAILED:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-7, "");
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_RECEIVE_WORKING_KEYS, "");
                }
                break;
             case FAIL_TO_ENTER_PIN_ENTRY:
                session.state = LormeZaController.LormeZaState.STATE_IDLE;
                if(session.callback != null) {
-                  session.callback.onError(-8, "");
+                  session.callback.onError(LormeZaController.ERROR_FAIL_TO_START_PIN_ENTRY, "");
                }
                break;
             case SET_MASTER_KEY_SUCC:

@@ -13,7 +13,7 @@ final class NoTaskNotifier implements Runnable {
     @Override
     public final void run() {
         if (this.session.callback != null) {
-            this.session.callback.onError(-1, "No task to run");
+            this.session.callback.onError(LormeZaController.ERROR, "No task to run");
         }
     }
 }

@@ -279,16 +279,16 @@ public final class SwiperReader extends BaseReader implements CardReader {
 			
 			String errorName;
 			switch (errorCode) {
-				case -1: errorName = "ERROR"; break;
-				case -2: errorName = "ERROR_FAIL_TO_START"; break;
-				case -3: errorName = "ERROR_FAIL_TO_GET_KSN"; break;
-				case -4: errorName = "ERROR_FAIL_TO_GET_FIRMWARE_VERSION"; break;
-				case -5: errorName = "ERROR_FAIL_TO_GET_BATTERY_VOLTAGE"; break;
-				case -6: errorName = "ERROR_INVALID_INPUT_DATA"; break;
-				case -7: errorName = "ERROR_FAIL_TO_START_CARD_SWIPE"; break;
-				case -8: errorName = "ERROR_FAIL_TO_START_PIN_ENTRY"; break;
-				case -9: errorName = "ERROR_FAIL_TO_SET_MASTER_KEY"; break;
-				case -10: errorName = "ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE"; break;
+				case LormeZaController.ERROR: errorName = "ERROR"; break;
+				case LormeZaController.ERROR_FAIL_TO_START: errorName = "ERROR_FAIL_TO_START"; break;
+				case LormeZaController.ERROR_FAIL_TO_GET_KSN: errorName = "ERROR_FAIL_TO_GET_KSN"; break;
+				case LormeZaController.ERROR_FAIL_TO_GET_FIRMWARE_VERSION: errorName = "ERROR_FAIL_TO_GET_FIRMWARE_VERSION"; break;
+				case LormeZaController.ERROR_FAIL_TO_GET_BATTERY_VOLTAGE: errorName = "ERROR_FAIL_TO_GET_BATTERY_VOLTAGE"; break;
+				case LormeZaController.ERROR_INVALID_INPUT_DATA: errorName = "ERROR_INVALID_INPUT_DATA"; break;
+				case LormeZaController.ERROR_FAIL_TO_START_CARD_SWIPE: errorName = "ERROR_FAIL_TO_START_CARD_SWIPE"; break;
+				case LormeZaController.ERROR_FAIL_TO_START_PIN_ENTRY: errorName = "ERROR_FAIL_TO_START_PIN_ENTRY"; break;
+				case LormeZaController.ERROR_FAIL_TO_SET_MASTER_KEY: errorName = "ERROR_FAIL_TO_SET_MASTER_KEY"; break;
+				case LormeZaController.ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE: errorName = "ERROR_FAIL_TO_RECEIVE_APDU_RESPONSE"; break;
 				default: errorName = "ERROR_CODE: " + errorCode; break;
 			}
 			AppLog.error("swiper", "[ errorCode=" + errorCode + ", errorMsg=" + errorName + "]");
