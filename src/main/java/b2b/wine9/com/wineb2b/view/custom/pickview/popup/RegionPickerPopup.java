@@ -41,9 +41,9 @@ public class RegionPickerPopup extends PopupWindow implements View.OnClickListen
 	public Button cancelButton;
 	public Button confirmButton;
 	public View pickerContainer;
-	public LoopView yearWheel;
-	public LoopView monthWheel;
-	public LoopView dayWheel;
+	public LoopView provinceWheel;
+	public LoopView cityWheel;
+	public LoopView districtWheel;
 	/**
 	 * Indexes into the provinces, cities and districts lists, in that order.
 	 */
@@ -82,20 +82,20 @@ public class RegionPickerPopup extends PopupWindow implements View.OnClickListen
 		contentView = LayoutInflater.from(context).inflate(R.layout.layout_date_picker, null);
 		cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
 		confirmButton = (Button) contentView.findViewById(R.id.btn_confirm);
-		yearWheel = (LoopView) contentView.findViewById(R.id.picker_year);
-		monthWheel = (LoopView) contentView.findViewById(R.id.picker_month);
-		dayWheel = (LoopView) contentView.findViewById(R.id.picker_day);
+		provinceWheel = (LoopView) contentView.findViewById(R.id.picker_year);
+		cityWheel = (LoopView) contentView.findViewById(R.id.picker_month);
+		districtWheel = (LoopView) contentView.findViewById(R.id.picker_day);
 		pickerContainer = contentView.findViewById(R.id.container_picker);
 
-		yearWheel.prepare();
-		monthWheel.prepare();
-		dayWheel.prepare();
-		yearWheel.setTextSize(25.0F);
-		monthWheel.setTextSize(25.0F);
-		dayWheel.setTextSize(25.0F);
-		yearWheel.setListener(new RegionProvinceListener(this));
-		monthWheel.setListener(new RegionCityListener(this));
-		dayWheel.setListener(new RegionDistrictListener(this));
+		provinceWheel.prepare();
+		cityWheel.prepare();
+		districtWheel.prepare();
+		provinceWheel.setTextSize(25.0F);
+		cityWheel.setTextSize(25.0F);
+		districtWheel.setTextSize(25.0F);
+		provinceWheel.setListener(new RegionProvinceListener(this));
+		cityWheel.setListener(new RegionCityListener(this));
+		districtWheel.setListener(new RegionDistrictListener(this));
 
 		// The order matters. updateCities reads provinces.get(provinceIndex), so updateProvinces
 		// must first make sure the list is not empty. updateDistricts in turn reads the cities
@@ -158,15 +158,15 @@ public class RegionPickerPopup extends PopupWindow implements View.OnClickListen
 	 */
 	private void updateProvinces() {
 		if (provinces != null && provinces.size() > 0) {
-			yearWheel.setArrayList((ArrayList) provinces);
-			yearWheel.setInitPosition(0);
+			provinceWheel.setArrayList((ArrayList) provinces);
+			provinceWheel.setInitPosition(0);
 		} else {
 			provinces = new ArrayList<Region>();
 			Region region = new Region();
 			region.setRegion_name(" ");
 			provinces.add(region);
-			yearWheel.setArrayList((ArrayList) provinces);
-			yearWheel.setInitPosition(0);
+			provinceWheel.setArrayList((ArrayList) provinces);
+			provinceWheel.setInitPosition(0);
 		}
 	}
 
@@ -178,22 +178,22 @@ public class RegionPickerPopup extends PopupWindow implements View.OnClickListen
 		cities = provinceCityMap.get(provinces.get(provinceIndex).getRegion_id());
 		if (cities != null) {
 			if (cities.size() > 0) {
-				monthWheel.setArrayList((ArrayList) cities);
-				monthWheel.setInitPosition(0);
+				cityWheel.setArrayList((ArrayList) cities);
+				cityWheel.setInitPosition(0);
 			} else {
 				Region region = new Region();
 				region.setRegion_name(" ");
 				cities.add(region);
-				monthWheel.setArrayList((ArrayList) cities);
-				monthWheel.setInitPosition(0);
+				cityWheel.setArrayList((ArrayList) cities);
+				cityWheel.setInitPosition(0);
 			}
 		} else {
 			cities = new ArrayList<Region>();
 			Region region = new Region();
 			region.setRegion_name(" ");
 			cities.add(region);
-			monthWheel.setArrayList((ArrayList) cities);
-			monthWheel.setInitPosition(0);
+			cityWheel.setArrayList((ArrayList) cities);
+			cityWheel.setInitPosition(0);
 		}
 	}
 
@@ -203,22 +203,22 @@ public class RegionPickerPopup extends PopupWindow implements View.OnClickListen
 		districts = cityDistrictMap.get(cities.get(cityIndex).getRegion_id());
 		if (districts != null) {
 			if (districts.size() > 0) {
-				dayWheel.setArrayList((ArrayList) districts);
-				dayWheel.setInitPosition(0);
+				districtWheel.setArrayList((ArrayList) districts);
+				districtWheel.setInitPosition(0);
 			} else {
 				Region region = new Region();
 				region.setRegion_name(" ");
 				districts.add(region);
-				dayWheel.setArrayList((ArrayList) districts);
-				dayWheel.setInitPosition(0);
+				districtWheel.setArrayList((ArrayList) districts);
+				districtWheel.setInitPosition(0);
 			}
 		} else {
 			districts = new ArrayList<Region>();
 			Region region = new Region();
 			region.setRegion_name(" ");
 			districts.add(region);
-			dayWheel.setArrayList((ArrayList) districts);
-			dayWheel.setInitPosition(0);
+			districtWheel.setArrayList((ArrayList) districts);
+			districtWheel.setInitPosition(0);
 		}
 	}
 

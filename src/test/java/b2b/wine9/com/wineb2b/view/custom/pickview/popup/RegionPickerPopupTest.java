@@ -50,14 +50,14 @@ public class RegionPickerPopupTest extends ShopTestBase {
         content.layout(0, 0, 480, 800);
 
         // 广东省 / 深圳市 / 福田区
-        pick(content, popup.yearWheel, 2);
-        pick(content, popup.monthWheel, 1);
-        pick(content, popup.dayWheel, 1);
+        pick(content, popup.provinceWheel, 2);
+        pick(content, popup.cityWheel, 1);
+        pick(content, popup.districtWheel, 1);
         popup.confirmButton.performClick();
         assertEquals("4/41/411 广东省\t深圳市\t福田区", chosen[0]);
 
         // back to 北京, which has one city
-        pick(content, popup.yearWheel, -2);
+        pick(content, popup.provinceWheel, -2);
         popup.confirmButton.performClick();
         assertEquals("2/20/200 北京\t北京市\t朝阳区", chosen[0]);
     }
