@@ -28,8 +28,8 @@ import b2b.wine9.com.wineb2b.view.common.BaseFragment;
 public class BottomFragment extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Tab indices 0 to 3. selectTab and onClick below use the same numbers as literals, and
-     * MainActivity switches on these constants, so all of them must change together.
+     * Tab indices 0 to 3, also carried by BottomMenuEvent; MainActivity switches on these
+     * constants.
      */
     public static final int TAB_RECOMMEND = 0;
     public static final int TAB_SELECT = 1;
@@ -137,14 +137,14 @@ public class BottomFragment extends BaseFragment implements View.OnClickListener
      * eight.
      */
     public void selectTab(int tabId) {
-        recommendLabel.setSelected(tabId == 0);
-        recommendIcon.setSelected(tabId == 0);
-        selectLabel.setSelected(tabId == 1);
-        selectIcon.setSelected(tabId == 1);
-        cartIcon.setSelected(tabId == 2);
-        cartLabel.setSelected(tabId == 2);
-        mineIcon.setSelected(tabId == 3);
-        mineLabel.setSelected(tabId == 3);
+        recommendLabel.setSelected(tabId == TAB_RECOMMEND);
+        recommendIcon.setSelected(tabId == TAB_RECOMMEND);
+        selectLabel.setSelected(tabId == TAB_SELECT);
+        selectIcon.setSelected(tabId == TAB_SELECT);
+        cartIcon.setSelected(tabId == TAB_CART);
+        cartLabel.setSelected(tabId == TAB_CART);
+        mineIcon.setSelected(tabId == TAB_MINE);
+        mineLabel.setSelected(tabId == TAB_MINE);
     }
 
     @Override
@@ -153,20 +153,20 @@ public class BottomFragment extends BaseFragment implements View.OnClickListener
         // handled elsewhere, and then passes the tab index on.
         switch (v.getId()) {
             case R.id.bottom_ll0:
-                selectTab(0);
-                EventBus.getDefault().post(new BottomMenuEvent(0));
+                selectTab(TAB_RECOMMEND);
+                EventBus.getDefault().post(new BottomMenuEvent(TAB_RECOMMEND));
                 break;
             case R.id.bottom_ll1:
-                selectTab(1);
-                EventBus.getDefault().post(new BottomMenuEvent(1));
+                selectTab(TAB_SELECT);
+                EventBus.getDefault().post(new BottomMenuEvent(TAB_SELECT));
                 break;
             case R.id.bottom_ll3:
-                selectTab(2);
-                EventBus.getDefault().post(new BottomMenuEvent(2));
+                selectTab(TAB_CART);
+                EventBus.getDefault().post(new BottomMenuEvent(TAB_CART));
                 break;
             case R.id.bottom_ll4:
-                selectTab(3);
-                EventBus.getDefault().post(new BottomMenuEvent(3));
+                selectTab(TAB_MINE);
+                EventBus.getDefault().post(new BottomMenuEvent(TAB_MINE));
                 break;
         }
     }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -137,10 +138,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        // Index 1 is TAB_SELECT. While that tab is showing, the stored user is read again on every
+        // While the select tab is showing, the stored user is read again on every
         // start, so the toolbar follows what UserStorage holds now rather than what it held when
         // the tab was picked.
-        if (currentTab == 1) {
+        if (currentTab == BottomFragment.TAB_SELECT) {
             updateActionsForUser();
         }
     }
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             User user = UserStorage.loadUser();
             // Level 1 gets the custom view in place of the title; any other level, or no user, gets the reverse.
             // Unlike selectTab, levels other than 1 and 2 also reach a branch here.
-            if (user != null && user.getWine_user_level() == 1) {
+            if (user != null && user.getWine_user_level() == User.BIG_BUSINESS) {
                 actionBar.setDisplayShowTitleEnabled(false);
                 actionBar.setDisplayShowCustomEnabled(true);
             } else {
@@ -172,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .withDrawerGravity(Gravity.END)
                 .build();
         drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
-        drawer.getDrawerLayout().setDrawerLockMode(1);
+        drawer.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         toolbar.setNavigationIcon(R.mipmap.nav_search_icon);
         toolbar.setNavigationContentDescription(getString(R.string.search_text));
         toolbar.setBackgroundResource(R.color.actionbar_color);
@@ -181,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The bottom bar is looked up by R.id.bottom_menu before selectTab(0) makes the recommend
         // tab the starting tab.
         bottomFragment = (BottomFragment) getSupportFragmentManager().findFragmentById(R.id.bottom_menu);
-        selectTab(0);
+        selectTab(BottomFragment.TAB_RECOMMEND);
     }
 
     public static Drawer getDrawer() {
@@ -238,10 +239,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // No user or level 2 gets the title without the custom view; level 1 gets the reverse plus
                     // a newly inflated header switch. Any other level leaves both flags as the
                     // previous tab set them.
-                    if (user == null || user.getWine_user_level() == 2) {
+                    if (user == null || user.getWine_user_level() == User.SMALL_BUSINESS) {
                         actionBar.setDisplayShowTitleEnabled(true);
                         actionBar.setDisplayShowCustomEnabled(false);
-                    } else if (user.getWine_user_level() == 1) {
+                    } else if (user.getWine_user_level() == User.BIG_BUSINESS) {
                         actionBar.setDisplayShowTitleEnabled(false);
                         actionBar.setDisplayShowCustomEnabled(true);
                         initHeaderSwitch();
