@@ -89,10 +89,10 @@ public class SetUserLevelActivity extends BaseActivity implements
 
 		// Level 1 highlights the large option and level 2 the small one. Any other level leaves
 		// both icons at their layout defaults.
-		if (user.getWine_user_level() == 1) {
+		if (user.getWine_user_level() == User.BIG_BUSINESS) {
 			smallCheck.setImageResource(R.mipmap.btn_select_0);
 			bigCheck.setImageResource(R.mipmap.btn_select_1);
-		} else if (user.getWine_user_level() == 2) {
+		} else if (user.getWine_user_level() == User.SMALL_BUSINESS) {
 			smallCheck.setImageResource(R.mipmap.btn_select_1);
 			bigCheck.setImageResource(R.mipmap.btn_select_0);
 		}
@@ -114,7 +114,7 @@ public class SetUserLevelActivity extends BaseActivity implements
 
 	private void showLevelConfirm(final int level) {
 		// The highlight updates before confirmation and is not reset if the user cancels.
-		if (level == 1) {
+		if (level == User.BIG_BUSINESS) {
 			smallCheck.setImageResource(R.mipmap.btn_select_0);
 			bigCheck.setImageResource(R.mipmap.btn_select_1);
 		} else {
@@ -135,10 +135,10 @@ public class SetUserLevelActivity extends BaseActivity implements
 		case R.id.lay_small:
 			// The small shop maps to level 2 and the large shop to level 1, matching the icon
 			// mapping in initViews.
-			showLevelConfirm(2);
+			showLevelConfirm(User.SMALL_BUSINESS);
 			break;
 		case R.id.lay_big:
-			showLevelConfirm(1);
+			showLevelConfirm(User.BIG_BUSINESS);
 			break;
 		default:
 			break;

@@ -38,7 +38,7 @@ class SetUserLevelCallback extends BaseCallback<Result> {
         }
         // Level 2 goes straight to the main screen; every other level goes on to the auth step
         // through 3333.
-        if (level == 2) {
+        if (level == User.SMALL_BUSINESS) {
             Intent intent = new Intent(activity, MainActivity.class);
             activity.startActivity(intent);
             activity.finish();

@@ -3,6 +3,8 @@ package b2b.wine9.com.wineb2b.view.register;
 import android.os.Handler;
 import android.os.Message;
 
+import b2b.wine9.com.wineb2b.model.dao.User;
+
 /**
  * Runs on the thread whose looper it was built on, so the screen start below happens there.
  */
@@ -20,9 +22,8 @@ class SetUserLevelHandler extends Handler {
         switch (msg.what) {
             // sent once the chosen level has been saved
             case 3333:
-                // Opens the auth screen with 1 as its second argument; no other message code does
-                // anything here.
-                AuthActivity.start(activity, 1);
+                // Opens the auth screen for a big buyer; no other message code does anything here.
+                AuthActivity.start(activity, User.BIG_BUSINESS);
                 break;
         }
     }
