@@ -33,7 +33,7 @@ class ModifyPhoneCallback extends BaseCallback<Result> {
         // was submitted.
         user.setPhone_mob(activity.phoneEdit.getText().toString());
         UserStorage.saveUser(user);
-        // Message 3333 closes the reset screen once the stored user has been updated.
-        activity.handler.sendEmptyMessage(3333);
+        // The message closes the reset screen once the stored user has been updated.
+        activity.handler.sendEmptyMessage(ResetUserPhoneActivity.bindDoneMessage);
     }
 }

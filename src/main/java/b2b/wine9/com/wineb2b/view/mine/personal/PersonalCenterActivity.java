@@ -35,7 +35,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     /**
      * Message code handled by PersonalCenterHandler for refreshing user info.
      */
-    private static final int userInfoMessage = 1111;
+    static final int userInfoMessage = 1111;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, PersonalCenterActivity.class));

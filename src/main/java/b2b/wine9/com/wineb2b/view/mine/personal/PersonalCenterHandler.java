@@ -17,9 +17,9 @@ class PersonalCenterHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Only 1111, sent by UserInfoCallback, is acted on; any other code is ignored.
+        // Only this code, sent by UserInfoCallback, is acted on; any other code is ignored.
         switch (msg.what) {
-            case 1111:
+            case PersonalCenterActivity.userInfoMessage:
                 activity.refreshUserInfo();
                 break;
         }

@@ -17,13 +17,12 @@ class ResetPhoneHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // 2222 comes from SendCodeCallback and 3333 from ModifyPhoneCallback; the codes must stay
-        // in sync with them.
+        // The first code comes from SendCodeCallback and the second from ModifyPhoneCallback.
         switch (msg.what) {
-            case 2222:
+            case ResetUserPhoneActivity.codeSentMessage:
                 activity.startTimer();
                 break;
-            case 3333:
+            case ResetUserPhoneActivity.bindDoneMessage:
                 activity.finish();
                 break;
         }

@@ -34,8 +34,8 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
      * 2222 and 3333 are the codes ResetPhoneHandler reacts to after the code is sent and after
      * binding.
      */
-    private final int codeSentMessage = 2222;
-    private final int bindDoneMessage = 3333;
+    static final int codeSentMessage = 2222;
+    static final int bindDoneMessage = 3333;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, ResetUserPhoneActivity.class));

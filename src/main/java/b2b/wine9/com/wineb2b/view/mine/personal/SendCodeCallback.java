@@ -26,7 +26,7 @@ class SendCodeCallback extends BaseCallback<Result> {
     @Override
     protected void success(Result result, Retrofit response) {
         ToastUtil.show("验证码正发送到您手机，请稍后");
-        // Message 2222 makes ResetPhoneHandler start the resend countdown.
-        activity.handler.sendEmptyMessage(2222);
+        // The message makes ResetPhoneHandler start the resend countdown.
+        activity.handler.sendEmptyMessage(ResetUserPhoneActivity.codeSentMessage);
     }
 }

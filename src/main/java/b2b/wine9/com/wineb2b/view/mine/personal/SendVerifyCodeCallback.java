@@ -26,7 +26,7 @@ class SendVerifyCodeCallback extends BaseCallback<Result> {
     @Override
     protected void success(Result result, Retrofit response) {
         ToastUtil.show("验证码正发送到您手机，请稍后");
-        // Message 2222 makes SetPhoneHandler reload the user and start the 90-second countdown.
-        activity.handler.sendEmptyMessage(2222);
+        // The message makes SetPhoneHandler reload the user and start the 90-second countdown.
+        activity.handler.sendEmptyMessage(SetUserPhoneActivity.sendCodeMessage);
     }
 }

@@ -34,9 +34,9 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Message code sent by SetPasswordCallback and handled by SetPasswordHandler as "close this
-     * screen"; both sides use the literal 3333, so change all three together.
+     * screen".
      */
-    private final int finishMessageWhat = 3333;
+    static final int finishMessageWhat = 3333;
 
     public static void start(Activity from) {
         from.startActivity(new Intent(from, SetNewPwdActivity.class));
@@ -98,7 +98,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("oldpassword", orginalPwd);
         params.put("newpassword", newPwd);
         // The callback only signals the handler; the activity finishes on the main thread when
-        // message 3333 arrives.
+        // message finishMessageWhat arrives.
         ApiLoader.newAPI().editPassword(params).enqueue(new SetPasswordCallback(this));
     }
 

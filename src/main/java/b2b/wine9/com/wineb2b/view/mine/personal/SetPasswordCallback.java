@@ -25,7 +25,7 @@ class SetPasswordCallback extends BaseCallback<Result> {
     @Override
     protected void success(Result result, Retrofit response) {
         ToastUtil.show("修改成功");
-        // Message 3333 tells SetPasswordHandler to close the password screen.
-        activity.handler.sendEmptyMessage(3333);
+        // The message tells SetPasswordHandler to close the password screen.
+        activity.handler.sendEmptyMessage(SetNewPwdActivity.finishMessageWhat);
     }
 }

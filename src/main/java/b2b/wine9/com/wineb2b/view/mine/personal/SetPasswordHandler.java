@@ -17,9 +17,9 @@ class SetPasswordHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Only 3333 from SetPasswordCallback is handled; other codes are ignored.
+        // Only the code from SetPasswordCallback is handled; other codes are ignored.
         switch (msg.what) {
-            case 3333:
+            case SetNewPwdActivity.finishMessageWhat:
                 activity.finish();
                 break;
         }

@@ -18,13 +18,13 @@ class SetPhoneHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 2222:
+            case SetUserPhoneActivity.sendCodeMessage:
                 // The user is reloaded before the countdown so a session that has gone is sent to
                 // login.
                 activity.loadUser();
                 activity.startCountdown();
                 break;
-            case 3333:
+            case SetUserPhoneActivity.finishMessage:
                 activity.goToResetPhone();
                 break;
         }

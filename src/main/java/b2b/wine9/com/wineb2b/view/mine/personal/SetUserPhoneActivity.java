@@ -40,11 +40,11 @@ public class SetUserPhoneActivity extends BaseActivity implements View.OnClickLi
     private User user;
 
     /**
-     * These must match the literals in SendVerifyCodeCallback (2222) and VerifyCodeCallback
-     * (3333), which SetPhoneHandler dispatches on.
+     * Sent by SendVerifyCodeCallback and VerifyCodeCallback; SetPhoneHandler dispatches on
+     * them.
      */
-    private final int sendCodeMessage = 2222;
-    private final int finishMessage = 3333;
+    static final int sendCodeMessage = 2222;
+    static final int finishMessage = 3333;
 
     public static void start(Activity from) {
         from.startActivity(new Intent(from, SetUserPhoneActivity.class));

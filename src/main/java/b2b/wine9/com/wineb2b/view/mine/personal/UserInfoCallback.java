@@ -27,7 +27,7 @@ class UserInfoCallback extends BaseCallback<Result<User>> {
     public void success(Result<User> user, Retrofit response) {
         // 把新获取的个人信息, 缓存起来, 其他地方可能用到
         UserStorage.saveUser(user.getResult().get(0));//保存
-        // Message 1111 makes PersonalCenterHandler call refreshUserInfo on the main thread.
-        activity.handler.sendEmptyMessage(1111);//刷新个人信息
+        // The message makes PersonalCenterHandler call refreshUserInfo on the main thread.
+        activity.handler.sendEmptyMessage(PersonalCenterActivity.userInfoMessage);//刷新个人信息
     }
 }

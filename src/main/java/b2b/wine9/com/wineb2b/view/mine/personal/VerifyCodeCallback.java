@@ -24,7 +24,7 @@ class VerifyCodeCallback extends BaseCallback<Result> {
 
     @Override
     protected void success(Result result, Retrofit response) {
-        // Message 3333 moves on to ResetUserPhoneActivity once the server accepts the code.
-        activity.handler.sendEmptyMessage(3333);
+        // The message moves on to ResetUserPhoneActivity once the server accepts the code.
+        activity.handler.sendEmptyMessage(SetUserPhoneActivity.finishMessage);
     }
 }
