@@ -34,8 +34,8 @@ public class BindPhoneActivity extends BaseActivity implements
 	boolean isInvite;
 	String inviteCode;
 
-	private final int fixedCodeA = 3333;
-	private final int fixedCodeB = 444;
+	static final int MSG_PHONE_FREE = 3333;
+	static final int MSG_PHONE_REGISTERED = 444;
 	
 	Handler handler = new BindPhoneHandler(this);
 

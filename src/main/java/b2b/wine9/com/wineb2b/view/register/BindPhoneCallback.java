@@ -32,13 +32,13 @@ class BindPhoneCallback extends BaseCallback<Result> {
     public void onResponse(Response<Result> response, Retrofit retrofit) {
         doResponse();
 
-        // 3333 continues to the password step, 444 shows the "already registered" dialog
+        // A free number continues to the password step, a registered one shows the "already registered" dialog
         if (response.body() == null) {
             super.onResponse(response, retrofit);
         } else if (response.body().getStatus() == 200) {
-            activity.handler.sendEmptyMessage(3333);
+            activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_PHONE_FREE);
         } else {
-            activity.handler.sendEmptyMessage(444);
+            activity.handler.sendEmptyMessage(BindPhoneActivity.MSG_PHONE_REGISTERED);
         }
     }
 }

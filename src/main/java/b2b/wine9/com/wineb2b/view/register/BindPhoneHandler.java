@@ -15,7 +15,7 @@ class BindPhoneHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 3333:
+            case BindPhoneActivity.MSG_PHONE_FREE:
                 // The phone text is read when the message arrives, so edits made after the request
                 // are the ones used.
                 SetPasswordActivity.start(activity,
@@ -23,7 +23,7 @@ class BindPhoneHandler extends Handler {
                         activity.isInvite,
                         activity.inviteCode);
                 break;
-            case 444:
+            case BindPhoneActivity.MSG_PHONE_REGISTERED:
                 activity.showRegisteredDialog();
                 break;
         }

@@ -36,8 +36,8 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	private VerifyCodeTimer verifyTimer;
 	private User user;
 	
-	private final int fixedCodeA = 2222;
-	private final int fixedCodeB = 3333;
+	static final int MSG_CODE_SENT = 2222;
+	static final int MSG_CODE_VERIFIED = 3333;
 	
 	Handler handler = new ForgetPasswordHandler(this);
 

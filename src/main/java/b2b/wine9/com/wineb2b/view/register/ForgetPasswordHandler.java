@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message codes: 2222 means the code was sent, 3333 means the code was verified.
+ * Message codes: the code was sent, or the code was verified.
  */
 class ForgetPasswordHandler extends Handler {
     final ForgetPasswordActivity activity;
@@ -18,11 +18,11 @@ class ForgetPasswordHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             // code sent
-            case 2222:
+            case ForgetPasswordActivity.MSG_CODE_SENT:
                 activity.startTimer();
                 break;
             // code verified
-            case 3333:
+            case ForgetPasswordActivity.MSG_CODE_VERIFIED:
                 // Both the phone and the code are passed on, so the reset screen can prove that
                 // verification happened.
                 ReSetPasswordActivity.start(activity,

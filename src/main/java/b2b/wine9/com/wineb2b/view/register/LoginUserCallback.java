@@ -31,6 +31,6 @@ class LoginUserCallback extends BaseCallback<Result<User>> {
         }
         // Takes the first entry; an empty result list would throw.
         activity.user = result.getResult().get(0);
-        activity.handler.sendEmptyMessage(3333);
+        activity.handler.sendEmptyMessage(SetPasswordActivity.MSG_USER_CREATED);
     }
 }

@@ -33,7 +33,7 @@ public class ReSetPasswordActivity extends BaseActivity implements
 	private String phone;
 	private String vcode;
 	
-	private final int fixedCodeA = 2222;
+	static final int MSG_PASSWORD_RESET = 2222;
 	
 	Handler handler = new ResetPasswordHandler(this);
 

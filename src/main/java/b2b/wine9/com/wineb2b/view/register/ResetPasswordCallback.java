@@ -6,7 +6,7 @@ import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import retrofit.Retrofit;
 
 /**
- * Posts 2222 when the reset succeeds; failures never reach the handler.
+ * Posts MSG_PASSWORD_RESET when the reset succeeds; failures never reach the handler.
  */
 class ResetPasswordCallback extends BaseCallback<Result> {
     final ReSetPasswordActivity activity;
@@ -22,6 +22,6 @@ class ResetPasswordCallback extends BaseCallback<Result> {
 
     @Override
     protected void success(Result result, Retrofit retrofit) {
-        activity.handler.sendEmptyMessage(2222);
+        activity.handler.sendEmptyMessage(ReSetPasswordActivity.MSG_PASSWORD_RESET);
     }
 }

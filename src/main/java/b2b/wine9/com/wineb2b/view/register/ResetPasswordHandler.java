@@ -6,7 +6,7 @@ import android.os.Message;
 import b2b.wine9.com.wineb2b.view.main.LoginActivity;
 
 /**
- * Only 2222 is handled: the user is sent to login and the reset screen is closed.
+ * Only MSG_PASSWORD_RESET is handled: the user is sent to login and the reset screen is closed.
  */
 class ResetPasswordHandler extends Handler {
     final ReSetPasswordActivity activity;
@@ -20,7 +20,7 @@ class ResetPasswordHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             // password was reset
-            case 2222:
+            case ReSetPasswordActivity.MSG_PASSWORD_RESET:
                 LoginActivity.start(activity);
                 activity.finish();
                 break;

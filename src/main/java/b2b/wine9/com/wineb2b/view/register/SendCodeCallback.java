@@ -25,7 +25,7 @@ class SendCodeCallback extends BaseCallback<Result> {
     @Override
     protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show("验证码正发送到您手机，请稍后");
-        // 2222 makes the handler start the resend countdown.
-        activity.handler.sendEmptyMessage(2222);
+        // The message makes the handler start the resend countdown.
+        activity.handler.sendEmptyMessage(ForgetPasswordActivity.MSG_CODE_SENT);
     }
 }

@@ -48,8 +48,8 @@ public class SetPasswordActivity extends BaseActivity implements
 
 	private VerifyCodeTimer verifyTimer;
 	
-	private final int fixedCodeA = 2222;
-	private final int fixedCodeB = 3333;
+	static final int MSG_CODE_SENT = 2222;
+	static final int MSG_USER_CREATED = 3333;
 	
 	Handler handler = new SetPasswordHandler(this);
 

@@ -8,7 +8,7 @@ import b2b.wine9.com.wineb2b.util.ToastUtil;
 import retrofit.Retrofit;
 
 /**
- * Success means the SMS code was sent; 2222 starts the countdown.
+ * Success means the SMS code was sent; MSG_CODE_SENT starts the countdown.
  */
 class SetPasswordCallback extends BaseCallback<Result> {
 
@@ -26,6 +26,6 @@ class SetPasswordCallback extends BaseCallback<Result> {
     @Override
     protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show(activity.getString(R.string.we_had_send_varifycode));
-        activity.handler.sendEmptyMessage(2222);
+        activity.handler.sendEmptyMessage(SetPasswordActivity.MSG_CODE_SENT);
     }
 }

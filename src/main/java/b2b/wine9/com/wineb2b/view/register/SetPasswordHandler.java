@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * 2222 starts the code countdown; 3333 fetches the verify status for the stored user.
+ * MSG_CODE_SENT starts the code countdown; MSG_USER_CREATED fetches the verify status for the stored user.
  */
 class SetPasswordHandler extends Handler {
     final SetPasswordActivity activity;
@@ -18,11 +18,11 @@ class SetPasswordHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             // code sent
-            case 2222:
+            case SetPasswordActivity.MSG_CODE_SENT:
                 activity.startTimer();
                 break;
             // user created
-            case 3333:
+            case SetPasswordActivity.MSG_USER_CREATED:
                 // activity.user must already be set by LoginUserCallback, or this throws.
                 SetPasswordActivity.requestUserInfo(activity, "" + activity.user.getUser_id());
                 break;

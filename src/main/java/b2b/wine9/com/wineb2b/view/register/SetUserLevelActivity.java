@@ -35,7 +35,7 @@ public class SetUserLevelActivity extends BaseActivity implements
 	private User user;
 	private boolean isRegister;
 	
-	private final int fixedCodeA = 3333;
+	static final int MSG_LEVEL_SAVED = 3333;
 	
 	Handler handler = new SetUserLevelHandler(this);
 

@@ -37,13 +37,13 @@ class SetUserLevelCallback extends BaseCallback<Result> {
             UserStorage.saveUser(user);
         }
         // Level 2 goes straight to the main screen; every other level goes on to the auth step
-        // through 3333.
+        // through MSG_LEVEL_SAVED.
         if (level == User.SMALL_BUSINESS) {
             Intent intent = new Intent(activity, MainActivity.class);
             activity.startActivity(intent);
             activity.finish();
         } else {
-            activity.handler.sendEmptyMessage(3333);
+            activity.handler.sendEmptyMessage(SetUserLevelActivity.MSG_LEVEL_SAVED);
         }
     }
 }

@@ -21,7 +21,7 @@ class SetUserLevelHandler extends Handler {
 
         switch (msg.what) {
             // sent once the chosen level has been saved
-            case 3333:
+            case SetUserLevelActivity.MSG_LEVEL_SAVED:
                 // Opens the auth screen for a big buyer; no other message code does anything here.
                 AuthActivity.start(activity, User.BIG_BUSINESS);
                 break;

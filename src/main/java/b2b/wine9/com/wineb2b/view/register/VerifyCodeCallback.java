@@ -22,6 +22,6 @@ class VerifyCodeCallback extends BaseCallback<Result> {
 
     @Override
     protected void success(Result result, Retrofit retrofit) {
-        activity.handler.sendEmptyMessage(3333);
+        activity.handler.sendEmptyMessage(ForgetPasswordActivity.MSG_CODE_VERIFIED);
     }
 }
