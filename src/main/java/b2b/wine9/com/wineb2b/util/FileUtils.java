@@ -64,7 +64,7 @@ public class FileUtils {
         }
     }
 
-    public static boolean deleteCameraTempFile(String fileName) {
+    public static boolean deleteFile(String fileName) {
         return new File(rootDir, fileName).delete();
     }
 
@@ -105,7 +105,7 @@ public class FileUtils {
     public static File prepareFile(String filePath) {
         ensureDir(rootDir);
         if (FileUtils.fileExists(filePath)) {
-            FileUtils.deleteCameraTempFile(filePath);
+            FileUtils.deleteFile(filePath);
         }
         return new File(rootDir, filePath);
     }
