@@ -115,7 +115,7 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
     /**
      * 发送验证码
      */
-    private void sendVerifyCode2() {
+    private void sendVerifyCode() {
         // The phone number is checked before any request, so an invalid number never reaches the
         // server.
         if (!ToastUtil.isPhoneNumber(phoneEdit.getText().toString())) {
@@ -163,7 +163,7 @@ public class ResetUserPhoneActivity extends BaseActivity implements View.OnClick
                 bindPhone();
                 break;
             case R.id.btn_varify:
-                sendVerifyCode2();
+                sendVerifyCode();
                 break;
         }
     }

@@ -83,9 +83,9 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         }
         // The comparison uses the untrimmed text, so "abc123 " and "abc123" are rejected as
         // different even though both pass the trimmed length checks.
-        String pwd1 = rePasswordEdit.getText().toString();
-        String pwd2 = passwordEdit.getText().toString();
-        if (!pwd1.equals(pwd2)) {
+        String rePasswordText = rePasswordEdit.getText().toString();
+        String passwordText = passwordEdit.getText().toString();
+        if (!rePasswordText.equals(passwordText)) {
             ToastUtil.show("新密码不一致");
             return;
         }

@@ -24,9 +24,9 @@ class UserInfoCallback extends BaseCallback<Result<User>> {
     }
 
     @Override
-    public void success(Result<User> user, Retrofit response) {
+    public void success(Result<User> result, Retrofit response) {
         // 把新获取的个人信息, 缓存起来, 其他地方可能用到
-        UserStorage.saveUser(user.getResult().get(0));//保存
+        UserStorage.saveUser(result.getResult().get(0));//保存
         // The message makes PersonalCenterHandler call refreshUserInfo on the main thread.
         activity.handler.sendEmptyMessage(PersonalCenterActivity.userInfoMessage);//刷新个人信息
     }
