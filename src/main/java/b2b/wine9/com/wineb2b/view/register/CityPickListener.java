@@ -3,7 +3,7 @@ package b2b.wine9.com.wineb2b.view.register;
 import b2b.wine9.com.wineb2b.view.custom.pickview.popup.RegionPickerPopup;
 
 /**
- * Passes the chosen address text and the third-level index to the activity.
+ * Passes the chosen address text and the district's region id to the activity.
  */
 class CityPickListener implements RegionPickerPopup.OnOptionsSelectListener {
     final AuthActivity activity;
@@ -13,8 +13,8 @@ class CityPickListener implements RegionPickerPopup.OnOptionsSelectListener {
     }
 
     @Override
-    public void onRegionSelected(int x, int y, int z, String address) {
-        // Only z is forwarded; the first two indices are not used.
-        activity.selectRegion(address, z);
+    public void onRegionSelected(int province, int city, int district, String address) {
+        // Only the district's region id is forwarded; the province and city ids are not used.
+        activity.selectRegion(address, district);
     }
 }
