@@ -274,22 +274,22 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         nameInput = (EditText) findViewById(R.id.input_name);
         companyInput = (EditText) findViewById(R.id.input_company);
         RelativeLayout rlLicence = (RelativeLayout) findViewById(R.id.rl_licence);
-        LinearLayout editText = (LinearLayout) findViewById(R.id.ll_auth_select_region);
-        RelativeLayout data = (RelativeLayout) findViewById(R.id.rl_address_detail);
+        LinearLayout regionRow = (LinearLayout) findViewById(R.id.ll_auth_select_region);
+        RelativeLayout addressRow = (RelativeLayout) findViewById(R.id.rl_address_detail);
 
         // Small buyers see region and address rows with the licence hidden; big buyers see the
         // reverse. The card image stays visible in both cases.
         if (businessLevel == LEVEL_SMALL_BUYER) {
-            data.setVisibility(View.VISIBLE);
-            editText.setVisibility(View.VISIBLE);
+            addressRow.setVisibility(View.VISIBLE);
+            regionRow.setVisibility(View.VISIBLE);
             rlLicence.setVisibility(View.GONE);
             // addressInput and regionText are looked up only for small buyers and stay null
             // otherwise; submitSmallAuth and selectRegion depend on them.
             addressInput = (EditText) findViewById(R.id.et_auth_address);
             regionText = (TextView) findViewById(R.id.txt_auth_select_region);
         } else if (businessLevel == LEVEL_BIG_BUYER) {
-            data.setVisibility(View.GONE);
-            editText.setVisibility(View.GONE);
+            addressRow.setVisibility(View.GONE);
+            regionRow.setVisibility(View.GONE);
             rlLicence.setVisibility(View.VISIBLE);
         }
         licenceImage = (ImageView) findViewById(R.id.img_licence);
@@ -301,7 +301,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         cardImage.setOnClickListener(this);
         licenceRemoveView.setOnClickListener(this);
         cardRemoveView.setOnClickListener(this);
-        editText.setOnClickListener(this);
+        regionRow.setOnClickListener(this);
 
         findViewById(R.id.btn_auth_complete).setOnClickListener(this);
 
@@ -495,8 +495,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     private void submitSmallAuth() {
         // Checks run in form order and stop at the first failure. Each empty text field shakes and
         // shows a toast.
-        String companyName = nameInput.getText().toString().trim();
-        if (TextUtils.isEmpty(companyName)) {
+        String realName = nameInput.getText().toString().trim();
+        if (TextUtils.isEmpty(realName)) {
             nameInput.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
             ToastUtil.show(getString(R.string.hint_input_name));
             return;
@@ -533,7 +533,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         params.put("action", "setsmallbuyercert");
         params.put("uid", UserStorage.getUserId());
 
-        params.put("name", companyName);
+        params.put("name", realName);
         params.put("shopname", shopName);
         params.put("area", consignee.getRegion_id());
         params.put("address", detailAddress);
@@ -596,10 +596,10 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     private void submitBigAuth() {
         // Text validation matches submitSmallAuth; after that, both image paths must be present in
         // place of region and address.
-        String companyName = nameInput.getText().toString().trim();
+        String realName = nameInput.getText().toString().trim();
 
 
-        if (TextUtils.isEmpty(companyName)) {
+        if (TextUtils.isEmpty(realName)) {
             nameInput.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
             ToastUtil.show(getString(R.string.hint_input_name));
             return;
@@ -635,7 +635,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         params.put("appName", ParamEncoder.encode("member"));
         params.put("action", ParamEncoder.encode("setbigbuyercert"));
         params.put("uid", ParamEncoder.encode("" + UserStorage.getUserId()));
-        params.put("name", ParamEncoder.encode(companyName));
+        params.put("name", ParamEncoder.encode(realName));
         params.put("work", ParamEncoder.encode(shopName));
         // The key closes the part name with a quote and appends a filename attribute, so a header
         // written as name="key" also carries a filename. That filename is always the temp-file
