@@ -82,8 +82,7 @@ public class AnimationUtils2 {
     }
 
     private static View setViewPosition(View view, int[] location) {
-        LinearLayout.LayoutParams params = null;
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = location[0];
         params.topMargin = location[1];
         view.setLayoutParams(params);

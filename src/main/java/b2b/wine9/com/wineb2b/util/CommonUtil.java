@@ -447,8 +447,7 @@ public class CommonUtil {
 				arr[i] += (char) 65248;
 			}
 		}
-		String result = new String(arr);
-		return result;
+		return new String(arr);
 	}
 	
 	public static String formatDecimal(double value) {

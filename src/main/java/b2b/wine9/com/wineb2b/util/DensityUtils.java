@@ -124,8 +124,7 @@ public class DensityUtils {
 	public static int dp2px(Context context,int dp){
 		float scale= context.getResources().getDisplayMetrics().density;
 		// Rounds to nearest: 10 dp at density 1.5 gives 15.5 floored to 15, 11 dp gives 17.
-		int px = (int)(dp*scale+0.5f);
-		return px;
+		return (int)(dp*scale+0.5f);
 	}
 
 }

@@ -94,9 +94,8 @@ public class ToastUtil {
      * 发送线程
      */
     public static boolean post(Runnable run){
-        Handler createHandler = createHandler();
         // Returns false if the main looper is quitting and the runnable will not run.
-        return createHandler.post(run);
+        return createHandler().post(run);
     }
     /**
      * 获取线程对象

@@ -23,10 +23,10 @@ public abstract class BaseCallback<T extends Result> implements Callback<T> {
     public void onResponse(Response<T> response, retrofit.Retrofit retrofit) {
         doResponse();
         if (response.isSuccess()) {
-            Result result = response.body();
+            T result = response.body();
             if (result != null) {
                 if (result.getStatus() == 200) {
-                    success((T) result, retrofit);
+                    success(result, retrofit);
                 } else {
                     ToastUtil.show(result.getStatusMsg());
                     failed();
