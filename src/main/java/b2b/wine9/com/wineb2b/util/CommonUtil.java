@@ -364,16 +364,16 @@ public class CommonUtil {
 				char c = str.charAt(i);
 				unicode.append("\\");
 				unicode.append("u");
-				String a = Integer.toHexString(c >>> 8);
-				if (a.length() == 1) {
+				String highByteHex = Integer.toHexString(c >>> 8);
+				if (highByteHex.length() == 1) {
 					unicode.append("0");
 				}
-				unicode.append(a);
-				String b = Integer.toHexString(c & 0xFF);
-				if (b.length() == 1) {
+				unicode.append(highByteHex);
+				String lowByteHex = Integer.toHexString(c & 0xFF);
+				if (lowByteHex.length() == 1) {
 					unicode.append("0");
 				}
-				unicode.append(b);
+				unicode.append(lowByteHex);
 			}
 			str = new String(unicode);
 		}
@@ -396,11 +396,11 @@ public class CommonUtil {
 			if (str.contains("\\u")) {
 				StringBuilder string = new StringBuilder(1000);
 				for (int i = 0; i < str.length(); i += 6) {
-					String str2 = str.substring(i, i + 6);
-					String str3 = str2.substring(2);
-					int a = 0;
-					for (int j = 0; j < str3.length(); j++) {
-						int c = str3.charAt(j);
+					String escape = str.substring(i, i + 6);
+					String hexDigits = escape.substring(2);
+					int codePoint = 0;
+					for (int j = 0; j < hexDigits.length(); j++) {
+						int c = hexDigits.charAt(j);
 						switch (c) {
 							case 'a':
 								c = 10;
@@ -425,9 +425,9 @@ public class CommonUtil {
 								break;
 						}
 
-						a += c * (int) Math.pow(16, str3.length() - j - 1);
+						codePoint += c * (int) Math.pow(16, hexDigits.length() - j - 1);
 					}
-					string.append((char) a);
+					string.append((char) codePoint);
 				}
 				str = string.toString();
 			}
