@@ -163,10 +163,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setupDrawer(Bundle savedInstanceState) {
         // right side navigation
-        View mDrawer = getLayoutInflater().inflate(R.layout.layout_drawer_custom, null);
+        View drawerView = getLayoutInflater().inflate(R.layout.layout_drawer_custom, null);
         drawer = new DrawerBuilder()
                 .withActivity(this)
-                .withCustomView(mDrawer)
+                .withCustomView(drawerView)
                 .withToolbar(toolbar)
                 .withFireOnInitialOnClick(true)
                 .withSavedInstance(savedInstanceState)
