@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The estimate (job 10): a verified level-1 buyer opens it from a bonded goods' detail page. */
+/** The estimate: a verified level-1 buyer opens it from a bonded goods' detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReckonActivityTest extends ShopTestBase {
 
