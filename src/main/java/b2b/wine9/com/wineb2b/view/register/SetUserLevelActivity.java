@@ -166,7 +166,7 @@ public class SetUserLevelActivity extends BaseActivity implements
 					.setPositiveButton("确定",
 							new SetUserLevelMainListener(this))
 					.setNegativeButton("取消",
-							new SetUserLevelDismissListener2(this)).show();
+							new SetUserLevelSkipDismissListener(this)).show();
 		} else {
 			return super.onOptionsItemSelected(item);
 		}

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing else.
  */
-class SetUserLevelDismissListener2 implements DialogInterface.OnClickListener {
+class SetUserLevelSkipDismissListener implements DialogInterface.OnClickListener {
     final SetUserLevelActivity activity;
 
-    SetUserLevelDismissListener2(SetUserLevelActivity activity) {
+    SetUserLevelSkipDismissListener(SetUserLevelActivity activity) {
         this.activity = activity;
     }
 
