@@ -27,19 +27,19 @@ public class ListenableCountDownTimer extends CountDownTimer {
 	public void onTick(long millisUntilFinished) {
 		// A null check is needed because the two-argument constructor leaves listener null.
 		if(listener != null) {
-			listener.onTick2(millisUntilFinished);
+			listener.onTick(millisUntilFinished);
 		}
 	}
 
 	@Override
 	public void onFinish() {
 		if(listener != null) {
-			listener.onFinish2();
+			listener.onFinish();
 		}
 	}
 
 	public interface TickListener {
-		public void onTick2(long millisUntilFinished);
-		public void onFinish2();
+		public void onTick(long millisUntilFinished);
+		public void onFinish();
 	}
 }
