@@ -89,24 +89,24 @@ public class SearchHistoryDao {
         values.put("count", searchHistory.getCount());
         // Rows are matched by keyword and uid, not by id, so every duplicate row is updated
         // together.
-        int r = database.update("history",values,"keyword=? and uid=?",new String[]{searchHistory.getKeyword(),searchHistory.getUid()+""});
+        int rows = database.update("history",values,"keyword=? and uid=?",new String[]{searchHistory.getKeyword(),searchHistory.getUid()+""});
         // False means no row matched, not that the write failed.
-        return r > 0;
+        return rows > 0;
     }
 
     public boolean  deleteByUidAndKeyword(String uid, String keyword){
-       int r = database.delete("history","uid=? and keyword=?",new String[]{uid,keyword});
-        return r > 0;
+       int rows = database.delete("history","uid=? and keyword=?",new String[]{uid,keyword});
+        return rows > 0;
     }
 
     public boolean deleteByUid(String uid){
-        int r = database.delete("history","uid=?",new String[]{uid});
-        return r > 0;
+        int rows = database.delete("history","uid=?",new String[]{uid});
+        return rows > 0;
     }
 
     public boolean deleteAll(){
-        int r = database.delete("history",null,null);
-        return r > 0;
+        int rows = database.delete("history",null,null);
+        return rows > 0;
     }
     
     /**
