@@ -28,22 +28,22 @@ public class CommonUtil {
 		String result = null;
 
 		if (relativedate != null && nowdate != null) {
-			long r = nowdate.getTime() - relativedate.getTime();
+			long gap = nowdate.getTime() - relativedate.getTime();
 
-			if (r < 60 * 1000) {
+			if (gap < 60 * 1000) {
 				result = "刚刚";
-			} else if (r < 60 * 60 * 1000) {
-				result = r / 1000 / 60 + "分钟前";
-			} else if (r < 86400000) {
-				result = r / 60 / 60 / 1000 + "小时前";
-			} else if (r < 86400000L * 7) {
-				result = r / 1000 / 60 / 60 / 24 + "天前";
-			} else if (r < 86400000L * 7 * 4) {
-				result = r / 1000 / 60 / 60 / 24 / 7 + "周前";
-			} else if (r < 86400000L * 7 * 4 * 6) {
+			} else if (gap < 60 * 60 * 1000) {
+				result = gap / 1000 / 60 + "分钟前";
+			} else if (gap < MILLIS_PER_DAY) {
+				result = gap / 60 / 60 / 1000 + "小时前";
+			} else if (gap < MILLIS_PER_DAY * 7) {
+				result = gap / 1000 / 60 / 60 / 24 + "天前";
+			} else if (gap < MILLIS_PER_DAY * 7 * 4) {
+				result = gap / 1000 / 60 / 60 / 24 / 7 + "周前";
+			} else if (gap < MILLIS_PER_DAY * 7 * 4 * 6) {
 				// A "month" here is 4 weeks, and this bucket ends at 24 weeks (168 days). Older
 				// dates fall through to an absolute yyyy-MM-dd HH:mm string.
-				result = r / 1000 / 60 / 60 / 24 / 7 / 4 + "月前";
+				result = gap / 1000 / 60 / 60 / 24 / 7 / 4 + "月前";
 			} else {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				result = dateFormat.format(relativedate);
@@ -142,17 +142,17 @@ public class CommonUtil {
 	 */
 	public static String formatElapsed(long from, long to) {
 		String result = null;
-		long r = to - from;
+		long gap = to - from;
 		// The thresholds are int products; the 4-day limit is 345,600,000 and fits in int. A
 		// negative gap yields "刚刚".
-		if(r < 60 * 1000) {
+		if(gap < 60 * 1000) {
 			result = "刚刚";
-		} else if(r < 60 * 60 * 1000) {
-			result = r / 1000 / 60 + "分钟前";
-		} else if(r < 60 * 60 * 1000 * 24) {
-			result = r / 60 / 60 / 1000 + "小时前";
-		} else if(r < 60 * 60 * 1000 * 24 * 4) {
-			result = r / 1000 / 60 / 60 / 24 + "天前";
+		} else if(gap < 60 * 60 * 1000) {
+			result = gap / 1000 / 60 + "分钟前";
+		} else if(gap < 60 * 60 * 1000 * 24) {
+			result = gap / 60 / 60 / 1000 + "小时前";
+		} else if(gap < 60 * 60 * 1000 * 24 * 4) {
+			result = gap / 1000 / 60 / 60 / 24 + "天前";
 		} else {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			// DateFormat.format accepts a Number and treats it as epoch milliseconds, so the long
@@ -327,22 +327,22 @@ public class CommonUtil {
 	 * 验证中国身份证号码
 	 */
 	public static boolean isValidIdCard(final String idCard) {
-		boolean b;
+		boolean valid;
 		// 为空
 		if(idCard == null) {
-			b = false;
+			valid = false;
 		// 长度不符
 		} else if(idCard.length() != 15 && idCard.length() != 18) {
 			ToastUtil.show("身份证号位数错误（正确为15位或18位）");
-			b = false;
+			valid = false;
 		// 格式不符（用正则）
 		} else if(!idCard.matches(idCard.length() == 15 ? "^\\d{15}$" : "^\\d{17}([0-9]|X)$")) {
 			ToastUtil.show("身份证号格式错误（通常为纯数字组合，少数会用字母x在末尾代表10）");
-			b = false;
+			valid = false;
 		} else {
-			b = true;
+			valid = true;
 		}
-		return b;
+		return valid;
 	}
 	
 	/**
