@@ -38,7 +38,7 @@ public class OrderCallback<T extends BaseActivity> extends
     }
 
     @Override
-    protected void success(Result<Order> data, Retrofit response) {
+    protected void success(Result<Order> data, Retrofit retrofit) {
         T activity = mInstance.get();
         if (activity == null) {
             return;

@@ -26,7 +26,7 @@ class ModifyPhoneCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show("修改成功");
         User user = UserStorage.loadUser();
         // This saves whatever the phone field holds when the response arrives, not the value that

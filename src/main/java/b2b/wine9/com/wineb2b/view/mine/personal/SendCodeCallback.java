@@ -24,7 +24,7 @@ class SendCodeCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show("验证码正发送到您手机，请稍后");
         // The message makes ResetPhoneHandler start the resend countdown.
         activity.handler.sendEmptyMessage(ResetUserPhoneActivity.codeSentMessage);

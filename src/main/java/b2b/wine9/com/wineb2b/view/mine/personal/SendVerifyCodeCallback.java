@@ -24,7 +24,7 @@ class SendVerifyCodeCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show("验证码正发送到您手机，请稍后");
         // The message makes SetPhoneHandler reload the user and start the 90-second countdown.
         activity.handler.sendEmptyMessage(SetUserPhoneActivity.sendCodeMessage);

@@ -29,7 +29,7 @@ class SetNameCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show(result.getStatusMsg());
         User user = UserStorage.loadUser();
         // Only the name is changed locally; the rest of the cached user is kept and saved back.

@@ -23,7 +23,7 @@ class SetPasswordCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show("修改成功");
         // The message tells SetPasswordHandler to close the password screen.
         activity.handler.sendEmptyMessage(SetNewPwdActivity.finishMessageWhat);

@@ -24,7 +24,7 @@ class UserInfoCallback extends BaseCallback<Result<User>> {
     }
 
     @Override
-    public void success(Result<User> result, Retrofit response) {
+    public void success(Result<User> result, Retrofit retrofit) {
         // 把新获取的个人信息, 缓存起来, 其他地方可能用到
         UserStorage.saveUser(result.getResult().get(0));//保存
         // The message makes PersonalCenterHandler call refreshUserInfo on the main thread.

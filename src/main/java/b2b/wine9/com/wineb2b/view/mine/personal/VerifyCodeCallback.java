@@ -23,7 +23,7 @@ class VerifyCodeCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         // The message moves on to ResetUserPhoneActivity once the server accepts the code.
         activity.handler.sendEmptyMessage(SetUserPhoneActivity.finishMessage);
     }
