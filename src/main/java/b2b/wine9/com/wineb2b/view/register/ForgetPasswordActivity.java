@@ -87,12 +87,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				SharedPreferences sp = getSharedPreferences(
 						"b2b.wine9.com.wineb2b" + getClass().getSimpleName(),
 						MODE_PRIVATE);
-				SharedPreferences.Editor e = sp.edit();
-				e.putLong("register_timer", verifyTimer.remainingSeconds);
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putLong("register_timer", verifyTimer.remainingSeconds);
 				// The time base is elapsedRealtime rather than wall-clock time, so changing the
 				// device clock does not shift the countdown.
-				e.putLong("register_timer_out", SystemClock.elapsedRealtime());
-				e.apply();
+				editor.putLong("register_timer_out", SystemClock.elapsedRealtime());
+				editor.apply();
 			}
 			verifyTimer.cancel();
 		}

@@ -91,10 +91,10 @@ public class SetPasswordActivity extends BaseActivity implements
 				SharedPreferences sp = getSharedPreferences(
 						"b2b.wine9.com.wineb2b" + getClass().getSimpleName(),
 						MODE_PRIVATE);
-				SharedPreferences.Editor e = sp.edit();
-				e.putLong("register_timer", verifyTimer.remainingSeconds);
-				e.putLong("register_timer_out", SystemClock.elapsedRealtime());
-				e.apply();
+				SharedPreferences.Editor editor = sp.edit();
+				editor.putLong("register_timer", verifyTimer.remainingSeconds);
+				editor.putLong("register_timer_out", SystemClock.elapsedRealtime());
+				editor.apply();
 			}
 			verifyTimer.cancel();
 		}
