@@ -26,7 +26,7 @@ public class PinyinListAdapter extends BaseAdapter implements SectionIndexer {
     private List<PySortModel> models;
     private LayoutInflater inflater;
     private ListView listView;
-    private int maxCount;
+    private int attrPosition;
     private List<String> sections;
 
     /**
@@ -35,15 +35,15 @@ public class PinyinListAdapter extends BaseAdapter implements SectionIndexer {
      */
     private String sectionLetters = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-    public PinyinListAdapter(Activity activity, List<PySortModel> models, ListView listView, int maxCount) {
+    public PinyinListAdapter(Activity activity, List<PySortModel> models, ListView listView, int attrPosition) {
         this.inflater = LayoutInflater.from(activity);
         this.models = models;
         this.listView = listView;
-        this.maxCount = maxCount;
+        this.attrPosition = attrPosition;
     }
 
-    public int getMaxCount() {
-        return maxCount;
+    public int getAttrPosition() {
+        return attrPosition;
     }
 
     @Override

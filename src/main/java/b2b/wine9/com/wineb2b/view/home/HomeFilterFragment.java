@@ -370,10 +370,10 @@ public class HomeFilterFragment extends BaseFragment implements
             List<String> values = new ArrayList<>();
             SparseBooleanArray sba = valueListView.getCheckedItemPositions();
             if (filterAttrs != null && filterAttrs.size() > 0) {
-                // The attribute position comes from the value adapter's getMaxCount. The models
+                // The attribute position comes from the value adapter's getAttrPosition. The models
                 // are rebuilt with the same sort, so checked positions line up with the rows
                 // shown.
-                FilterAttr filterAttr = filterAttrs.get(this.attrValueAdapter.getMaxCount());
+                FilterAttr filterAttr = filterAttrs.get(this.attrValueAdapter.getAttrPosition());
                 List<PySortModel> sortedModels = buildSortedModels(filterAttr.getAttr_value());
                 for (int i = 0; i < sortedModels.size(); i++) {
                     if (sba.get(i)) {

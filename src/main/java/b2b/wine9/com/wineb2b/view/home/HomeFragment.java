@@ -334,8 +334,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             showingFirstList = true;
             List<String> selected = new ArrayList<>();
             SparseBooleanArray array = secondList.getCheckedItemPositions();
-            // The adapter's getMaxCount value is used as the index of the attribute being edited.
-            int index = attrIndexHolder.getMaxCount();
+            // The adapter's getAttrPosition value is used as the index of the attribute being edited.
+            int index = attrIndexHolder.getAttrPosition();
             FilterAttr attr = filterAttrs.get(index);
             // Rebuilt with the same sort as the displayed list, so checked positions map to the
             // same words.
