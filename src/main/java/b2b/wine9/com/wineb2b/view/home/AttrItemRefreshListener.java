@@ -16,6 +16,6 @@ class AttrItemRefreshListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        host.attrIndexHolder.notifyDataSetChanged();
+        host.attrValueAdapter.notifyDataSetChanged();
     }
 }

@@ -40,7 +40,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
     private final int MSG_RESERVED_ONE = 3333;
     private final int MSG_RESERVED_TWO = 4444;
     private final String TAG = "CategoryFragment";
-    ProductListAdapter filterAdapter;
+    ProductListAdapter productAdapter;
     PullToRefreshListView productList;
     LinearLayout emptyLayout;
     private View rootView;
@@ -117,8 +117,8 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
             categoryList.setVisibility(View.GONE);
         }
         productList = (PullToRefreshListView)view.findViewById(R.id.product_list);
-        filterAdapter = new ProductListAdapter(getActivity(), products, productList);
-        productList.setAdapter(filterAdapter);
+        productAdapter = new ProductListAdapter(getActivity(), products, productList);
+        productList.setAdapter(productAdapter);
         productList.setMode(PullToRefreshBase.Mode.BOTH);
         productList.setOnRefreshListener(this);
         emptyLayout = (LinearLayout)view.findViewById(R.id.lay_prompt);

@@ -19,8 +19,8 @@ class CategoryHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 2222:
-                fragment.filterAdapter.setProducts(fragment.products);
-                fragment.filterAdapter.notifyDataSetChanged();
+                fragment.productAdapter.setProducts(fragment.products);
+                fragment.productAdapter.notifyDataSetChanged();
                 fragment.productList.onRefreshComplete();
                 // An empty list shows the prompt layout in place of the products.
                 if(fragment.products.size() > 0) {

@@ -28,11 +28,11 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
         // Loads the attribute values of the clicked category; position indexes host.filterAttrs,
         // so the two lists must stay in the same order.
         List<PySortModel> attrs = host.buildSortedModels(host.filterAttrs.get(position).getAttr_value());
-        host.attrIndexHolder = new PinyinListAdapter(host.getActivity(), attrs, host.secondList, position);
+        host.attrValueAdapter = new PinyinListAdapter(host.getActivity(), attrs, host.secondList, position);
         // The fast-scroll thumb only appears for lists longer than 20 entries, for example 21
         // brands.
         host.secondList.setFastScrollEnabled(attrs.size() > 20);
-        host.secondList.setAdapter(host.attrIndexHolder);
+        host.secondList.setAdapter(host.attrValueAdapter);
         host.restoreChecked(position, attrs);
     }
 }

@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     private SparseArray<List<String>> selectedFilters = new SparseArray<>();
     List<FilterAttr> filterAttrs = new ArrayList<>();
     private FilterAdapter filterAttrAdapter;
-    PinyinListAdapter attrIndexHolder;
+    PinyinListAdapter attrValueAdapter;
     ListView firstList;
     IndexableListView secondList;
     boolean showingFirstList = true;
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             List<String> selected = new ArrayList<>();
             SparseBooleanArray array = secondList.getCheckedItemPositions();
             // The adapter's getAttrPosition value is used as the index of the attribute being edited.
-            int index = attrIndexHolder.getAttrPosition();
+            int index = attrValueAdapter.getAttrPosition();
             FilterAttr attr = filterAttrs.get(index);
             // Rebuilt with the same sort as the displayed list, so checked positions map to the
             // same words.
@@ -470,15 +470,15 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         /**
          * Weak reference so a pending request does not keep a closed fragment in memory.
          */
-        private WeakReference<HomeFragment> viewRef;
+        private WeakReference<HomeFragment> fragmentRef;
 
-        public FilterAttrCallback(HomeFragment view) {
-            viewRef = new WeakReference<>(view);
+        public FilterAttrCallback(HomeFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         protected void success(Result<FilterAttr> result, Retrofit retrofit) {
-            HomeFragment home = viewRef.get();
+            HomeFragment home = fragmentRef.get();
             if(home != null) {
                 home.filterAttrs = result.getResult();
                 home.refreshFilterAdapter();
