@@ -34,9 +34,9 @@ import retrofit.Call;
 
 public class CategoryFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
     /**
-     * The handler only acts on this value, and ProductListCallback sends the same literal 2222.
+     * The handler only acts on this value, which ProductListCallback also sends.
      */
-    private final int MSG_LIST_UPDATED = 2222;
+    static final int MSG_LIST_UPDATED = 2222;
     private final int MSG_RESERVED_ONE = 3333;
     private final int MSG_RESERVED_TWO = 4444;
     private final String TAG = "CategoryFragment";

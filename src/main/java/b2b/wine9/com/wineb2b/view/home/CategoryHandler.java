@@ -18,7 +18,7 @@ class CategoryHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 2222:
+            case CategoryFragment.MSG_LIST_UPDATED:
                 fragment.productAdapter.setProducts(fragment.products);
                 fragment.productAdapter.notifyDataSetChanged();
                 fragment.productList.onRefreshComplete();

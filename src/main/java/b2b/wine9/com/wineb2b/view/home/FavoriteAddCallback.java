@@ -22,7 +22,7 @@ class FavoriteAddCallback extends BaseCallback<Result> {
     @Override
     protected void success(Result result, Retrofit response) {
         ToastUtil.show("收藏成功！");
-        // Message 1414 makes ProductDetailHandler tick the favorite checkbox.
-        activity.handler.sendEmptyMessage(1414);
+        // MSG_COLLECT makes ProductDetailHandler tick the favorite checkbox.
+        activity.handler.sendEmptyMessage(ProductDetailActivity.MSG_COLLECT);
     }
 }

@@ -22,7 +22,7 @@ class FavoriteRemoveCallback extends BaseCallback<Result> {
     @Override
     protected void success(Result result, Retrofit response) {
         ToastUtil.show("取消收藏！");
-        // Message 1313 makes ProductDetailHandler clear the favorite checkbox.
-        activity.handler.sendEmptyMessage(1313);
+        // MSG_UNCOLLECT makes ProductDetailHandler clear the favorite checkbox.
+        activity.handler.sendEmptyMessage(ProductDetailActivity.MSG_UNCOLLECT);
     }
 }

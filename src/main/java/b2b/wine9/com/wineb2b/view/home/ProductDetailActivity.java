@@ -40,9 +40,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * Message codes for the handler; they only need to differ from each other.
      */
-    private static final int MSG_LOAD_PRODUCT = 1212;
-    private static final int MSG_ADD_CART = 1313;
-    private static final int MSG_COLLECT = 1414;
+    static final int MSG_LOAD_PRODUCT = 1212;
+    static final int MSG_UNCOLLECT = 1313;
+    static final int MSG_COLLECT = 1414;
 
     private static final String TAG = "ProductDetailActivity";
     /**

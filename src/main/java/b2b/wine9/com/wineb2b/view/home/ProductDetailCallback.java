@@ -26,13 +26,13 @@ class ProductDetailCallback extends BaseCallback<Result<Product>> {
         // leaves no product, so onProductLoaded shows the error dialog.
         if (result.getResult().size() > 0) {
             activity.product = result.getResult().get(0);
-            // Message 1212 makes ProductDetailHandler call onProductLoaded on the handler's
+            // MSG_LOAD_PRODUCT makes ProductDetailHandler call onProductLoaded on the handler's
             // thread.
-            activity.handler.sendEmptyMessage(1212);
+            activity.handler.sendEmptyMessage(ProductDetailActivity.MSG_LOAD_PRODUCT);
         } else {
             ToastUtil.show(result.getStatusMsg());
             activity.product = null;
-            activity.handler.sendEmptyMessage(1212);
+            activity.handler.sendEmptyMessage(ProductDetailActivity.MSG_LOAD_PRODUCT);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Codes 1212, 1414 and 1313 must match the values the callbacks send; any other code is ignored.
+ * Codes other than ProductDetailActivity's MSG_ constants are ignored.
  */
 class ProductDetailHandler extends Handler {
 
@@ -18,13 +18,13 @@ class ProductDetailHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 1212:
+            case ProductDetailActivity.MSG_LOAD_PRODUCT:
                 activity.onProductLoaded();
                 break;
-            case 1414:
+            case ProductDetailActivity.MSG_COLLECT:
                 activity.collectCheckBox.setChecked(true);
                 break;
-            case 1313:
+            case ProductDetailActivity.MSG_UNCOLLECT:
                 activity.collectCheckBox.setChecked(false);
                 break;
         }

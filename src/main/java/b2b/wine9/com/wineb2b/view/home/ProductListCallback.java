@@ -33,6 +33,6 @@ class ProductListCallback extends BaseCallback<Result<ProductList>> {
     @Override
     protected void doResponse() {
         // Sent after every response, so the pull indicator also closes when the request fails.
-        fragment.handler.sendEmptyMessage(2222);
+        fragment.handler.sendEmptyMessage(CategoryFragment.MSG_LIST_UPDATED);
     }
 }

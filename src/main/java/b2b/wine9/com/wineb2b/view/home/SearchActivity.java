@@ -59,9 +59,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout searchBox;
 
     /**
-     * Sent to the handler when a pull-up finds every result already loaded.
+     * Makes the handler show the current products; sent after each search reply and when a pull-up
+     * finds every result already loaded.
      */
-    private final int MSG_NO_MORE = 2222;
+    static final int MSG_LIST_UPDATED = 2222;
 
     /**
      * Caps the history query; the adapter reports one row more, the clear row at position 0.
@@ -288,7 +289,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // keyword of later pages.
             searchProducts(key, ++pageNo, pageSize);
         } else {
-            handler.sendEmptyMessage(MSG_NO_MORE);
+            handler.sendEmptyMessage(MSG_LIST_UPDATED);
         }
     }
 

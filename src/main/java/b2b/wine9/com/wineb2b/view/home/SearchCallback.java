@@ -45,6 +45,6 @@ class SearchCallback extends BaseCallback<Result<ProductList>> {
     protected void doResponse() {
         activity.hideLoading();
         // Sent on every response, so the list view always ends its refresh state.
-        activity.handler.sendEmptyMessage(2222);
+        activity.handler.sendEmptyMessage(SearchActivity.MSG_LIST_UPDATED);
     }
 }

@@ -15,7 +15,7 @@ class SearchHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 2222:
+            case SearchActivity.MSG_LIST_UPDATED:
                 // Passes the activity's current products to the adapter, then ends the
                 // pull-to-refresh.
                 activity.productAdapter.setProducts(activity.products);
