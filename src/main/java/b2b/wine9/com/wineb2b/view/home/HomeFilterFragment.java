@@ -146,7 +146,7 @@ public class HomeFilterFragment extends BaseFragment implements
             params.put("appName", "member");
             params.put("action", "getuserinfo");
             params.put("uid", user.getUser_id());
-            ApiLoader.newAPI().getUserInfoById(params).enqueue(new UserInfoCallback2(HomeFilterFragment.this));
+            ApiLoader.newAPI().getUserInfoById(params).enqueue(new HomeFilterUserInfoCallback(HomeFilterFragment.this));
         } else {
             EventBus.getDefault().post(new SnackBarEvent());
         }
@@ -213,7 +213,7 @@ public class HomeFilterFragment extends BaseFragment implements
         actionButton.setGravity(Gravity.CENTER);
         actionButton.setBackgroundResource(R.color.main_color);
         snackbar.setActionTextColor(getResources().getColor(R.color.white));
-        snackbar.setAction(action, new SnackbarActionListener2(this, snackbar, actionType));
+        snackbar.setAction(action, new HomeFilterSnackbarActionListener(this, snackbar, actionType));
         snackbar.show();
     }
 

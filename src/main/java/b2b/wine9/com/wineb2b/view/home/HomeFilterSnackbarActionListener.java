@@ -15,13 +15,13 @@ import b2b.wine9.com.wineb2b.view.register.SetUserLevelActivity;
  * Dismisses the snackbar, then opens the screen for the action type. The cases use the fragment's
  * ACTION_ values: 0 login, 1 auth, 2 set level, 3 call, 4 reset level.
  */
-class SnackbarActionListener2 implements View.OnClickListener {
+class HomeFilterSnackbarActionListener implements View.OnClickListener {
 
     private final HomeFilterFragment fragment;
     private final Snackbar snackbar;
     private final int actionType;
 
-    SnackbarActionListener2(HomeFilterFragment fragment, Snackbar snackbar, int actionType) {
+    HomeFilterSnackbarActionListener(HomeFilterFragment fragment, Snackbar snackbar, int actionType) {
         this.fragment = fragment;
         this.snackbar = snackbar;
         this.actionType = actionType;

@@ -16,11 +16,11 @@ import retrofit.Retrofit;
  * Handles the raw response itself. A 200 status stores the first returned user and refreshes the
  * prompt, 0 clears the stored user, and any other status shows the server message.
  */
-class UserInfoCallback2 extends BaseCallback<Result<User>> {
-    final HomeFilterFragment homeFragment;
+class HomeFilterUserInfoCallback extends BaseCallback<Result<User>> {
+    final HomeFilterFragment fragment;
 
-    UserInfoCallback2(HomeFilterFragment homeFragment) {
-        this.homeFragment = homeFragment;
+    HomeFilterUserInfoCallback(HomeFilterFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -29,7 +29,7 @@ class UserInfoCallback2 extends BaseCallback<Result<User>> {
         if (userResult != null) {
             if (userResult.getStatus() == 200) {
                 // This assumes a 200 result holds at least one user.
-                UserStorage.saveUser((User) userResult.getResult().get(0));
+                UserStorage.saveUser(userResult.getResult().get(0));
                 EventBus.getDefault().post(new SnackBarEvent());
             } else if (userResult.getStatus() == 0) {
                 // No event is posted here, so the prompt is not refreshed after the user is
