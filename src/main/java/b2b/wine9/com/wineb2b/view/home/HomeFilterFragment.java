@@ -68,11 +68,11 @@ import retrofit.Retrofit;
 public class HomeFilterFragment extends BaseFragment implements
         ViewPager.OnPageChangeListener, View.OnClickListener {
 
-    private static final int ACTION_LOGIN = 0;
-    private static final int ACTION_AUTH = 1;
-    private static final int ACTION_SET_LEVEL = 2;
-    private static final int ACTION_CALL = 3;
-    private static final int ACTION_RESET_LEVEL = 4;
+    static final int ACTION_LOGIN = 0;
+    static final int ACTION_AUTH = 1;
+    static final int ACTION_SET_LEVEL = 2;
+    static final int ACTION_CALL = 3;
+    static final int ACTION_RESET_LEVEL = 4;
     private final int REQUEST_CODE_FIRST = 1111;
     private final int REQUEST_CODE_SECOND = 2222;
     private final String TAG = "SelectFragment";
@@ -193,8 +193,7 @@ public class HomeFilterFragment extends BaseFragment implements
 
     /**
      * The snackbar is indefinite, so it stays until its action is tapped. The action type is
-     * passed through to the listener, which switches on the same numeric values as the ACTION_
-     * constants.
+     * passed through to the listener, which switches on the ACTION_ constants.
      */
     private void showSnackbar(String tips, String action, int actionType) {
         Snackbar snackbar = Snackbar.make(viewPager, tips, Snackbar.LENGTH_INDEFINITE);

@@ -12,8 +12,8 @@ import b2b.wine9.com.wineb2b.view.register.AuthActivity;
 import b2b.wine9.com.wineb2b.view.register.SetUserLevelActivity;
 
 /**
- * Dismisses the snackbar, then opens the screen for the action type. The cases use the fragment's
- * ACTION_ values: 0 login, 1 auth, 2 set level, 3 call, 4 reset level.
+ * Dismisses the snackbar, then opens the screen for the action type, one of the fragment's ACTION_
+ * values.
  */
 class HomeFilterSnackbarActionListener implements View.OnClickListener {
 
@@ -33,26 +33,26 @@ class HomeFilterSnackbarActionListener implements View.OnClickListener {
         User user = UserStorage.loadUser();
         switch (actionType) {
             // Reads the user at click time, not at the time the snackbar was shown.
-            case 0:
+            case HomeFilterFragment.ACTION_LOGIN:
                 LoginActivity.start(this.fragment.getActivity());
                 break;
-            case 1:
+            case HomeFilterFragment.ACTION_AUTH:
                 // Auth needs the user's current level, so it does nothing when no user is stored.
                 if (user != null) {
                     int level = user.getWine_user_level();
                     AuthActivity.start(this.fragment.getActivity(), level);
                 }
                 break;
-            case 2:
+            case HomeFilterFragment.ACTION_SET_LEVEL:
                 SetUserLevelActivity.start(this.fragment.getActivity(), user, true);
                 break;
-            case 3:
+            case HomeFilterFragment.ACTION_CALL:
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
                 // A new-task flag is added to the dial intent.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.fragment.startActivity(intent);
                 break;
-            case 4:
+            case HomeFilterFragment.ACTION_RESET_LEVEL:
                 SetUserLevelActivity.start(this.fragment.getActivity(), user, true);
                 break;
         }
