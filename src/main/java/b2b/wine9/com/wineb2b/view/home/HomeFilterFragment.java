@@ -100,7 +100,7 @@ public class HomeFilterFragment extends BaseFragment implements
     private FilterAdapter filterAttrAdapter;
     PinyinListAdapter attrValueAdapter;
     private int selectedTab;
-    private View actionBarView;
+    private View drawerView;
     private Call<Result<Category>> categoryCall;
     private Call<Result<FilterAttr>> filterCall;
     /**
@@ -243,14 +243,14 @@ public class HomeFilterFragment extends BaseFragment implements
         tabLayout = (SmartTabLayout) root.findViewById(R.id.tabs);
         // The filter lists and buttons live in the activity's drawer view, not in this fragment's
         // layout.
-        actionBarView = MainActivity.getDrawer().getSlider();
-        cancelView = (TextView) actionBarView.findViewById(R.id.cancel);
+        drawerView = MainActivity.getDrawer().getSlider();
+        cancelView = (TextView) drawerView.findViewById(R.id.cancel);
         cancelView.setOnClickListener(this);
-        submitView = (TextView) actionBarView.findViewById(R.id.submit);
+        submitView = (TextView) drawerView.findViewById(R.id.submit);
         submitView.setOnClickListener(this);
-        attrListView = (ListView) actionBarView.findViewById(R.id.first_list);
+        attrListView = (ListView) drawerView.findViewById(R.id.first_list);
         attrListView.setOnItemClickListener(new FilterItemClickListener(this));
-        valueListView = (IndexableListView) actionBarView.findViewById(R.id.second_list);
+        valueListView = (IndexableListView) drawerView.findViewById(R.id.second_list);
         valueListView.setOnItemClickListener(new SecondListItemClickListener(this));
     }
 
@@ -367,7 +367,7 @@ public class HomeFilterFragment extends BaseFragment implements
         } else {
             attrListShown = true;
             List<String> values = new ArrayList<>();
-            SparseBooleanArray sba = valueListView.getCheckedItemPositions();
+            SparseBooleanArray checkedPositions = valueListView.getCheckedItemPositions();
             if (filterAttrs != null && filterAttrs.size() > 0) {
                 // The attribute position comes from the value adapter's getAttrPosition. The models
                 // are rebuilt with the same sort, so checked positions line up with the rows
@@ -375,7 +375,7 @@ public class HomeFilterFragment extends BaseFragment implements
                 FilterAttr filterAttr = filterAttrs.get(this.attrValueAdapter.getAttrPosition());
                 List<PySortModel> sortedModels = buildSortedModels(filterAttr.getAttr_value());
                 for (int i = 0; i < sortedModels.size(); i++) {
-                    if (sba.get(i)) {
+                    if (checkedPositions.get(i)) {
                         values.add(sortedModels.get(i).getWord());
                     }
                 }
