@@ -272,23 +272,23 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * 收藏点击事件
      *
-     * @param action 商品id
+     * @param gid 商品id
      */
-    private void toggleCollect(int action) {
+    private void toggleCollect(int gid) {
         showLoading();
         if (!collectCheckBox.isChecked()) {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("appName", "member");
             hashMap.put("action", "addcollectgoods");
             hashMap.put("uid", UserStorage.getUserId());
-            hashMap.put("gid", action);
+            hashMap.put("gid", gid);
             ApiLoader.newAPI().addCollection(hashMap).enqueue(new FavoriteAddCallback(this));
         } else {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("appName", "member");
             hashMap.put("action", "dropcollectgoods");
             hashMap.put("uid", UserStorage.getUserId());
-            hashMap.put("gid", action);
+            hashMap.put("gid", gid);
             ApiLoader.newAPI().deleteCollection(hashMap).enqueue(new FavoriteRemoveCallback(this));
 
         }
@@ -301,8 +301,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.add_cart:
                 // The user is read again here, so someone who logged in after opening the page
                 // goes to the cart flow instead of the login screen.
-                User u = UserStorage.loadUser();
-                if(u == null) {
+                User currentUser = UserStorage.loadUser();
+                if(currentUser == null) {
                     LoginActivity.start(this);
                 }else
                     addToCart(goodsId, 1);

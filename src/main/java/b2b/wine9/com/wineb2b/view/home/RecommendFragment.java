@@ -110,11 +110,11 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
      * Each call replaces the stored request, so onDestroy cancels only the latest one.
      */
     private void loadRecommend() {
-        Map<String, Object> request = new HashMap<>();
-        request.put("appName", "activity");
-        request.put("action", "getactivityinfo");
-        request.put("uid", UserStorage.getUserId());
-        this.request = ApiLoader.newAPI().getRecommendPage(request);
+        Map<String, Object> params = new HashMap<>();
+        params.put("appName", "activity");
+        params.put("action", "getactivityinfo");
+        params.put("uid", UserStorage.getUserId());
+        this.request = ApiLoader.newAPI().getRecommendPage(params);
         this.request.enqueue(new RecommendCallback(this));
     }
 

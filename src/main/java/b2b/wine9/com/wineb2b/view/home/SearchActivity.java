@@ -295,8 +295,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     final void hideKeyboard() {
-        InputMethodManager spl = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        spl.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
     }
 
     /**
@@ -431,7 +431,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             finalList.add(value);
                         } else {
                             String[] words = historyItemValue.split(" ");
-                            int wordCount = words.length;
 
                             for (String word : words) {
                                 if (word.startsWith(key)) {
