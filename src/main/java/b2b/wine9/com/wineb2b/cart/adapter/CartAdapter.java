@@ -522,7 +522,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // The listener always receives the live selected list, not a copy.
         if (listener != null)
-            listener.onItemsLoaded(selected);
+            listener.onSelectionChanged(selected);
     }
 
     /**
@@ -589,7 +589,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         * product.getQuantity());
                 adapter.listener.onCountChanged(adapter.products.indexOf(product));
                 //更新汇总栏
-                adapter.listener.onItemsLoaded(adapter.selected);
+                adapter.listener.onSelectionChanged(adapter.selected);
             }
         }
 
@@ -628,7 +628,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 product.setSubtotal(product.getPrice() * product.getCurrencyrate() * quantity);
                 adapter.listener.onCountChanged(adapter.products.indexOf(product));
                 //更新汇总栏
-                adapter.listener.onItemsLoaded(adapter.selected);
+                adapter.listener.onSelectionChanged(adapter.selected);
             }
         }
     }

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface CartListener {
     void onRefresh();
-    void onItemsLoaded(List<CartProduct> cartItems);
-    void onCountChanged(int total);
+    void onSelectionChanged(List<CartProduct> selected);
+    void onCountChanged(int position);
     void onCleared();
     void onSelectAllChanged(boolean allSelected);
 

@@ -459,9 +459,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemsLoaded(List<CartProduct> itemsInCart) {
+    public void onSelectionChanged(List<CartProduct> selected) {
         // The adapter reports its selection here, and the total is then recomputed.
-        selectedItems = itemsInCart;
+        selectedItems = selected;
         updateTotal();
     }
 
