@@ -295,13 +295,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (products.size() > 1 && products.get(products.size() - 1).type == 2
                 && products.get(products.size() - 2).type == 0) {
             // A title directly before the last total means the last group is now empty, so both
-            // rows go. The total is removed first so that index2 still points at the title.
+            // rows go. The total is removed first so that titleIndex still points at the title.
             int index = products.size() - 1;
             products.remove(index);
             notifyItemRemoved(index);
-            int index2 = index - 1;
-            products.remove(index2);
-            notifyItemRemoved(index2);
+            int titleIndex = index - 1;
+            products.remove(titleIndex);
+            notifyItemRemoved(titleIndex);
         }
 
         //如果最后两个都是总计,那么删除其中一个
@@ -393,7 +393,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void selectAll(boolean b) {
+    public void selectAll(boolean checked) {
         updatingChecks = true;
         // Level 1 users select through category titles. Other users select each row directly.
         User user = UserStorage.loadUser();
@@ -402,10 +402,10 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (user.getWine_user_level() == 1) {
                     if (product.type == 0) {
                         //分类
-                        toggleCategory(b, product);
+                        toggleCategory(checked, product);
                     }
                 } else {
-                    setItemChecked(b, product);
+                    setItemChecked(checked, product);
                 }
             }
         }
@@ -414,17 +414,17 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * 选中或取消选中某分类下的全部商品，全部分类都已选满时通知全选
      *
-     * @param b       是否选中
+     * @param checked 是否选中
      * @param product 分类标题项
      */
-    void toggleCategory(boolean b, CartProduct product) {
+    void toggleCategory(boolean checked, CartProduct product) {
         // Called from a user action when updatingChecks is false. In that case userToggle is true
         // while items are set, which stops nested item callbacks.
         userToggle = !updatingChecks;
         for (CartProduct goods : products) {
             if (goods.type == 1) {
                 if (product.category == goods.category) {
-                    setItemChecked(b, goods);
+                    setItemChecked(checked, goods);
                 }
             }
         }
@@ -432,7 +432,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         userToggle = false;
         int checkCount = 0;
         int titleCount = 0;
-        if (b) {
+        if (checked) {
             for (CartProduct goods : products) {
                 // Counts the titles whose groups are fully checked. Select-all is reported once
                 // every group is full.
@@ -479,15 +479,15 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (user.getWine_user_level() == 1) {
                         // For level 1, select-all is reported only when every title's group is
                         // full.
-                        boolean check3 = false;
+                        boolean groupNotFull = false;
                         for (CartProduct cartProduce : products) {
                             if (cartProduce.type == 0 &&
                                     cartProduce.checkedCount != cartProduce.cateCount) {
-                                check3 = true;
+                                groupNotFull = true;
                                 break;
                             }
                         }
-                        if (!check3 && listener != null) {
+                        if (!groupNotFull && listener != null) {
                             listener.onSelectAllChanged(true);
                         }
                     } else {
@@ -513,8 +513,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         --title.checkedCount;
                         if (selected.contains(title) && !userToggle) {
                             selected.remove(title);
-                            int index3 = this.products.indexOf(title);
-                            notifyItemChanged(index3);
+                            int index = this.products.indexOf(title);
+                            notifyItemChanged(index);
                         }
                     }
                 }

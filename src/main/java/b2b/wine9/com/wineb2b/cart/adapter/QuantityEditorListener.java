@@ -23,7 +23,7 @@ class QuantityEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             holder.quantityEdit.clearFocus();
             CartProduct item = adapter.products.get(holder.getAdapterPosition());
@@ -44,7 +44,7 @@ class QuantityEditorListener implements TextView.OnEditorActionListener {
                 //数量恢复至起订量
                 holder.quantityEdit.setText(qty + "");
                 ToastUtil.show("不能少于起订量");
-                flag = true;
+                handled = true;
             } else {
                 adapter.requestModifyCart(holder.getAdapterPosition(), uid, gid, count, holder.quantityEdit);
                 if (adapter.listener != null) {
@@ -52,10 +52,10 @@ class QuantityEditorListener implements TextView.OnEditorActionListener {
                     // replies.
                     adapter.listener.onRefresh();//更新合计信息
                 }
-                flag = true;
+                handled = true;
             }
         }
         // Returning true consumes the Done action, so the keyboard does not handle it further.
-        return flag;
+        return handled;
     }
 }
