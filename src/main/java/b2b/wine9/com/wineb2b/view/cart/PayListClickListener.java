@@ -15,14 +15,14 @@ import java.util.ArrayList;
 class PayListClickListener implements View.OnClickListener {
     final CartFragment fragment;
     final MaterialDialog dialog;
-    final ArrayList payListAlternate;
-    final ArrayList payListPrimary;
+    final ArrayList chinaItems;
+    final ArrayList globalItems;
     final User user;
 
-    PayListClickListener(CartFragment fragment, ArrayList payListPrimary, ArrayList payListAlternate, User user, MaterialDialog dialog) {
+    PayListClickListener(CartFragment fragment, ArrayList globalItems, ArrayList chinaItems, User user, MaterialDialog dialog) {
         this.fragment = fragment;
-        this.payListPrimary = payListPrimary;
-        this.payListAlternate = payListAlternate;
+        this.globalItems = globalItems;
+        this.chinaItems = chinaItems;
         this.user = user;
         this.dialog = dialog;
     }
@@ -30,9 +30,9 @@ class PayListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (fragment.globalPayment) {
-            fragment.cartIds = fragment.joinCartIds(payListPrimary);
+            fragment.cartIds = fragment.joinCartIds(globalItems);
         } else {
-            fragment.cartIds = fragment.joinCartIds(payListAlternate);
+            fragment.cartIds = fragment.joinCartIds(chinaItems);
         }
 
         ApiLoader
