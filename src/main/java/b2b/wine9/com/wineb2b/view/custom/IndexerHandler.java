@@ -15,28 +15,28 @@ class IndexerHandler extends Handler {
         super.handleMessage(msg);
         // 状态：0 隐藏，1 显示中，2 已显示，3 隐藏中
         switch (owner.state) {
-            case 1:
+            case SectionIndexOverlay.STATE_SHOWING:
                 owner.alpha += (1 - owner.alpha) * 0.2;
                 if (owner.alpha > 0.9) {
                     owner.alpha = 1;
-                    owner.setState(2);
+                    owner.setState(SectionIndexOverlay.STATE_SHOWN);
                 }
                 owner.listView.invalidate();
                 owner.scheduleStateUpdate(10);
                 break;
-            case 0:
+            case SectionIndexOverlay.STATE_HIDDEN:
                 break;
-            case 3:
+            case SectionIndexOverlay.STATE_HIDING:
                 owner.alpha -= owner.alpha * 0.2;
                 if (owner.alpha < 0.1) {
                     owner.alpha = 0;
-                    owner.setState(0);
+                    owner.setState(SectionIndexOverlay.STATE_HIDDEN);
                 }
                 owner.listView.invalidate();
                 owner.scheduleStateUpdate(10);
                 break;
-            case 2:
-                owner.setState(3);
+            case SectionIndexOverlay.STATE_SHOWN:
+                owner.setState(SectionIndexOverlay.STATE_HIDING);
                 break;
         }
     }

@@ -16,10 +16,10 @@ import android.widget.SectionIndexer;
  * 首字母索引
  */
 public class SectionIndexOverlay {
-    final static private int STATE_HIDING = 3;
-    final static private int STATE_HIDDEN = 0;
-    final static private int STATE_SHOWN = 2;
-    final static private int STATE_SHOWING = 1;
+    final static int STATE_HIDING = 3;
+    final static int STATE_HIDDEN = 0;
+    final static int STATE_SHOWN = 2;
+    final static int STATE_SHOWING = 1;
 
     int state = STATE_HIDDEN;
     ListView listView = null;
