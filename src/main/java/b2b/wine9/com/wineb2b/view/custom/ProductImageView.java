@@ -50,11 +50,11 @@ public class ProductImageView extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public float getmRate() {
+    public float getRate() {
         return rate;
     }
 
-    public void setmRate(float rate) {
+    public void setRate(float rate) {
         this.rate = rate;
     }
 }
