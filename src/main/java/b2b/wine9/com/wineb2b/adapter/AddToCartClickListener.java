@@ -22,9 +22,9 @@ class AddToCartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // get location-x and location-y
-        int mCartLocation[] = new int[2];
+        int location[] = new int[2];
         // Window coordinates match the cart location used as the animation's end point.
-        v.getLocationInWindow(mCartLocation);
-        adapter.addToCart(product.getGoods_id(), 1, imageUrl, mCartLocation);
+        v.getLocationInWindow(location);
+        adapter.addToCart(product.getGoods_id(), 1, imageUrl, location);
     }
 }

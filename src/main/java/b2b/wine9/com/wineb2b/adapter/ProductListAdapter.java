@@ -154,13 +154,12 @@ public class ProductListAdapter extends BaseAdapter {
 
         final Product product = products.get(position);
         final String imageUrl = product.getDefault_image();
-        ImageView img = holder.image;
         holder.title.setText(product.getGoods_name());
         holder.description.setText(product.getWine_simple_desc());
 
         // Image loading is asynchronous; the recycled view is given the new URL so the loader can
         // replace an older request.
-        ImageLoaderHolder.getImageLoader().displayImage(imageUrl, img, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
+        ImageLoaderHolder.getImageLoader().displayImage(imageUrl, holder.image, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener());
 
         // The call also rewrites emptyPrompt, so it must run before promptText is set below.
         if (this.canViewPrice(UserStorage.loadUser())) {

@@ -56,8 +56,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view1 = View.inflate(activity, R.layout.item_home_product, null);
-        return new ProductViewHolder(view1);
+        View view = View.inflate(activity, R.layout.item_home_product, null);
+        return new ProductViewHolder(view);
     }
 
     @Override

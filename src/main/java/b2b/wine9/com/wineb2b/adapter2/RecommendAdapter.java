@@ -53,12 +53,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 item = new SearchViewHolder(view);
                 break;
             case 1:
-                final View view1 = LayoutInflater.from(activity).inflate(R.layout.item_recommend_promotion, parent, false);
-                item = new PromotionViewHolder(view1);
+                final View promotionView = LayoutInflater.from(activity).inflate(R.layout.item_recommend_promotion, parent, false);
+                item = new PromotionViewHolder(promotionView);
                 break;
             case 2:
-                final View view2 = LayoutInflater.from(activity).inflate(R.layout.item_recommend_help, parent, false);
-                item = new HelpViewHolder(view2);
+                final View helpView = LayoutInflater.from(activity).inflate(R.layout.item_recommend_help, parent, false);
+                item = new HelpViewHolder(helpView);
                 break;
         }
         return item;
