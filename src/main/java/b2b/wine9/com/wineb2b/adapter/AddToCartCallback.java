@@ -25,7 +25,7 @@ class AddToCartCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result data, Retrofit response) {
+    protected void success(Result data, Retrofit retrofit) {
         ToastUtil.show("添加成功");
         // post the add-to-cart event
         de.greenrobot.event.EventBus.getDefault().post(new AddToCartEvent());

@@ -22,7 +22,7 @@ class CollectDeleteCallback extends BaseCallback<Result<CollectList>> {
     }
 
     @Override
-    protected void success(Result<CollectList> data, Retrofit response) {
+    protected void success(Result<CollectList> data, Retrofit retrofit) {
         ToastUtil.show("取消收藏成功");
         // Removed by the product itself, as rows may have shifted before the reply arrived.
         adapter.products.remove(product);

@@ -23,7 +23,7 @@ class AddToCartCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         // Posts an AddToCartEvent so other screens can update their cart, then plays the
         // animation.
         ToastUtil.show("添加成功！");

@@ -15,7 +15,7 @@ class CategoryCallback extends BaseCallback<Result<Category>> {
     }
 
     @Override
-    protected void success(Result<Category> result, Retrofit response) {
+    protected void success(Result<Category> result, Retrofit retrofit) {
         // Refilled in place: the pager adapter holds this same list, so setupPager builds pages
         // from the new data.
         host.categories.clear();

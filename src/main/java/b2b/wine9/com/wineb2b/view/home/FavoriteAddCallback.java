@@ -20,7 +20,7 @@ class FavoriteAddCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show("收藏成功！");
         // MSG_COLLECT makes ProductDetailHandler tick the favorite checkbox.
         activity.handler.sendEmptyMessage(ProductDetailActivity.MSG_COLLECT);

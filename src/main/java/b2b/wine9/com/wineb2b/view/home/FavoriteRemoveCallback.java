@@ -20,7 +20,7 @@ class FavoriteRemoveCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result result, Retrofit response) {
+    protected void success(Result result, Retrofit retrofit) {
         ToastUtil.show("取消收藏！");
         // MSG_UNCOLLECT makes ProductDetailHandler clear the favorite checkbox.
         activity.handler.sendEmptyMessage(ProductDetailActivity.MSG_UNCOLLECT);

@@ -21,7 +21,7 @@ class ProductDetailCallback extends BaseCallback<Result<Product>> {
     }
 
     @Override
-    protected void success(Result<Product> result, Retrofit response) {
+    protected void success(Result<Product> result, Retrofit retrofit) {
         // Only the first product is used; an empty result shows the server's status message and
         // leaves no product, so onProductLoaded shows the error dialog.
         if (result.getResult().size() > 0) {

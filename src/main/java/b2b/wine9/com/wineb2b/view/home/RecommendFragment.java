@@ -210,7 +210,7 @@ public class RecommendFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        protected void success(Result<Recommend> result, Retrofit response) {
+        protected void success(Result<Recommend> result, Retrofit retrofit) {
             RecommendFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.addRecommends(result.getResult());

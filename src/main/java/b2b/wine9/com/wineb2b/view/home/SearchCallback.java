@@ -21,7 +21,7 @@ class SearchCallback extends BaseCallback<Result<ProductList>> {
     }
 
     @Override
-    protected void success(Result<ProductList> result, Retrofit response) {
+    protected void success(Result<ProductList> result, Retrofit retrofit) {
         // Results count only when the first entry exists and has products; otherwise, unless a
         // further page came back empty, the list is emptied and the no-result prompt shows the
         // keyword.
