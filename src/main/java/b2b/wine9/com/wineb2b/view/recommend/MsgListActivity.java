@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit.Call;
-import retrofit.Callback;
 import retrofit.Retrofit;
 
 /**
@@ -133,8 +132,7 @@ public class MsgListActivity extends BaseActivity implements SwipeRefreshLayout.
         params.put("pageSize", pageSize);
 
         call = ApiLoader.newAPI().getMsgList(params);
-        Callback<Result<MsglistResult>> callback = new MsgCallback(this);
-        call.enqueue(callback);
+        call.enqueue(new MsgCallback(this));
         // Set after enqueue; the callback only clears it, so a later start always sets it again.
         loading = true;
     }

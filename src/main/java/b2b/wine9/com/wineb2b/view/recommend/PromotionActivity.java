@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit.Call;
-import retrofit.Callback;
 import retrofit.Retrofit;
 
 /**
@@ -177,8 +176,7 @@ public class PromotionActivity extends BaseActivity implements
 
         call = ApiLoader.newAPI().getPromotion(params);
         showLoadingMessage("\u6570\u636e\u52a0\u8f7d\u4e2d");
-        Callback<Result<PromotionList>> callback = new PromotionCallback(this);
-        call.enqueue(callback);
+        call.enqueue(new PromotionCallback(this));
     }
 
     private class PromotionCallback extends BaseCallback<Result<PromotionList>> {
