@@ -84,13 +84,13 @@ public class FilterAdapter extends BaseAdapter {
      * Joins the items with the separator, e.g. [a, b] with '、' gives "a、b". An empty list makes
      * substring(0, -1) throw, so callers pass non-empty lists only.
      */
-    public String join(List list, char tag) {
+    public String join(List list, char separator) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
 
-            sb.append(list.get(i)).append(tag);
+            sb.append(list.get(i)).append(separator);
         }
-        // remove trailing tag
+        // remove trailing separator
         return sb.toString().substring(0, sb.toString().length()-1);
     }
 

@@ -34,9 +34,9 @@ public class ProductDetailHeader implements View.OnClickListener,McoySnapPageLay
 	 * All binding happens here, so the header shows the user and product as they were at
 	 * construction and is never refreshed later.
 	 */
-	public ProductDetailHeader(Activity activity, Product p) {
+	public ProductDetailHeader(Activity activity, Product product) {
 		this.activity = activity;
-		this.product = p;
+		this.product = product;
 
 		// The user must be loaded before the views are built, because the price visibility step
 		// reads it.
