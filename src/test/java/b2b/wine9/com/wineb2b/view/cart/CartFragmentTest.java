@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cart tab (jobs 1-6 of issue 6): user 1 (level 1) holds goods 28 (global) and 7 (domestic, 2 pieces). */
+/** The cart tab: user 1 (level 1) holds goods 28 (global) and 7 (domestic, 2 pieces). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CartFragmentTest extends ShopTestBase {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The select tab (jobs 5-8): category tabs and paged lists, the domestic/global switch, the filter drawer, the prompt. */
+/** The select tab: category tabs and paged lists, the domestic/global switch, the filter drawer, the prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFilterFragmentTest extends ShopTestBase {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Product detail (job 10) and its image (job 12): opened from a goods row; cart, favourite, jump to cart. */
+/** Product detail and its image: opened from a goods row; cart, favourite, jump to cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest extends ShopTestBase {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The recommend tab (job 3): banners, pull to refresh, the unread count and the message icon. */
+/** The recommend tab: banners, pull to refresh, the unread count and the message icon. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFragmentTest extends ShopTestBase {
 

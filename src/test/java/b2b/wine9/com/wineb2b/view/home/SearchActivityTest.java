@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search (job 9): opened from the recommend row and the toolbar; paged results; the per-user history. */
+/** Search: opened from the recommend row and the toolbar; paged results; the per-user history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends ShopTestBase {
 

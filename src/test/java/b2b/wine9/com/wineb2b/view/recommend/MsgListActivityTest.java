@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages (job 11): 20 a page, the next page on scrolling, expand and mark read, coming back, empty. */
+/** Messages: 20 a page, the next page on scrolling, expand and mark read, coming back, empty. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgListActivityTest extends ShopTestBase {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A promotion (job 4): a banner opens it, its goods list, adding one to the cart shows the cart badge. */
+/** A promotion: a banner opens it, its goods list, adding one to the cart shows the cart badge. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionActivityTest extends ShopTestBase {
 
