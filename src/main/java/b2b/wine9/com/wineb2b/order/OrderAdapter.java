@@ -212,7 +212,7 @@ public class OrderAdapter extends BaseAdapter {
                     break;
                 case R.id.action_gopay:
                     // The payment screen takes the order id as a string.
-                    RePaymentActivity.start4(activity,order.getOrder_id() + "");
+                    RePaymentActivity.start(activity,order.getOrder_id() + "");
                     break;
                 case R.id.action_repay:
                     showRepurchaseDialog(order, "是否重新购买");

@@ -372,8 +372,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 showCancelDialog();
                 break;
             case R.id.action_gopay:// 去支付
-                // The order id is passed as a string because start4 takes one.
-                RePaymentActivity.start4(this, "" + orderId);
+                // The order id is passed as a string because start takes one.
+                RePaymentActivity.start(this, "" + orderId);
                 break;
             case R.id.action_repay://再次购买
                 showConfirmDialog("是否重新购买");

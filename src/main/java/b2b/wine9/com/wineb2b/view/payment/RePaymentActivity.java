@@ -95,7 +95,7 @@ public class RePaymentActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * The order id travels as the "orderId" extra, which initData reads back.
 	 */
-	public static void start4(Context ctx, String orderId) {
+	public static void start(Context ctx, String orderId) {
 		Intent starter = new Intent(ctx, RePaymentActivity.class);
 		starter.putExtra("orderId", orderId);
 		ctx.startActivity(starter);
