@@ -30,7 +30,7 @@ class CancelDialogCallback extends MaterialDialog.ButtonCallback {
     // The negative button ("go on") confirms the cancellation
     @Override
     public void onNegative(MaterialDialog materialDialog) {
-        owner.cancelOrder2(order, holder);
+        owner.cancelOrder(order, holder);
         materialDialog.dismiss();
 
     }

@@ -23,7 +23,7 @@ class DeleteOrderDialogCallback extends MaterialDialog.ButtonCallback {
     @Override
     public void onPositive(MaterialDialog materialDialog) {
         super.onPositive(materialDialog);
-        owner.deleteOrder2(order);
+        owner.deleteOrder(order);
         materialDialog.dismiss();
     }
 

@@ -54,16 +54,16 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return orders.get(i);
+    public Object getItem(int position) {
+        return orders.get(position);
     }
 
     /**
      * The item id is the order id, not the position.
      */
     @Override
-    public long getItemId(int i) {
-        return orders.get(i).getOrder_id();
+    public long getItemId(int position) {
+        return orders.get(position).getOrder_id();
     }
 
     /**
@@ -71,7 +71,7 @@ public class OrderAdapter extends BaseAdapter {
      * recycled row may still show another order's buttons.
      */
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         OrderViewHolder holder;
         if (convertView == null) {
             holder = new OrderViewHolder();
@@ -93,7 +93,7 @@ public class OrderAdapter extends BaseAdapter {
             holder = (OrderViewHolder) convertView.getTag();
         }
 
-        Order order = orders.get(i);
+        Order order = orders.get(position);
         holder.order = order;
         User user = UserStorage.loadUser();
         // Only level-1 users viewing a forwarded order get the larger total price label; a missing
@@ -274,7 +274,7 @@ public class OrderAdapter extends BaseAdapter {
      * Sends the delete request; the order is removed from the list only after the server call
      * succeeds.
      */
-    final void deleteOrder2(Order order) {
+    final void deleteOrder(Order order) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appName", "order");
         params.put("action", "deleteorder");
@@ -287,7 +287,7 @@ public class OrderAdapter extends BaseAdapter {
      * Sends the cancel request; the holder is kept so the row can be updated in place once it
      * succeeds.
      */
-    void cancelOrder2(Order order, OrderViewHolder holder) {
+    void cancelOrder(Order order, OrderViewHolder holder) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("appName", "order");
         params.put("action", "cancelorder");
