@@ -431,7 +431,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * The delete and cancel requests identify the order by the numeric id from the intent, not by
      * the loaded order.
      */
-    final void deleteOrder3() {
+    final void deleteOrder() {
         Map<String, Object> cartParams = new HashMap<String, Object>();
         cartParams.put("appName", "order");
         cartParams.put("action", "deleteorder");
@@ -441,7 +441,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         ApiLoader.newAPI().deleteOrder(cartParams).enqueue(new DeleteOrderCallback(this));
     }
 
-    final void cancelOrder3() {
+    final void cancelOrder() {
         Map<String, Object> cartParams = new HashMap<String, Object>();
         cartParams.put("appName", "order");
         cartParams.put("action", "cancelorder");

@@ -16,7 +16,7 @@ class OrderDetailDialogCallback extends MaterialDialog.ButtonCallback{
     @Override
     public void onNegative(MaterialDialog dialog) {
         super.onNegative(dialog);
-        activity.deleteOrder3();
+        activity.deleteOrder();
         dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package b2b.wine9.com.wineb2b.view.mine;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Handles the cancel-confirm dialog: button a just closes it, button b cancels the order.
+ * Handles the cancel-confirm dialog: the positive button closes it, the negative one cancels.
  */
 class OrderDialogCallback extends MaterialDialog.ButtonCallback {
     final OrderDetailActivity activity;
@@ -22,7 +22,7 @@ class OrderDialogCallback extends MaterialDialog.ButtonCallback {
     public void onNegative(MaterialDialog dialog) {
         super.onNegative(dialog);
         // The cancel request is started before the dialog closes; the dialog closes either way.
-        activity.cancelOrder3();
+        activity.cancelOrder();
         dialog.dismiss();
     }
 }
