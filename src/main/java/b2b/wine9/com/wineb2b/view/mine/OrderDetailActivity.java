@@ -394,7 +394,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .negativeText(R.string.i_wano_do_this)
                 .positiveColorRes(R.color.pink_materia)
                 .negativeColorRes(R.color.negative_color)
-                .callback(new OrderCancelDialogCallback(this))
+                .callback(new BuyAgainDialogCallback(this))
                 .show();
     }
 

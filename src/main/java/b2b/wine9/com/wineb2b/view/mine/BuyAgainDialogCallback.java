@@ -5,10 +5,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /**
  * Confirming the dialog closes it and runs buyAgain; the other button only closes it.
  */
-class OrderCancelDialogCallback extends MaterialDialog.ButtonCallback {
+class BuyAgainDialogCallback extends MaterialDialog.ButtonCallback {
     final OrderDetailActivity activity;
 
-    OrderCancelDialogCallback(OrderDetailActivity activity) {
+    BuyAgainDialogCallback(OrderDetailActivity activity) {
         this.activity = activity;
     }
 
