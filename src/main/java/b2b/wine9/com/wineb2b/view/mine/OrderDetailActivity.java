@@ -222,8 +222,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // order_add_time is in whole seconds; multiplying by 1000L as a long gives the
         // milliseconds Date expects and avoids int overflow, e.g. 1500000000 becomes
         // 1500000000000.
-        Date d = new Date(order.getOrder_add_time() * 1000L);
-        addTimeView.setText(AppConfig.DATE_FORMAT.format(d));
+        Date addTime = new Date(order.getOrder_add_time() * 1000L);
+        addTimeView.setText(AppConfig.DATE_FORMAT.format(addTime));
 
         StringBuffer price = new StringBuffer();
         price.append(getString(R.string.price_unit_symbol)).append(CommonUtil.formatDecimal(order
@@ -245,7 +245,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 0, good.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         totalPriceView.setText(good);
 
-        User u = UserStorage.loadUser();
+        User user = UserStorage.loadUser();
         // An unmapped payment code yields null from the map, which leaves the view blank.
         paymentWayView.setText(PaymentMethodMap.getNameMap().get(order.getPayment_code()));
 
@@ -264,13 +264,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         address.append("地址：").append(order.getRegion_name()).append(order.getAddress());
         addressView.setText(address);
 
-        StringBuffer wulBuffer = new StringBuffer();
-
-        StringBuffer deliveryBuffer = wulBuffer.append(getString(R.string.logistics_detail));
+        StringBuffer deliveryBuffer = new StringBuffer().append(getString(R.string.logistics_detail));
 
         // Level 1 users never see logistics, matching initViews, which already hides the delivery
         // block for them; other users see it only when a shipping name is present.
-        if (!(u.getWine_user_level() == 1) && !TextUtils.isEmpty(order.getShipping_name())) {
+        if (!(user.getWine_user_level() == 1) && !TextUtils.isEmpty(order.getShipping_name())) {
             deliveryBuffer.append(order.getShipping_name());
             logisticsView.setText(deliveryBuffer.toString());
             deliveryNoView.setText(order.getInvoice_no());
@@ -280,7 +278,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Bank transfer details are shown only to level 2 users paying by "bank"; every other case
         // hides the block explicitly so a rebind cannot leave it visible.
-        if (u.getWine_user_level() == 2) {
+        if (user.getWine_user_level() == 2) {
             if (TextUtils.equals(order.getPayment_code(), "bank")) {
                 bankLayout.setVisibility(View.VISIBLE);
                 bankAccountNameView.setText(getString(R.string.order_detail_account_name, order.getAccount_name()));
@@ -312,17 +310,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             List<ReckonItem> reckonItems = new ArrayList<>();
 
-            ReckonItem one = new ReckonItem();
-            one.setName("商品价格:");
-            one.setPrice(order.getGoods_amount());
-            reckonItems.add(one);
+            ReckonItem goodsItem = new ReckonItem();
+            goodsItem.setName("商品价格:");
+            goodsItem.setPrice(order.getGoods_amount());
+            reckonItems.add(goodsItem);
 
-            ReckonItem two = new ReckonItem();
-            two.setName("运费:");
+            ReckonItem shippingItem = new ReckonItem();
+            shippingItem.setName("运费:");
             // shipping_fee arrives as text; a null or non-numeric value throws and stops the rest
             // of the binding, so the invoice and postscript sections would be left unset.
-            two.setPrice(Double.parseDouble(order.getShipping_fee()));
-            reckonItems.add(two);
+            shippingItem.setPrice(Double.parseDouble(order.getShipping_fee()));
+            reckonItems.add(shippingItem);
 
             ViewGroup.LayoutParams params = feeRecyclerView.getLayoutParams();
             params.height = (int) UIUtils.convertDpToPixel(reckonItems.size() * 24, this);
