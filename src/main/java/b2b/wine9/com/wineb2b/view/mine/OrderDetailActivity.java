@@ -404,13 +404,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         showLoadingMessage("正在提交");
         SharedPreferences sharedPreferences = getSharedPreferences("dss_appinfo", MODE_PRIVATE);
         String sessionId = sharedPreferences.getString("sessionid", "test");
-        Map<String, Object> cartParams = new HashMap<String, Object>();
-        cartParams.put("appName", "order");
-        cartParams.put("action", "buyagain");
-        cartParams.put("uid", UserStorage.getUserId());
-        cartParams.put("orderSn", order.getOrder_sn());
-        cartParams.put("sessionId", sessionId);
-        ApiLoader.newAPI().deleteOrder(cartParams).enqueue(new ReshoppingCallback(this));
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("appName", "order");
+        params.put("action", "buyagain");
+        params.put("uid", UserStorage.getUserId());
+        params.put("orderSn", order.getOrder_sn());
+        params.put("sessionId", sessionId);
+        ApiLoader.newAPI().deleteOrder(params).enqueue(new ReshoppingCallback(this));
     }
 
     private void showDeleteDialog() {
@@ -430,23 +430,23 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * the loaded order.
      */
     final void deleteOrder() {
-        Map<String, Object> cartParams = new HashMap<String, Object>();
-        cartParams.put("appName", "order");
-        cartParams.put("action", "deleteorder");
-        cartParams.put("uid", UserStorage.getUserId());
-        cartParams.put("orderId", orderId);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("appName", "order");
+        params.put("action", "deleteorder");
+        params.put("uid", UserStorage.getUserId());
+        params.put("orderId", orderId);
 
-        ApiLoader.newAPI().deleteOrder(cartParams).enqueue(new DeleteOrderCallback(this));
+        ApiLoader.newAPI().deleteOrder(params).enqueue(new DeleteOrderCallback(this));
     }
 
     final void cancelOrder() {
-        Map<String, Object> cartParams = new HashMap<String, Object>();
-        cartParams.put("appName", "order");
-        cartParams.put("action", "cancelorder");
-        cartParams.put("uid", UserStorage.getUserId());
-        cartParams.put("orderId", orderId);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("appName", "order");
+        params.put("action", "cancelorder");
+        params.put("uid", UserStorage.getUserId());
+        params.put("orderId", orderId);
 
-        ApiLoader.newAPI().cancelOrder(cartParams).enqueue(new CancelOrderCallback(this));
+        ApiLoader.newAPI().cancelOrder(params).enqueue(new CancelOrderCallback(this));
     }
 
     private void showCancelDialog() {
@@ -463,15 +463,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void loadOrder() {
         showLoadingMessage("正在获取数据");
-        Map<String, Object> cartParams = new HashMap<String, Object>();
-        cartParams.put("appName", "order");
-        cartParams.put("action", "getorderinfo");
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("appName", "order");
+        params.put("action", "getorderinfo");
         // Unlike the action requests, which use getUserId, this one reads the id from the stored
         // user object.
-        cartParams.put("uid", UserStorage.loadUser().getUser_id());
-        cartParams.put("orderId", orderId);
+        params.put("uid", UserStorage.loadUser().getUser_id());
+        params.put("orderId", orderId);
 
-        orderCall = ApiLoader.newAPI().getOrderById(cartParams);
+        orderCall = ApiLoader.newAPI().getOrderById(params);
         orderCall.enqueue(new OrderDetailCallback(this));
     }
 
