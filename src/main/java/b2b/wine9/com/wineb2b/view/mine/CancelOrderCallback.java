@@ -18,7 +18,7 @@ class CancelOrderCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result data, Retrofit response) {
+    protected void success(Result data, Retrofit retrofit) {
         ToastUtil.show(activity.getString(R.string.cancel_order_success));
         // Status 0 is set locally before redraw so the rebuilt page reflects cancellation without
         // another fetch.

@@ -3,7 +3,7 @@ package b2b.wine9.com.wineb2b.view.mine;
 import b2b.wine9.com.wineb2b.view.custom.pickview.popup.RegionPickerPopup;
 
 /**
- * Passes the picked text and only the third-level index on; the first two indexes are ignored.
+ * Passes the picked text and only the district's region id on; the province and city ids are ignored.
  */
 class CityPickListener implements RegionPickerPopup.OnOptionsSelectListener {
     final ConsigneeDetailActivity activity;
@@ -13,7 +13,7 @@ class CityPickListener implements RegionPickerPopup.OnOptionsSelectListener {
     }
 
     @Override
-    public void onRegionSelected(int options1, int option2, int options3, String tx) {
-        ConsigneeDetailActivity.selectRegion(activity, tx, options3);
+    public void onRegionSelected(int province, int city, int district, String region) {
+        ConsigneeDetailActivity.selectRegion(activity, region, district);
     }
 }

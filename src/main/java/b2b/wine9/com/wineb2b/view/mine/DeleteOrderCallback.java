@@ -18,7 +18,7 @@ class DeleteOrderCallback extends BaseCallback<Result> {
     }
 
     @Override
-    protected void success(Result data, Retrofit response) {
+    protected void success(Result data, Retrofit retrofit) {
         // Shown only on success; a failed delete is left to BaseCallback.
         ToastUtil.show(activity.getString(R.string.delete_order_success));
         // Marks the held order with status 50 before closing, so anything still holding this order

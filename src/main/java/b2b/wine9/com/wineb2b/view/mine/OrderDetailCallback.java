@@ -26,8 +26,8 @@ class OrderDetailCallback implements Callback<Result<Order>> {
     }
 
     @Override
-    public void onResponse(Response<Result<Order>> r, Retrofit retrofit) {
-        Result<Order> result = r.body();
+    public void onResponse(Response<Result<Order>> response, Retrofit retrofit) {
+        Result<Order> result = response.body();
         // Only status 200 counts as success; any other status shows the server message instead.
         if (result == null) {
             // An HTTP error status leaves no body to read.

@@ -16,7 +16,7 @@ class OrderGoodsClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Position indexes order_goods directly, so the list must have no header row.
         ProductDetailActivity.start(activity, activity.order.getOrder_goods().get(position).getGoods_id());
     }

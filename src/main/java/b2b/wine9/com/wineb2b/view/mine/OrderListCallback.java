@@ -25,8 +25,8 @@ class OrderListCallback implements Callback<Result<OrderList>> {
 
 
     @Override
-    public void onResponse(Response<Result<OrderList>> r, Retrofit retrofit) {
-        Result<OrderList> result = r.body();
+    public void onResponse(Response<Result<OrderList>> response, Retrofit retrofit) {
+        Result<OrderList> result = response.body();
         if (result == null) {
             // An HTTP error status leaves no body to read.
             ToastUtil.show(fragment.getString(R.string.error_msg));

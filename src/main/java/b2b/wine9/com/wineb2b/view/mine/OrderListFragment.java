@@ -136,7 +136,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Minus one skips the list header the pull-to-refresh view puts at position 0.
         int key = orders.get(position - 1).getOrder_id();
         OrderDetailActivity.start(getActivity(), key);
