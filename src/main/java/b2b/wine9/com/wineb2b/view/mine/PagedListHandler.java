@@ -11,10 +11,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  * Refreshes the order list on message 1111 and decides whether more pages can still be pulled in.
  */
 class PagedListHandler extends Handler {
-    final OrderListFragment activity;
+    final OrderListFragment fragment;
 
-    PagedListHandler(OrderListFragment activity) {
-        this.activity = activity;
+    PagedListHandler(OrderListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -22,22 +22,22 @@ class PagedListHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 1111:
-                activity.adapter.setOrders(activity.orders);
-                activity.adapter.notifyDataSetChanged();
-                activity.listView.onRefreshComplete();
+                fragment.adapter.setOrders(fragment.orders);
+                fragment.adapter.notifyDataSetChanged();
+                fragment.listView.onRefreshComplete();
 
                 // A list at or above totalCount means everything is loaded, so pull-up paging is
                 // switched off; otherwise it stays enabled.
-                if (activity.orders.size() == activity.totalCount) {
-                    activity.listView.setMode(PullToRefreshBase.Mode.DISABLED);
+                if (fragment.orders.size() == fragment.totalCount) {
+                    fragment.listView.setMode(PullToRefreshBase.Mode.DISABLED);
                     ToastUtil.show("已全部加载完毕");
-                } else if (activity.orders.size() > activity.totalCount) {
-                    activity.listView.setMode(PullToRefreshBase.Mode.DISABLED);
+                } else if (fragment.orders.size() > fragment.totalCount) {
+                    fragment.listView.setMode(PullToRefreshBase.Mode.DISABLED);
                     ToastUtil.show("已全部加载完毕");
                 } else {
                     // Only pulling from the end stays enabled, so a later page is loaded by
                     // pulling up.
-                    activity.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                    fragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
                 break;
         }
