@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import b2b.wine9.com.wineb2b.R;
-import b2b.wine9.com.wineb2b.consignee.ConsigneePagerAdapter;
+import b2b.wine9.com.wineb2b.consignee.OrderPagerAdapter;
 import b2b.wine9.com.wineb2b.session.UserStorage;
 import b2b.wine9.com.wineb2b.view.common.BaseActivity;
 
@@ -17,7 +17,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 public class OrderListActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     /**
-     * The tab order must match the pages ConsigneePagerAdapter builds for these titles; the start
+     * The tab order must match the pages OrderPagerAdapter builds for these titles; the start
      * index selects one of them.
      */
     private static String[] tabTitles = new String[]{"全部", "待付款", "待确定", "已确定",};
@@ -49,10 +49,10 @@ public class OrderListActivity extends BaseActivity implements ViewPager.OnPageC
         // Level 1 users get a single "all" page with the tab strip hidden, and the requested tab
         // index is ignored.
         if (UserStorage.loadUser().getWine_user_level() == 1) {
-            viewPager.setAdapter(new ConsigneePagerAdapter(this, getSupportFragmentManager(), guestTabTitles));
+            viewPager.setAdapter(new OrderPagerAdapter(this, getSupportFragmentManager(), guestTabTitles));
             tabLayout.setVisibility(View.GONE);
         } else {
-            viewPager.setAdapter(new ConsigneePagerAdapter(this, getSupportFragmentManager(), tabTitles));
+            viewPager.setAdapter(new OrderPagerAdapter(this, getSupportFragmentManager(), tabTitles));
             tabLayout.setViewPager(viewPager);
             // An index beyond the four tabs is clamped by ViewPager rather than failing.
             tabIndex = getIntent().getIntExtra("tab_index", 0);

@@ -11,13 +11,13 @@ import b2b.wine9.com.wineb2b.view.mine.OrderListFragment;
 /**
  * Supplies one order list page per title, passing the page index as an argument.
  */
-public class ConsigneePagerAdapter extends FragmentPagerAdapter {
+public class OrderPagerAdapter extends FragmentPagerAdapter {
 
     private FragmentManager fragmentManager;
     private Context context;
     private String[] titles;
 
-    public ConsigneePagerAdapter(FragmentManager fm) {
+    public OrderPagerAdapter(FragmentManager fm) {
         super(fm);
         fragmentManager = fm;
     }
@@ -26,7 +26,7 @@ public class ConsigneePagerAdapter extends FragmentPagerAdapter {
      * Use this constructor; the single-argument one leaves the titles null and makes the title and
      * count methods throw.
      */
-    public ConsigneePagerAdapter(Context context, FragmentManager manager, String[] titles) {
+    public OrderPagerAdapter(Context context, FragmentManager manager, String[] titles) {
         this(manager);
         this.context = context;
         this.titles = titles;
