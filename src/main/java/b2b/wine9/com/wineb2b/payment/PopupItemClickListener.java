@@ -14,10 +14,10 @@ import java.util.List;
 /** 选择支付方式列表项点击事件监听器 */
 class PopupItemClickListener implements AdapterView.OnItemClickListener {
     final PaymentAdapter adapter;
-    final List payNames;
+    final List<String> payNames;
     final TextView nameView;
 
-    PopupItemClickListener(PaymentAdapter adapter, List payNames, TextView nameView) {
+    PopupItemClickListener(PaymentAdapter adapter, List<String> payNames, TextView nameView) {
         this.adapter = adapter;
         this.payNames = payNames;
         this.nameView = nameView;
@@ -28,9 +28,9 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
         // Assumes the popup shown is the one built in the latest showPayNamePopup call.
         adapter.popupWindow.dismiss();
         adapter.popupWindow.setFocusable(false);
-        adapter.selectedName = (String) payNames.get(position);
+        adapter.selectedName = payNames.get(position);
         // A name missing from the code map gives a null code, handled below.
-        adapter.selectedCode = (String) PaymentMethodMap.getCodeMap().get(adapter.selectedName);
+        adapter.selectedCode = PaymentMethodMap.getCodeMap().get(adapter.selectedName);
 
         // 由于目前只支持支付宝支付，如果选了其他，强制恢复到支付宝支付，并提示用户
         if (adapter.selectedCode == null) {

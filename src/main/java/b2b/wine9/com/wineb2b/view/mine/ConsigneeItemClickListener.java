@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.io.Serializable;
-
 /**
  * Returns the tapped address to the caller only in select mode; otherwise a tap does nothing.
  */
@@ -23,7 +21,7 @@ class ConsigneeItemClickListener implements AdapterView.OnItemClickListener {
             Intent intent = new Intent();
             // The address is sent as Serializable under "ConsigneesAddress"; the caller must read
             // it with the same key.
-            intent.putExtra("ConsigneesAddress", (Serializable) activity.addressList.get(position));
+            intent.putExtra("ConsigneesAddress", activity.addressList.get(position));
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -47,8 +46,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         serverSwitch.setChecked(switchState);
         serverSwitch.setOnCheckedChangeListener(new ServerSwitchListener(this));
 
-        ((RelativeLayout) findViewById(R.id.lay_cache)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_about)).setOnClickListener(this);
+        findViewById(R.id.lay_cache).setOnClickListener(this);
+        findViewById(R.id.lay_about).setOnClickListener(this);
         sizeView = (TextView) findViewById(R.id.size);
         TextView logout = (TextView) findViewById(R.id.btn_exit);
         // Logout is offered, and wired up, only when a user is stored.

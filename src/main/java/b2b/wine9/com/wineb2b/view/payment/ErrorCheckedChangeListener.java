@@ -17,6 +17,6 @@ class ErrorCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// An id missing from the map sets paymentCode to null.
-		activity.paymentCode = (String) PaymentErrorActivity.VIEW_ID_TO_PAYMENT_CODE.get(checkedId);
+		activity.paymentCode = PaymentErrorActivity.VIEW_ID_TO_PAYMENT_CODE.get(checkedId);
 	}
 }

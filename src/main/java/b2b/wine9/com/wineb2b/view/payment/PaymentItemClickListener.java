@@ -12,9 +12,9 @@ import java.util.List;
 class PaymentItemClickListener implements AdapterView.OnItemClickListener {
 
 	final PaymentActivity activity;
-	final List list;
+	final List<String> list;
 
-	PaymentItemClickListener(PaymentActivity activity, List list) {
+	PaymentItemClickListener(PaymentActivity activity, List<String> list) {
 		this.activity = activity;
 		this.list = list;
 	}
@@ -24,7 +24,7 @@ class PaymentItemClickListener implements AdapterView.OnItemClickListener {
 		activity.timePopup.dismiss();
 		activity.timePopup.setFocusable(false);
 		// baseTime is set before refreshBaseTime and saveBaseTime, so both use the new value.
-		activity.baseTime = (String) list.get(position);
+		activity.baseTime = list.get(position);
 		activity.refreshBaseTime();
 		activity.saveBaseTime();
 	}
