@@ -59,16 +59,11 @@ public class ConsigneeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_consignees_address, null);
-            TextView addressInfo = (TextView) convertView.findViewById(R.id.consigness_address_item_info);
-            TextView identity = (TextView) convertView.findViewById(R.id.consigness_address_item_identity);
-            TextView address = (TextView) convertView.findViewById(R.id.consigness_address_item_address);
-            TextView updateButton = (TextView) convertView.findViewById(R.id.consigness_address_item_update);
-            TextView deleteButton = (TextView) convertView.findViewById(R.id.consigness_address_item_delete);
-            holder.addressInfo=addressInfo;
-            holder.identity=identity;
-            holder.address=address;
-            holder.updateButton=updateButton;
-            holder.deleteButton=deleteButton;
+            holder.addressInfo = (TextView) convertView.findViewById(R.id.consigness_address_item_info);
+            holder.identity = (TextView) convertView.findViewById(R.id.consigness_address_item_identity);
+            holder.address = (TextView) convertView.findViewById(R.id.consigness_address_item_address);
+            holder.updateButton = (TextView) convertView.findViewById(R.id.consigness_address_item_update);
+            holder.deleteButton = (TextView) convertView.findViewById(R.id.consigness_address_item_delete);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -139,20 +139,15 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // keep it in the adapter.
         int viewType = getItemViewType(position);
         if (viewType == 0) {
-            ConsigneeViewHolder consigneeViewHolder = (ConsigneeViewHolder) holder;
-            bindConsignee(consigneeViewHolder, position);
+            bindConsignee((ConsigneeViewHolder) holder, position);
         } else if (viewType == 1) {
-            CategoryTitleViewHolder categoryTitleViewHolder = (CategoryTitleViewHolder) holder;
-            bindCategoryTitle(categoryTitleViewHolder, position);
+            bindCategoryTitle((CategoryTitleViewHolder) holder, position);
         } else if (viewType == 2) {
-            GoodsViewHolder goodsViewHolder = (GoodsViewHolder) holder;
-            bindGoods(goodsViewHolder, position);
+            bindGoods((GoodsViewHolder) holder, position);
         } else if (viewType == 3) {
-            ReckonListViewHolder reckonListViewHolder = (ReckonListViewHolder) holder;
-            bindReckonList(reckonListViewHolder, position);
+            bindReckonList((ReckonListViewHolder) holder, position);
         } else if (viewType == 4) {
-            PaymentInfoViewHolder paymentInfoViewHolder = (PaymentInfoViewHolder) holder;
-            bindPaymentInfo(paymentInfoViewHolder, position);
+            bindPaymentInfo((PaymentInfoViewHolder) holder, position);
         }
     }
 
@@ -163,7 +158,6 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.itemView.setVisibility(View.GONE);
         } else {
             holder.itemView.setVisibility(View.VISIBLE);
-            PaymentInfo payinfo = payments.get(position);
             // The first name is only a display default; selectedCode stays null until the user
             // picks from the popup.
             if (TextUtils.isEmpty(selectedName)) {

@@ -316,7 +316,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         try {
             int column = cursor.getColumnIndex(filePathColumn[0]);
             cursor.moveToFirst();
-            filePath = cursor.getString(column).toString();
+            filePath = cursor.getString(column);
         } catch (NullPointerException | CursorIndexOutOfBoundsException e) {
             return null;
         } finally {
@@ -402,7 +402,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 "dimen", "android");
         // If the platform has no such dimension, resourceId is 0 and getDimensionPixelSize throws
         // Resources.NotFoundException.
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 }
