@@ -72,8 +72,8 @@ public class ProductAdapter extends BaseAdapter {
         StringBuffer buffer=new StringBuffer().append(product.getCurrencysymbol()).append(product.getPrice());
         holder.price.setText(buffer.toString());
         // Quantity is shown after a localized prefix label.
-        StringBuffer buffer2=new StringBuffer().append(context.getString(R.string.number)).append(product.getQuantity());
-        holder.number.setText(buffer2.toString());
+        StringBuffer numberBuffer=new StringBuffer().append(context.getString(R.string.number)).append(product.getQuantity());
+        holder.number.setText(numberBuffer.toString());
         return convertView;
     }
 

@@ -369,11 +369,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // The keyboard is hidden only when an EditText has focus and the touch lands outside its
         // bounds.
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
             // Bounds are taken in window coordinates, which match the event's X and Y for touches
             // delivered to this activity's window; points exactly on an edge count as outside.
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             if (event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom) {
 

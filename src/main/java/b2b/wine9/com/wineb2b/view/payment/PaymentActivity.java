@@ -174,16 +174,16 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         User user = UserStorage.loadUser();
         if (user != null) {
             if (user.getWine_user_level() == 2) {
-                PaymentInfo info1 = new PaymentInfo();
-                info1.type = 4;
-                paymentInfos.add(info1);
+                PaymentInfo paymentInfo = new PaymentInfo();
+                paymentInfo.type = 4;
+                paymentInfos.add(paymentInfo);
             }
-            PaymentInfo info2 = new PaymentInfo();
-            info2.type = 5;
-            paymentInfos.add(info2);
-            PaymentInfo info3 = new PaymentInfo();
-            info3.type = 6;
-            paymentInfos.add(info3);
+            PaymentInfo invoiceInfo = new PaymentInfo();
+            invoiceInfo.type = 5;
+            paymentInfos.add(invoiceInfo);
+            PaymentInfo remarksInfo = new PaymentInfo();
+            remarksInfo.type = 6;
+            paymentInfos.add(remarksInfo);
             adapter = new PaymentAdapter(this, paymentInfos, payList, isForward, user.getWine_user_level());
             adapter.setPaymentListener(this);
             recyclerView.setAdapter(adapter);
@@ -632,7 +632,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < pvItems.size(); i++) {
             OrderPreview.Item pvItem = pvItems.get(i);
             List<OrderProduct> products = pvItem.getGoodsinfo();
-            int index1 = pos + 1;
+            int index = pos + 1;
             String productAmount = CommonUtil.formatDecimal(pvItem.getSubtotal());
             String service = CommonUtil.formatDecimal(pvItem.getWine_service_fee());
             String clearance = CommonUtil.formatDecimal(pvItem.getWine_light_fee());
@@ -641,57 +641,57 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             PaymentInfo info = new PaymentInfo();
             info.type = 1;
             info.categoryName = pvItem.getOrder_name();
-            paymentInfos.add(index1, info);
+            paymentInfos.add(index, info);
             for (int j = 0; j < products.size(); j++) {
                 OrderProduct product = products.get(j);
-                index1++;
-                PaymentInfo info2 = new PaymentInfo();
-                info2.goodsIndex = j;
-                info2.imgUrl = product.getGoods_image();
-                info2.goodsName = product.getGoods_name();
-                info2.symbol = product.getCurrencysymbol();
-                info2.goodsPrice = product.getPrice();
-                info2.goodsNumber = product.getQuantity();
-                info2.Goods_id = product.getGoods_id();
-                info2.type = 2;
-                paymentInfos.add(index1, info2);
+                index++;
+                PaymentInfo goodsInfo = new PaymentInfo();
+                goodsInfo.goodsIndex = j;
+                goodsInfo.imgUrl = product.getGoods_image();
+                goodsInfo.goodsName = product.getGoods_name();
+                goodsInfo.symbol = product.getCurrencysymbol();
+                goodsInfo.goodsPrice = product.getPrice();
+                goodsInfo.goodsNumber = product.getQuantity();
+                goodsInfo.Goods_id = product.getGoods_id();
+                goodsInfo.type = 2;
+                paymentInfos.add(index, goodsInfo);
             }
-            index1++;
-            PaymentInfo info1 = new PaymentInfo();
-            info1.type = 3;
-            info1.freight = CommonUtil.formatDecimal(pvItem.getShipping_fee());
-            info1.amount = CommonUtil.formatDecimal(pvItem.getTotal_amount());
-            info1.productAmount = productAmount;
-            info1.service = service;
-            info1.taxation = taxation;
-            info1.clearance = clearance;
-            info1.other = other;
+            index++;
+            PaymentInfo reckonInfo = new PaymentInfo();
+            reckonInfo.type = 3;
+            reckonInfo.freight = CommonUtil.formatDecimal(pvItem.getShipping_fee());
+            reckonInfo.amount = CommonUtil.formatDecimal(pvItem.getTotal_amount());
+            reckonInfo.productAmount = productAmount;
+            reckonInfo.service = service;
+            reckonInfo.taxation = taxation;
+            reckonInfo.clearance = clearance;
+            reckonInfo.other = other;
             if (pvItem.getIsforward() == 1) {
-                info1.fee = pvItem.getFee();
+                reckonInfo.fee = pvItem.getFee();
             } else {
                 List<ReckonItem> reckonItems = new ArrayList<>();
                 ReckonItem reckonItem = new ReckonItem();
                 reckonItem.setName("");
                 reckonItem.setPrice(pvItem.getSubtotal());
                 reckonItems.add(reckonItem);
-                ReckonItem reckonItem2 = new ReckonItem();
-                reckonItem2.setName("");
-                reckonItem2.setPrice(pvItem.getShipping_fee());
-                reckonItems.add(reckonItem2);
-                ReckonItem reckonItem3 = new ReckonItem();
-                reckonItem3.setName("");
-                reckonItem3.setPrice(pvItem.getTotal_amount());
-                reckonItems.add(reckonItem3);
-                info1.fee = reckonItems;
+                ReckonItem shippingItem = new ReckonItem();
+                shippingItem.setName("");
+                shippingItem.setPrice(pvItem.getShipping_fee());
+                reckonItems.add(shippingItem);
+                ReckonItem totalItem = new ReckonItem();
+                totalItem.setName("");
+                totalItem.setPrice(pvItem.getTotal_amount());
+                reckonItems.add(totalItem);
+                reckonInfo.fee = reckonItems;
             }
             int maxLen = 0;
-            for (ReckonItem itm : info1.fee) {
+            for (ReckonItem itm : reckonInfo.fee) {
                 String txt = getString(R.string.price_unit_symbol) + CommonUtil.formatDecimal(itm.getPrice());
                 maxLen = txt.length() > maxLen ? txt.length() : maxLen;
             }
-            info1.priceLength = maxLen;
-            paymentInfos.add(index1, info1);
-            pos = index1;
+            reckonInfo.priceLength = maxLen;
+            paymentInfos.add(index, reckonInfo);
+            pos = index;
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
