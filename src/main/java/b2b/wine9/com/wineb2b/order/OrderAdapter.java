@@ -98,7 +98,7 @@ public class OrderAdapter extends BaseAdapter {
         User user = UserStorage.loadUser();
         // Only level-1 users viewing a forwarded order get the larger total price label; a missing
         // user falls back to the normal label.
-        if (user != null && user.getWine_user_level() == 1 && order.getIsforward() == 1) {
+        if (user != null && user.getWine_user_level() == User.BIG_BUSINESS && order.getIsforward() == 1) {
             holder.priceText.setText(R.string.total_price_big);
         } else {
             holder.priceText.setText(R.string.total_price);

@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         LinearLayout orderCategoryLay = (LinearLayout) rootView.findViewById(R.id.lay_order_category);
         // Order categories show only for users with wine_user_level 2; guests never see them.
-        if (user == null || user.getWine_user_level() != 2) {
+        if (user == null || user.getWine_user_level() != User.SMALL_BUSINESS) {
             orderCategoryLay.setVisibility(View.GONE);
         } else {
             orderCategoryLay.setVisibility(View.VISIBLE);

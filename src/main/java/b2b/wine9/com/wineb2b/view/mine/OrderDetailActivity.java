@@ -153,7 +153,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.btn_order_detail_contact).setOnClickListener(this);
         // loadUser must return a user here; a logged-out start would throw before the order is
         // requested.
-        if (UserStorage.loadUser().getWine_user_level() == 1) {
+        if (UserStorage.loadUser().getWine_user_level() == User.BIG_BUSINESS) {
             deliveryLayout.setVisibility(View.GONE);
         }
 
@@ -268,7 +268,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Level 1 users never see logistics, matching initViews, which already hides the delivery
         // block for them; other users see it only when a shipping name is present.
-        if (!(user.getWine_user_level() == 1) && !TextUtils.isEmpty(order.getShipping_name())) {
+        if (!(user.getWine_user_level() == User.BIG_BUSINESS) && !TextUtils.isEmpty(order.getShipping_name())) {
             deliveryBuffer.append(order.getShipping_name());
             logisticsView.setText(deliveryBuffer.toString());
             deliveryNoView.setText(order.getInvoice_no());
@@ -278,7 +278,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Bank transfer details are shown only to level 2 users paying by "bank"; every other case
         // hides the block explicitly so a rebind cannot leave it visible.
-        if (user.getWine_user_level() == 2) {
+        if (user.getWine_user_level() == User.SMALL_BUSINESS) {
             if (TextUtils.equals(order.getPayment_code(), "bank")) {
                 bankLayout.setVisibility(View.VISIBLE);
                 bankAccountNameView.setText(getString(R.string.order_detail_account_name, order.getAccount_name()));

@@ -9,6 +9,7 @@ import android.view.View;
 
 import b2b.wine9.com.wineb2b.R;
 import b2b.wine9.com.wineb2b.consignee.OrderPagerAdapter;
+import b2b.wine9.com.wineb2b.model.dao.User;
 import b2b.wine9.com.wineb2b.session.UserStorage;
 import b2b.wine9.com.wineb2b.view.common.BaseActivity;
 
@@ -48,7 +49,7 @@ public class OrderListActivity extends BaseActivity implements ViewPager.OnPageC
         tabLayout = (SmartTabLayout) findViewById(R.id.tabs);
         // Level 1 users get a single "all" page with the tab strip hidden, and the requested tab
         // index is ignored.
-        if (UserStorage.loadUser().getWine_user_level() == 1) {
+        if (UserStorage.loadUser().getWine_user_level() == User.BIG_BUSINESS) {
             viewPager.setAdapter(new OrderPagerAdapter(this, getSupportFragmentManager(), guestTabTitles));
             tabLayout.setVisibility(View.GONE);
         } else {

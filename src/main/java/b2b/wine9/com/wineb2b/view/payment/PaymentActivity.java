@@ -173,7 +173,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         User user = UserStorage.loadUser();
         if (user != null) {
-            if (user.getWine_user_level() == 2) {
+            if (user.getWine_user_level() == User.SMALL_BUSINESS) {
                 PaymentInfo paymentInfo = new PaymentInfo();
                 paymentInfo.type = 4;
                 paymentInfos.add(paymentInfo);
@@ -350,7 +350,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         double countPrice = ToastUtil.parseDouble(totalPrice) - ToastUtil.parseDouble(freight) - ToastUtil.parseDouble(deduction);
         User user = UserStorage.loadUser();
         String priceText;
-        if (user != null && user.getWine_user_level() == 1 && isForward) {
+        if (user != null && user.getWine_user_level() == User.BIG_BUSINESS && isForward) {
             priceText = getString(R.string.count_price_big, CommonUtil.formatDecimal(countPrice));
         } else {
             priceText = getString(R.string.count_price_, CommonUtil.formatDecimal(countPrice));
@@ -453,7 +453,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         if (user == null) {
             LoginActivity.start(this);
         } else {
-            if (user.getWine_user_level() == 1) {
+            if (user.getWine_user_level() == User.BIG_BUSINESS) {
                 this.paymentId = "";
             }
             Map<String, Object> params = new HashMap<>();
@@ -699,7 +699,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         this.totalPrice = CommonUtil.formatDecimal(orderPreview.getAmount());
         User user = UserStorage.loadUser();
         String price;
-        if (user != null && user.getWine_user_level() == 1 && isForward) {
+        if (user != null && user.getWine_user_level() == User.BIG_BUSINESS && isForward) {
             price = getString(R.string.count_price_big, totalPrice);
         } else {
             price = getString(R.string.count_price_, totalPrice);
@@ -715,9 +715,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else {
             int leftSize = 2;
-            if (user.getWine_user_level() == 1) {
+            if (user.getWine_user_level() == User.BIG_BUSINESS) {
                 leftSize = 2;
-            } else if (user.getWine_user_level() == 2) {
+            } else if (user.getWine_user_level() == User.SMALL_BUSINESS) {
                 leftSize = 3;
             }
             int removeCount = paymentInfos.size() - leftSize;
