@@ -26,7 +26,7 @@ public class ConsigneeListActivity extends BaseActivity {
     /**
      * PaymentActivity reads the picked address under this request code.
      */
-    private static final int REQUEST_CODE_SELECT = 8888;
+    public static final int REQUEST_CODE_SELECT = 8888;
     private static final String EXTRA_SELECT_MODE = "select_mode";
 
     boolean selectMode;

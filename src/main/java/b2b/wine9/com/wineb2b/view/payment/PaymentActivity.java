@@ -262,7 +262,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         if (data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
-                if (requestCode == 8888) {
+                if (requestCode == ConsigneeListActivity.REQUEST_CODE_SELECT) {
                     consignee = (Consignee) data.getSerializableExtra("ConsigneesAddress");
                     if (paymentInfos != null && paymentInfos.size() > 0) {
                         paymentInfos.get(0).cAddress = consignee;
