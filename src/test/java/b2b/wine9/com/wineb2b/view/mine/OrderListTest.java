@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders (job 12 of issue 6): user 2 has orders 1001-1006 (11, 11, 20, 30, 40, 0). */
+/** Orders: user 2 has orders 1001-1006 (11, 11, 20, 30, 40, 0). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class OrderListTest extends ShopTestBase {

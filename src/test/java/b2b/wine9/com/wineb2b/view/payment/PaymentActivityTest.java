@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The checkout screen (jobs 7 and 8 of issue 6), started with the Intent the cart builds. */
+/** The checkout screen, started with the Intent the cart builds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class PaymentActivityTest extends ShopTestBase {

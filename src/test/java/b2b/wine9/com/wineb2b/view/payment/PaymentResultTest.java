@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens after checkout (jobs 9-11 of issue 6) for user 2's unpaid orders 1001 (Alipay) and 1002 (WeChat).
+ * The screens after checkout for user 2's unpaid orders 1001 (Alipay) and 1002 (WeChat).
  * Paid results exist only here: the test hands the screen's handler what a paid PayTask would return.
  */
 @RunWith(RobolectricTestRunner.class)
