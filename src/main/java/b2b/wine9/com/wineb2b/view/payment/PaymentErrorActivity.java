@@ -413,11 +413,11 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
      * Dismisses the progress dialog on every response, whether or not the activity is still alive.
      */
     private class OrderFetchCallback extends BaseCallback<Result<Order>> {
-        private WeakReference<PaymentErrorActivity> activity;
+        private WeakReference<PaymentErrorActivity> activityRef;
 
         public OrderFetchCallback(PaymentErrorActivity activity) {
             super();
-            this.activity = new WeakReference<>(activity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -427,23 +427,23 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void success(Result<Order> orderResult, Retrofit retrofit) {
-            PaymentErrorActivity context = activity.get();
-            if (context != null) {
+            PaymentErrorActivity activity = activityRef.get();
+            if (activity != null) {
                 // The server result replaces the list from the intent. An empty result makes
                 // showOrder throw.
-                context.orderList = orderResult.getResult();
-                context.showOrder();
+                activity.orderList = orderResult.getResult();
+                activity.showOrder();
             }
         }
     }
 
     private class PaymentModifyCallback extends BaseCallback<Result> {
         private final String paymentCode;
-        private WeakReference<PaymentErrorActivity> activity;
+        private WeakReference<PaymentErrorActivity> activityRef;
 
         public PaymentModifyCallback(PaymentErrorActivity activity, String paymentCode) {
             super();
-            this.activity = new WeakReference<>(activity);
+            this.activityRef = new WeakReference<>(activity);
             this.paymentCode = paymentCode;
         }
 
@@ -456,9 +456,9 @@ public class PaymentErrorActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void success(Result orderResult, Retrofit retrofit) {
-            PaymentErrorActivity context = activity.get();
-            if (context != null) {
-                context.dispatchPayment(this.paymentCode);
+            PaymentErrorActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.dispatchPayment(this.paymentCode);
             }
         }
     }
