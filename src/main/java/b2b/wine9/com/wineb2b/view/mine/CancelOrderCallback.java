@@ -23,7 +23,7 @@ class CancelOrderCallback extends BaseCallback<Result> {
         // Status 0 is set locally before redraw so the rebuilt page reflects cancellation without
         // another fetch.
         activity.order.setStatus(0);
-        // Message 1111 makes OrderDetailHandler run bindOrder on the main thread.
-        activity.handler.sendEmptyMessage(1111);
+        // MSG_ORDER_LOADED makes OrderDetailHandler run bindOrder on the main thread.
+        activity.handler.sendEmptyMessage(OrderDetailActivity.MSG_ORDER_LOADED);
     }
 }

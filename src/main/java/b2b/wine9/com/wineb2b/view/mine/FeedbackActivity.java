@@ -57,7 +57,7 @@ import java.util.Map;
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int REQUEST_CODE_SPECIAL = 2323;
+    static final int MSG_FEEDBACK_SENT = 2323;
     private static final int REQUEST_CODE_GALLERY = 1;
     private static final int REQUEST_CODE_CAMERA = 2;
 

@@ -6,7 +6,7 @@ import b2b.wine9.com.wineb2b.model.net.BaseCallback;
 import retrofit.Retrofit;
 
 /**
- * Progress is hidden on every response; success alone sends 2323.
+ * Progress is hidden on every response; success alone sends MSG_FEEDBACK_SENT.
  */
 class FeedbackCallback extends BaseCallback<Result> {
     final FeedbackActivity activity;
@@ -22,6 +22,6 @@ class FeedbackCallback extends BaseCallback<Result> {
 
     @Override
     protected void success(Result result, Retrofit retrofit) {
-        activity.handler.sendEmptyMessage(2323);
+        activity.handler.sendEmptyMessage(FeedbackActivity.MSG_FEEDBACK_SENT);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 import b2b.wine9.com.wineb2b.util.ToastUtil;
 
 /**
- * On 2323, shows a thanks toast and closes the feedback screen.
+ * On MSG_FEEDBACK_SENT, shows a thanks toast and closes the feedback screen.
  */
 class FeedbackHandler extends Handler {
     final FeedbackActivity activity;
@@ -19,7 +19,7 @@ class FeedbackHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 2323:
+            case FeedbackActivity.MSG_FEEDBACK_SENT:
                 ToastUtil.show("吐槽成功");
                 activity.finish();
                 break;

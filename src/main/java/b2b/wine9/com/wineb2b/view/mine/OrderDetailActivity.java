@@ -53,8 +53,8 @@ import retrofit.Call;
 public class OrderDetailActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "OrderDetailActivity";
-    private static final int REQUEST_CODE_ONE = 1111;
-    private static final int REQUEST_CODE_TWO = 2222;
+    static final int MSG_ORDER_LOADED = 1111;
+    static final int MSG_ORDER_CANCELLED = 2222;
     TextView deleteButton, cancelButton, payButton;
     public TextView statusView;
     public TextView postscriptView;

@@ -36,7 +36,7 @@ class OrderDetailCallback implements Callback<Result<Order>> {
             // An empty result list leaves the previous order and view untouched.
             if (result.getResult().size() > 0) {
                 activity.order = result.getResult().get(0);
-                activity.handler.sendEmptyMessage(1111);
+                activity.handler.sendEmptyMessage(OrderDetailActivity.MSG_ORDER_LOADED);
             }
         } else {
             ToastUtil.show(result.getStatusMsg());

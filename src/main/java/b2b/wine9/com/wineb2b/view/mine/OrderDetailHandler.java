@@ -17,13 +17,13 @@ class OrderDetailHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // 1111 rebuilds the whole page from the order; 2222 only switches buttons and status text
-        // to the cancelled state.
+        // MSG_ORDER_LOADED rebuilds the whole page from the order; MSG_ORDER_CANCELLED only switches
+        // buttons and status text to the cancelled state.
         switch (msg.what) {
-            case 1111:
+            case OrderDetailActivity.MSG_ORDER_LOADED:
                 activity.bindOrder();
                 break;
-            case 2222:
+            case OrderDetailActivity.MSG_ORDER_CANCELLED:
                 activity.payButton.setVisibility(View.GONE);
                 activity.cancelButton.setVisibility(View.GONE);
                 activity.deleteButton.setVisibility(View.VISIBLE);

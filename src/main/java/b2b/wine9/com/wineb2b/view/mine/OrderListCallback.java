@@ -49,7 +49,7 @@ class OrderListCallback implements Callback<Result<OrderList>> {
             ToastUtil.show(result.getStatusMsg());
         }
         // Sent on every response so the handler can redraw and end the refresh spinner.
-        fragment.handler.sendEmptyMessage(1111);
+        fragment.handler.sendEmptyMessage(OrderListFragment.MSG_REFRESH);
     }
 
     @Override
@@ -59,7 +59,7 @@ class OrderListCallback implements Callback<Result<OrderList>> {
             return;
         }
         // Also sent on failure so the pull-up spinner doesn't hang.
-        fragment.handler.sendEmptyMessage(1111);
+        fragment.handler.sendEmptyMessage(OrderListFragment.MSG_REFRESH);
         ToastUtil.show(fragment.getString(R.string.error_msg));
     }
 }

@@ -52,7 +52,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
     int totalCount = 0;
     Handler handler;
 
-    private final int refreshMessage = 1111;
+    static final int MSG_REFRESH = 1111;
     /**
      * Maps 1, 2 and 3 to order statuses 11, 20 and 30; anything else sends no status filter.
      */

@@ -8,7 +8,7 @@ import b2b.wine9.com.wineb2b.util.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Refreshes the order list on message 1111 and decides whether more pages can still be pulled in.
+ * Refreshes the order list on MSG_REFRESH and decides whether more pages can still be pulled in.
  */
 class PagedListHandler extends Handler {
     final OrderListFragment fragment;
@@ -21,7 +21,7 @@ class PagedListHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            case 1111:
+            case OrderListFragment.MSG_REFRESH:
                 fragment.adapter.setOrders(fragment.orders);
                 fragment.adapter.notifyDataSetChanged();
                 fragment.listView.onRefreshComplete();
